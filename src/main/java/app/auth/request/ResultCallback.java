@@ -1,0 +1,13 @@
+package app.auth.request;
+
+import app.auth.marker.Keep;
+
+/**
+ * S is the success payload type; E is the failure type.
+ */
+@Keep
+public interface ResultCallback<S, E> {
+    void onSuccess(S paramValue);
+
+    void onFailure(E paramValue);
+}

@@ -1,0 +1,14 @@
+package app.auth.token;
+
+import app.auth.marker.Keep;
+import app.auth.model.AuthResult;
+
+@Keep
+public interface TokenService {
+    String getType();
+    /**
+     * Converts an SDK result code; an implementation may return it unchanged.
+     */
+    String mapErrorCode(String sdkCode);
+    AuthResult buildResult(String errorCode, String message, String token);
+}

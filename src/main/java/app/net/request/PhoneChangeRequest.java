@@ -1,0 +1,37 @@
+package app.net.request;
+
+import d.p.d.j.b;
+
+/**
+ * 更换手机号
+ */
+public final class PhoneChangeRequest implements b {
+
+    private String phone;
+    private String code;
+    private String preCode;
+
+    public PhoneChangeRequest setCode(String code) {
+        this.code = code;
+        return this;
+    }
+
+    public PhoneChangeRequest setPhone(String phone) {
+        this.phone = phone;
+        return this;
+    }
+
+
+    /**
+     * preCode is held apart from code, and all three fields stay null unless their setters run.
+     */
+    public PhoneChangeRequest setPreCode(String preCode) {
+        this.preCode = preCode;
+        return this;
+    }
+
+    @Override
+    public String b() {
+        return "user/phone";
+    }
+}

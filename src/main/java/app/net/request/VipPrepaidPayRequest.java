@@ -1,0 +1,38 @@
+package app.net.request;
+
+import app.data.bean.UserSession;
+import d.p.d.g.a_2;
+import d.p.d.j.b;
+
+/**
+ * 生成预支付交易
+ */
+public class VipPrepaidPayRequest implements b {
+
+    @a_2
+    private String Authorization;
+    /**
+     * 套餐id
+     */
+    private int resVipPackageId;
+
+    /**
+     * The token is taken at construction, and resVipPackageId stays 0 unless setResVipPackageId is
+     * called.
+     */
+    public VipPrepaidPayRequest() {
+        // 添加 Token
+        Authorization = "Bearer " + UserSession.getInstance().getToken();
+    }
+
+
+    public VipPrepaidPayRequest setResVipPackageId(int resVipPackageId) {
+        this.resVipPackageId = resVipPackageId;
+        return this;
+    }
+
+    @Override
+    public String b() {
+        return "app/v1/kidlock/vip/generatePrepaidPayTrade";
+    }
+}

@@ -1,0 +1,6 @@
+package com.dallatec.core;
+
+public interface ResultCallback {
+
+    public void onResult(String result);
+}

@@ -1,0 +1,36 @@
+package com.mobile.auth.gatewayauth;
+
+import app.monitor.ExceptionReporter;
+import app.sdk.auth.core.model.AuthInfo;
+import app.auth.token.TokenService;
+
+/**
+ * Runnable that completes the login-phone flow with "600015" and the timeout message. Unlike the
+ * other timeout tasks, it logs nothing.
+ */
+public class LoginPhoneTimeoutTask implements Runnable {
+    public final String accountId;
+    public final AuthInfo info;
+    public final TokenResultListener listener;
+    public final PhoneNumberAuthHelper mAuthHelper;
+    public final String sessionId;
+    public final TokenService tokenService;
+
+    public LoginPhoneTimeoutTask(PhoneNumberAuthHelper mAuthHelper, String sessionId, TokenResultListener listener, TokenService tokenService, AuthInfo info, String accountId) {
+        this.mAuthHelper = mAuthHelper;
+        this.sessionId = sessionId;
+        this.listener = listener;
+        this.tokenService = tokenService;
+        this.info = info;
+        this.accountId = accountId;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        try {
+            PhoneNumberAuthHelper.completeLoginPhone(this.mAuthHelper, "600015", "请求超时", this.sessionId, this.listener, this.tokenService, this.info, this.accountId);
+        } catch (Throwable t) {
+            ExceptionReporter.report(t);
+        }
+    }
+}
