@@ -2,7 +2,7 @@ package app.ui;
 
 import androidx.annotation.StringRes;
 
-import d.p.g.m_2;
+import com.hjq.toast.ToastUtils;
 
 /**
  *  吐司消息接口声明
@@ -14,20 +14,20 @@ public interface MessageOwner {
      * 显示吐司（CharSequence）
      */
     default void showToast(CharSequence text) {
-        m_2.q(text);
+        ToastUtils.show(text);
     }
 
     /**
      * 显示吐司（String 资源）
      */
     default void showToastResource(@StringRes int id) {
-        m_2.p(id);
+        ToastUtils.show(id);
     }
 
     /**
      * 显示吐司（Object）
      */
     default void showToastObject(Object object) {
-        m_2.r(object);
+        ToastUtils.show(object);
     }
 }

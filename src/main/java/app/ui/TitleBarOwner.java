@@ -9,19 +9,19 @@ import androidx.annotation.StringRes;
 
 import com.hjq.bar.TitleBar;
 
-import d.p.a.c_2;
+import com.hjq.bar.OnTitleBarListener;
 
 /**
  * 标题栏操作接口
  */
-public interface TitleBarOwner extends c_2 {
+public interface TitleBarOwner extends OnTitleBarListener {
 
     /**
      * 重新设置标题栏中的文本内容
      */
     default void setTitleBarText(CharSequence text) {
         if (getTitleBar() != null) {
-            getTitleBar().N(text);
+            getTitleBar().setTitle(text);
         }
     }
 
@@ -46,7 +46,7 @@ public interface TitleBarOwner extends c_2 {
      */
     @Nullable
     default Drawable getTitleBarLeftIcon() {
-        return getTitleBar() != null ? getTitleBar().g() : null;
+        return getTitleBar() != null ? getTitleBar().getLeftIcon() : null;
     }
 
     /**
@@ -54,7 +54,7 @@ public interface TitleBarOwner extends c_2 {
      */
     default void setTitleBarLeftResource(int drawableId) {
         if (getTitleBar() != null) {
-            getTitleBar().x(drawableId);
+            getTitleBar().setLeftIcon(drawableId);
         }
     }
 
@@ -63,7 +63,7 @@ public interface TitleBarOwner extends c_2 {
      */
     default void setTitleBarLeftDrawable(Drawable drawable) {
         if (getTitleBar() != null) {
-            getTitleBar().u(drawable);
+            getTitleBar().setLeftIcon(drawable);
         }
     }
 
@@ -72,7 +72,7 @@ public interface TitleBarOwner extends c_2 {
      */
     default void setLeftTitle(CharSequence text) {
         if (getTitleBar() != null) {
-            getTitleBar().y(text);
+            getTitleBar().setLeftTitle(text);
         }
     }
 
@@ -81,7 +81,7 @@ public interface TitleBarOwner extends c_2 {
      */
     @Nullable
     default Drawable getTitleBarRightIcon() {
-        return getTitleBar() != null ? getTitleBar().c() : null;
+        return getTitleBar() != null ? getTitleBar().getRightIcon() : null;
     }
 
     /**
@@ -89,7 +89,7 @@ public interface TitleBarOwner extends c_2 {
      */
     default void setTitleBarRightResource(int drawableId) {
         if (getTitleBar() != null) {
-            getTitleBar().t(drawableId);
+            getTitleBar().setRightIcon(drawableId);
         }
     }
 
@@ -98,7 +98,7 @@ public interface TitleBarOwner extends c_2 {
      */
     default void setTitleBarTitleResource(int drawableId) {
         if (getTitleBar() != null) {
-            getTitleBar().I(drawableId);
+            getTitleBar().setRightIcon(drawableId);
         }
     }
 
@@ -106,7 +106,7 @@ public interface TitleBarOwner extends c_2 {
      * 重新获取标题栏中标题 TextView 的 Text
      */
     default CharSequence getTitleBarTitleText() {
-        return getTitleBar() != null ? getTitleBar().d() : "";
+        return getTitleBar() != null ? getTitleBar().getTitle() : "";
     }
 
     /**
@@ -114,7 +114,7 @@ public interface TitleBarOwner extends c_2 {
      */
     default void setTitleBarTextResource(int resId) {
         if (getTitleBar() != null) {
-            getTitleBar().M(resId);
+            getTitleBar().setTitle(resId);
         }
     }
 
@@ -122,7 +122,7 @@ public interface TitleBarOwner extends c_2 {
      * 重新获取标题栏中标题 TextView 的 Text
      */
     default CharSequence getTitleBarText() {
-        return getTitleBar() != null ? getTitleBar().h() : "";
+        return getTitleBar() != null ? getTitleBar().getTitle() : "";
     }
 
     /**
@@ -139,7 +139,7 @@ public interface TitleBarOwner extends c_2 {
      */
     default void setTitleBarRightDrawable(Drawable drawable) {
         if (getTitleBar() != null) {
-            getTitleBar().J(drawable);
+            getTitleBar().setRightIcon(drawable);
         }
     }
 
@@ -149,7 +149,7 @@ public interface TitleBarOwner extends c_2 {
      */
     default void setTitle(CharSequence title) {
         if (getTitleBar() != null) {
-            getTitleBar().P(title);
+            getTitleBar().setTitle(title);
         }
     }
 
@@ -160,7 +160,7 @@ public interface TitleBarOwner extends c_2 {
     TitleBar getTitleBar();
 
     @Override
-    default void a(View v) {}
+    default void onTitleClick(View v) {}
 
     @Override
     default void onLeftClick(View v) {}

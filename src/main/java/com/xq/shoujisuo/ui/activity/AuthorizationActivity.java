@@ -15,13 +15,13 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.qq.e.adsa.GDTApplication;
 import com.qq.e.adsa.GDTUtils;
-import com.qq.e.adsa.SplashActivity;
+import com.ralvifen.gomore.sdk.SplashActivityGM;
 import com.xq.shoujisuo.R;
+import com.xq.shoujisuo.aop.SingleClick;
 import com.xq.shoujisuo.aop.SingleClickAspect;
 import com.xq.shoujisuo.app.AppActivity;
 import com.xq.shoujisuo.utils.CacheToolsUtil;
 
-import library.core.base.aop.SingleClick;
 import app.countdown.AppExitManager;
 import library.core.base.util.ExitPromptChecker;
 import library.sdk.privacy.PrivacyConsentManager;
@@ -32,6 +32,8 @@ import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.reflect.MethodSignature;
 import org.aspectj.runtime.reflect.Factory;
+
+import timber.log.Timber;
 
 public class AuthorizationActivity extends AppActivity {
     private AppCompatTextView warrantText;
@@ -190,7 +192,7 @@ public class AuthorizationActivity extends AppActivity {
         // A first press only shows the hint. ExitPromptChecker decides when a press counts as the
         // second.
         if (!ExitPromptChecker.isSecondPress()) {
-            toast(R.string.home_exit_hint);
+            showToastResource(R.string.home_exit_hint);
         }else {
             // The task is hidden at once, and the exit runs 300 ms later on this activity's
             // handler.
@@ -232,7 +234,7 @@ public class AuthorizationActivity extends AppActivity {
             PrivacyConsentManager.getInstance().init(authorizationActivity.getContext());
             GDTApplication.getInstance().config();
             // 跳到开屏页
-            Intent intent = new Intent(authorizationActivity.getActivity(), SplashActivity.class);
+            Intent intent = new Intent(authorizationActivity.getActivity(), SplashActivityGM.class);
             authorizationActivity.startActivity(intent);
             // Finishing here keeps Back on the splash screen from returning to this screen.
             authorizationActivity.finish();
@@ -291,8 +293,8 @@ public class AuthorizationActivity extends AppActivity {
         }else {
 
             // 快速点击
-            p.a.b.q("SingleClick");
-            p.a.b.i("%s 毫秒内发生快速点击：%s", singleClick.value(), key);
+            Timber.tag("SingleClick");
+            Timber.i("%s 毫秒内发生快速点击：%s", singleClick.value(), key);
         }
     }
 

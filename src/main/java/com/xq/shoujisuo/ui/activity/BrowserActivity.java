@@ -69,7 +69,7 @@ public final class BrowserActivity extends AppActivity
         webView = findViewById(R.id.wv_browser_view);
 
         webView.setLifecycleOwner(this);
-        refreshLayout.l0(this);
+        refreshLayout.setOnRefreshListener(this);
     }
 
     @Override
@@ -120,7 +120,7 @@ public final class BrowserActivity extends AppActivity
         @Override
         public void onPageFinished(WebView webView, String s) {
             progressBar.setVisibility(View.GONE);
-            refreshLayout.n();
+            refreshLayout.finishRefresh();
             hideStatus();
         }
 

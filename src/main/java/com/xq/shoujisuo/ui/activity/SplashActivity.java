@@ -12,6 +12,7 @@ import app.lock.core.common.BuildInfo;
 import com.hjq.base.BaseActivity;
 import com.hjq.widget.view.SlantedTextView;
 import com.qq.e.adsa.GDTApplication;
+import com.ralvifen.gomore.sdk.SplashActivityGM;
 import com.xq.shoujisuo.R;
 import com.xq.shoujisuo.utils.CacheToolsUtil;
 
@@ -93,7 +94,7 @@ public final class SplashActivity extends BaseActivity {
                     GDTApplication.getInstance().config();
                     l_2.I(100L);
                     //跳转到开屏广告页面
-                    Intent intent = new Intent(getActivity(), com.qq.e.adsa.SplashActivity.class);
+                    Intent intent = new Intent(getActivity(), SplashActivityGM.class);
                     SplashActivity.this.startActivity(intent);
                     SplashActivity.this.finish();
                 }
