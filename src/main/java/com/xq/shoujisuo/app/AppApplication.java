@@ -15,7 +15,7 @@ public class AppApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        CacheToolsUtil.init(this);
+        CacheToolsUtil.getInstance().initCE(this);
         ToastUtils.init(this);
         registerActivityLifecycleCallbacks(AppExitManager.getInstance());
     }
