@@ -1,0 +1,75 @@
+package com.hjq.base;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Stand-in for com.hjq.base.BaseAdapter (its AAR can't be had here): a RecyclerView adapter whose
+ * view holders inflate their own layout, bind themselves and report item clicks.
+ */
+public abstract class BaseAdapter<VH extends BaseAdapter<?>.ViewHolder> extends RecyclerView.Adapter<VH> {
+
+    private final Context context;
+    private RecyclerView recyclerView;
+    private OnItemClickListener itemClickListener;
+
+    public BaseAdapter(Context context) {
+        this.context = context;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public Resources getResources() {
+        return context.getResources();
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        this.recyclerView = recyclerView;
+    }
+
+    @Override
+    public void onBindViewHolder(VH holder, int position) {
+        holder.onBindView(position);
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        itemClickListener = listener;
+    }
+
+    public abstract class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+        public ViewHolder(int layoutId) {
+            this(LayoutInflater.from(getContext()).inflate(layoutId, recyclerView, false));
+        }
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+            itemView.setOnClickListener(this);
+        }
+
+        public abstract void onBindView(int position);
+
+        public final <V extends View> V findViewById(int id) {
+            return itemView.findViewById(id);
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (itemClickListener != null && getLayoutPosition() >= 0) {
+                itemClickListener.onItemClick(recyclerView, view, getLayoutPosition());
+            }
+        }
+    }
+
+    public interface OnItemClickListener {
+
+        void onItemClick(RecyclerView recyclerView, View itemView, int position);
+    }
+}
