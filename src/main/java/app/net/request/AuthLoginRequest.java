@@ -1,11 +1,11 @@
 package app.net.request;
 
-import d.p.d.j.b;
+import com.hjq.http.config.IRequestApi;
 
 /**
  * 授权登录
  */
-public class AuthLoginRequest implements b {
+public class AuthLoginRequest implements IRequestApi {
 
     private int authType;
 
@@ -33,7 +33,7 @@ public class AuthLoginRequest implements b {
      * Authorization field.
      */
     @Override
-    public String b() {
+    public String getApi() {
         return "open/app/v1/kidlock/authLogin";
     }
 }

@@ -1,15 +1,15 @@
 package app.net.request;
 
 import app.data.bean.UserSession;
-import d.p.d.g.a_2;
-import d.p.d.j.b;
+import com.hjq.http.annotation.HttpHeader;
+import com.hjq.http.config.IRequestApi;
 
 /**
  * 自动续费退订
  */
-public final class AutoRenewalCancelRequest implements b {
+public final class AutoRenewalCancelRequest implements IRequestApi {
 
-    @a_2
+    @HttpHeader
     private String Authorization;
     private int resAutomaticRenewalId;
 
@@ -28,7 +28,7 @@ public final class AutoRenewalCancelRequest implements b {
     }
 
     @Override
-    public String b() {
+    public String getApi() {
         return "app/v1/kidlock/automaticRenewal/cancel";
     }
 }

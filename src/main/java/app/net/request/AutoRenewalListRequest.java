@@ -1,19 +1,19 @@
 package app.net.request;
 
 import app.data.bean.UserSession;
-import d.p.d.g.a_2;
-import d.p.d.j.b;
+import com.hjq.http.annotation.HttpHeader;
+import com.hjq.http.config.IRequestApi;
 
 /**
  * 自动续费的列表管理
  */
-public final class AutoRenewalListRequest implements b {
+public final class AutoRenewalListRequest implements IRequestApi {
 
-    @a_2
+    @HttpHeader
     private String Authorization;
 
     /**
-     * The token is read from UserSession when the object is created, not when b() is called.
+     * The token is read from UserSession when the object is created, not when getApi() is called.
      */
     public AutoRenewalListRequest() {
         // 添加 Token
@@ -21,7 +21,7 @@ public final class AutoRenewalListRequest implements b {
     }
 
     @Override
-    public String b() {
+    public String getApi() {
         return "app/v1/kidlock/automaticRenewal/list";
     }
 }

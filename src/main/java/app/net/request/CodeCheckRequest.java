@@ -1,11 +1,11 @@
 package app.net.request;
 
-import d.p.d.j.b;
+import com.hjq.http.config.IRequestApi;
 
 /**
  * 验证码校验
  */
-public final class CodeCheckRequest implements b {
+public final class CodeCheckRequest implements IRequestApi {
 
     private String phone;
     private String code;
@@ -24,7 +24,7 @@ public final class CodeCheckRequest implements b {
     }
 
     @Override
-    public String b() {
+    public String getApi() {
         return "code/checkout";
     }
 }

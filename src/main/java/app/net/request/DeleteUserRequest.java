@@ -1,15 +1,15 @@
 package app.net.request;
 
 import app.data.bean.UserSession;
-import d.p.d.g.a_2;
-import d.p.d.j.b;
+import com.hjq.http.annotation.HttpHeader;
+import com.hjq.http.config.IRequestApi;
 
 /**
  * 删除用户
  */
-public final class DeleteUserRequest implements b {
+public final class DeleteUserRequest implements IRequestApi {
 
-    @a_2
+    @HttpHeader
     private String Authorization;
     /** 确认验证文字 */
     private String confirmText;
@@ -28,7 +28,7 @@ public final class DeleteUserRequest implements b {
     }
 
     @Override
-    public String b() {
+    public String getApi() {
         return "app/v1/kidlock/user/deleteUser";
     }
 }

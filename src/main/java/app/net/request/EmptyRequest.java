@@ -1,17 +1,17 @@
 package app.net.request;
 
-import d.p.d.j.b;
+import com.hjq.http.config.IRequestApi;
 
 /**
  * 空参数请求
  */
-public final class EmptyRequest implements b {
+public final class EmptyRequest implements IRequestApi {
 
     /**
      * Returns an empty string, and the class has no fields.
      */
     @Override
-    public String b() {
+    public String getApi() {
         return "";
     }
 }

@@ -1,11 +1,11 @@
 package app.net.request;
 
-import d.p.d.j.b;
+import com.hjq.http.config.IRequestApi;
 
 /**
  * 获取验证码
  */
-public final class GetCodeRequest implements b {
+public final class GetCodeRequest implements IRequestApi {
 
     private String phone;
 
@@ -18,7 +18,7 @@ public final class GetCodeRequest implements b {
     }
 
     @Override
-    public String b() {
+    public String getApi() {
         return "code/get";
     }
 }

@@ -1,13 +1,13 @@
 package app.net.request;
 
-import d.p.d.j.b;
+import com.hjq.http.config.IRequestApi;
 
 import java.io.File;
 
 /**
  * 上传图片
  */
-public final class ImageUploadRequest implements b {
+public final class ImageUploadRequest implements IRequestApi {
 
     private File image;
 
@@ -20,7 +20,7 @@ public final class ImageUploadRequest implements b {
     }
 
     @Override
-    public String b() {
+    public String getApi() {
         return "update/image";
     }
 }

@@ -1,17 +1,17 @@
 package app.net.request;
 
-import d.p.d.j.b;
+import com.hjq.http.config.IRequestApi;
 
 /**
  * 退出登录
  */
-public final class LogoutRequest implements b {
+public final class LogoutRequest implements IRequestApi {
 
     /**
      * Holds no Authorization field, unlike the app/v1/kidlock requests.
      */
     @Override
-    public String b() {
+    public String getApi() {
         return "user/logout";
     }
 }

@@ -1,11 +1,11 @@
 package app.net.request;
 
-import d.p.d.j.b;
+import com.hjq.http.config.IRequestApi;
 
 /**
  * 修改密码
  */
-public final class PasswordResetRequest implements b {
+public final class PasswordResetRequest implements IRequestApi {
 
     private String phone;
     private String code;
@@ -30,7 +30,7 @@ public final class PasswordResetRequest implements b {
     }
 
     @Override
-    public String b() {
+    public String getApi() {
         return "user/password";
     }
 }

@@ -1,14 +1,14 @@
 package app.net.request;
 
 import app.data.bean.UserSession;
-import d.p.d.g.a_2;
-import d.p.d.j.b;
+import com.hjq.http.annotation.HttpHeader;
+import com.hjq.http.config.IRequestApi;
 
 /**
  * 获取支付参数
  */
-public class PayParamRequest implements b {
-    @a_2
+public class PayParamRequest implements IRequestApi {
+    @HttpHeader
     private String Authorization;
     /**
      * 支付交易id
@@ -41,7 +41,7 @@ public class PayParamRequest implements b {
     }
 
     @Override
-    public String b() {
+    public String getApi() {
         return "app/v1/kidlock/payTrade/generatePayParam";
     }
 }

@@ -1,11 +1,11 @@
 package app.net.request;
 
-import d.p.d.j.b;
+import com.hjq.http.config.IRequestApi;
 
 /**
  * 更换手机号
  */
-public final class PhoneChangeRequest implements b {
+public final class PhoneChangeRequest implements IRequestApi {
 
     private String phone;
     private String code;
@@ -31,7 +31,7 @@ public final class PhoneChangeRequest implements b {
     }
 
     @Override
-    public String b() {
+    public String getApi() {
         return "user/phone";
     }
 }

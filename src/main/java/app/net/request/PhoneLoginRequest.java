@@ -1,11 +1,11 @@
 package app.net.request;
 
-import d.p.d.j.b;
+import com.hjq.http.config.IRequestApi;
 
 /**
  * 手机登录
  */
-public class PhoneLoginRequest implements b {
+public class PhoneLoginRequest implements IRequestApi {
 
     private String phoneNumber;
     private String smsCode;
@@ -24,7 +24,7 @@ public class PhoneLoginRequest implements b {
     }
 
     @Override
-    public String b() {
+    public String getApi() {
         return "open/app/v1/kidlock/phoneLogin";
     }
 }

@@ -1,11 +1,11 @@
 package app.net.request;
 
-import d.p.d.j.b;
+import com.hjq.http.config.IRequestApi;
 
 /**
  * 注册
  */
-public final class RegisterRequest implements b {
+public final class RegisterRequest implements IRequestApi {
 
     private String phone;
     private String code;
@@ -30,7 +30,7 @@ public final class RegisterRequest implements b {
     }
 
     @Override
-    public String b() {
+    public String getApi() {
         return "user/register";
     }
 }

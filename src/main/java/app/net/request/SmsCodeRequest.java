@@ -1,11 +1,11 @@
 package app.net.request;
 
-import d.p.d.j.b;
+import com.hjq.http.config.IRequestApi;
 
 /**
  * 获取短信验证码
  */
-public class SmsCodeRequest implements b {
+public class SmsCodeRequest implements IRequestApi {
 
     private String phoneNumber;
 
@@ -19,7 +19,7 @@ public class SmsCodeRequest implements b {
     }
 
     @Override
-    public String b() {
+    public String getApi() {
         return "open/app/v1/kidlock/sendSmsCode";
     }
 }

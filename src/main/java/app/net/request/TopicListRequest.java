@@ -1,11 +1,11 @@
 package app.net.request;
 
-import d.p.d.j.b;
+import com.hjq.http.config.IRequestApi;
 
 /**
  * 题目列表
  */
-public final class TopicListRequest implements b {
+public final class TopicListRequest implements IRequestApi {
 
     private int subjectType;
     private int topicCateId;
@@ -31,7 +31,7 @@ public final class TopicListRequest implements b {
     }
 
     @Override
-    public String b() {
+    public String getApi() {
         return "open/app/v1/topic/listTopic";
     }
 }

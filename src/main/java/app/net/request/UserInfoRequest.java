@@ -2,16 +2,16 @@ package app.net.request;
 
 import app.config.ServerUrls;
 import app.data.bean.UserSession;
-import d.p.d.g.a_2;
-import d.p.d.j.b;
-import d.p.d.j.d_2;
+import com.hjq.http.annotation.HttpHeader;
+import com.hjq.http.config.IRequestApi;
+import com.hjq.http.config.IRequestHost;
 
 /**
  * 用户信息
  */
-public class UserInfoRequest implements d_2, b {
+public class UserInfoRequest implements IRequestHost, IRequestApi {
 
-    @a_2
+    @HttpHeader
     private String Authorization;
 
     public UserInfoRequest() {
@@ -20,15 +20,15 @@ public class UserInfoRequest implements d_2, b {
     }
 
     /**
-     * Reads ServerUrls.getBaseUrl() on each call, the same value that ApiConfig.a() returns.
+     * Reads ServerUrls.getBaseUrl() on each call, the same value that ApiConfig.getHost() returns.
      */
     @Override
-    public String a() {
+    public String getHost() {
         return ServerUrls.getBaseUrl();
     }
 
     @Override
-    public String b() {
+    public String getApi() {
         return "app/v1/kidlock/user/getUserInfo";
     }
 }

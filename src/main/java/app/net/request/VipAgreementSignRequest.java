@@ -1,15 +1,15 @@
 package app.net.request;
 
 import app.data.bean.UserSession;
-import d.p.d.g.a_2;
-import d.p.d.j.b;
+import com.hjq.http.annotation.HttpHeader;
+import com.hjq.http.config.IRequestApi;
 
 /**
  * 生成签约订单
  */
-public final class VipAgreementSignRequest implements b {
+public final class VipAgreementSignRequest implements IRequestApi {
 
-    @a_2
+    @HttpHeader
     private String Authorization;
     /**
      * 会员服务包id
@@ -40,7 +40,7 @@ public final class VipAgreementSignRequest implements b {
     }
 
     @Override
-    public String b() {
+    public String getApi() {
         return "app/v1/kidlock/vip/generateAgreementSign";
     }
 }

@@ -1,15 +1,15 @@
 package app.net.request;
 
 import app.data.bean.UserSession;
-import d.p.d.g.a_2;
-import d.p.d.j.b;
+import com.hjq.http.annotation.HttpHeader;
+import com.hjq.http.config.IRequestApi;
 
 /**
  * 获取会员信息
  */
-public class VipInfoRequest implements b {
+public class VipInfoRequest implements IRequestApi {
 
-    @a_2
+    @HttpHeader
     private String Authorization;
 
     /**
@@ -21,7 +21,7 @@ public class VipInfoRequest implements b {
     }
 
     @Override
-    public String b() {
+    public String getApi() {
         return "app/v1/kidlock/vip/getVipInfo";
     }
 }

@@ -1,15 +1,15 @@
 package app.net.request;
 
 import app.data.bean.UserSession;
-import d.p.d.g.a_2;
-import d.p.d.j.b;
+import com.hjq.http.annotation.HttpHeader;
+import com.hjq.http.config.IRequestApi;
 
 /**
  * 生成预支付交易
  */
-public class VipPrepaidPayRequest implements b {
+public class VipPrepaidPayRequest implements IRequestApi {
 
-    @a_2
+    @HttpHeader
     private String Authorization;
     /**
      * 套餐id
@@ -32,7 +32,7 @@ public class VipPrepaidPayRequest implements b {
     }
 
     @Override
-    public String b() {
+    public String getApi() {
         return "app/v1/kidlock/vip/generatePrepaidPayTrade";
     }
 }

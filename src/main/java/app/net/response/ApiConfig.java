@@ -1,16 +1,16 @@
 package app.net.response;
 
 import app.config.ServerUrls;
-import d.p.d.j.g_2;
-import d.p.d.m.a_2;
+import com.hjq.http.config.IRequestServer;
+import com.hjq.http.model.BodyType;
 
 /**
  * 接口入口配置
  */
-public class ApiConfig implements g_2 {
+public class ApiConfig implements IRequestServer {
 
     @Override
-    public String a() {
+    public String getHost() {
         // Read on every call, so a change in ServerUrls applies to later calls.
         return ServerUrls.getBaseUrl();
     }
@@ -21,7 +21,7 @@ public class ApiConfig implements g_2 {
     }
 
     @Override
-    public a_2 getType() {
-        return a_2.JSON;
+    public BodyType getType() {
+        return BodyType.JSON;
     }
 }

@@ -13,7 +13,7 @@ public class ApiResult<T> {
     private T data;
 
     /**
-     * HttpConverter treats code 0 as success, and 1001 or any other value throws.
+     * HttpConverter treats code 200 as success, and 1001 or any other value throws.
      */
     public int getCode() {
         return code;

@@ -9,16 +9,19 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.xq.shoujisuo.R;
 
-import d.n.b.u;
-import d.p.d.d_2;
-import d.p.d.k.a_2;
-import d.p.d.k.b;
-import d.p.d.k.e_2;
-import d.p.d.k.g_2;
-import d.p.d.k.h_2;
-import d.p.d.k.i_2;
-import d.p.d.k.j_2;
-import d.p.d.k.k_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.hjq.http.EasyLog;
+import com.hjq.http.config.IRequestHandler;
+import com.hjq.http.exception.CancelException;
+import com.hjq.http.exception.DataException;
+import com.hjq.http.exception.HttpException;
+import com.hjq.http.exception.NetworkException;
+import com.hjq.http.exception.ResponseException;
+import com.hjq.http.exception.ResultException;
+import com.hjq.http.exception.ServerException;
+import com.hjq.http.exception.TimeoutException;
+import com.hjq.http.exception.TokenException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,7 +40,7 @@ import org.json.JSONObject;
 /**
  * 请求结果处理：转换返回数据和请求异常
  */
-public final class HttpConverter implements d.p.d.j.c_2 {
+public final class HttpConverter implements IRequestHandler {
 
     private final Application mApplication;
 
@@ -46,20 +49,20 @@ public final class HttpConverter implements d.p.d.j.c_2 {
     }
 
     /**
-     * Maps a request failure to a d.p.d.k exception type, keeping the original exception as the
-     * cause.
+     * Maps a request failure to a com.hjq.http exception type, keeping the original exception as
+     * the cause.
      */
     @Override
-    public Exception a(LifecycleOwner lifecycleOwner, Exception e) {
-        // c_2 instances are returned as they are, so an exception that is already converted is not
-        // wrapped again.
-        if (e instanceof d.p.d.k.c_2) {
-            if (e instanceof k_2) {
+    public Exception requestFail(LifecycleOwner lifecycleOwner, Exception e) {
+        // HttpException instances are returned as they are, so an exception that is already
+        // converted is not wrapped again.
+        if (e instanceof HttpException) {
+            if (e instanceof TokenException) {
                 //账号异常（比如Token失效等原因导致的）
             }
             return e;
         } else if (e instanceof SocketTimeoutException) {
-            return new j_2(
+            return new TimeoutException(
                     mApplication.getString(R.string.http_server_out_time), e);
         } else if (e instanceof UnknownHostException) {
             ConnectivityManager manager = ((ConnectivityManager) mApplication.getSystemService(Context.CONNECTIVITY_SERVICE));
@@ -67,20 +70,20 @@ public final class HttpConverter implements d.p.d.j.c_2 {
             // getActiveNetworkInfo is null when there is no default network. A connected network
             // gets the server-error text; a null or disconnected one gets the network-error text.
             if (info != null && info.isConnected()) {
-                return new i_2(
+                return new ServerException(
                         mApplication.getString(R.string.http_server_error), e);
             } else {
-                return new e_2(
+                return new NetworkException(
                         mApplication.getString(R.string.http_network_error), e);
             }
         } else if (e instanceof IOException) {
             // Only IOExceptions that are neither timeouts nor unknown hosts reach here, because
             // those subclasses are tested first. Moving this branch up would hide them.
-            return new a_2(
+            return new CancelException(
                     "", e);
         } else {
             // Any other exception keeps its own message.
-            return new d.p.d.k.c_2(e.getMessage(), e);
+            return new HttpException(e.getMessage(), e);
         }
     }
 
@@ -89,17 +92,17 @@ public final class HttpConverter implements d.p.d.j.c_2 {
      * Response, HTTP status, Headers, null body, InputStream, then the body read as text.
      */
     @Override
-    public Object b(LifecycleOwner lifecycleOwner, Response response, Type succeed) throws Exception {
+    public Object requestSucceed(LifecycleOwner lifecycleOwner, Response response, Type succeed) throws Exception {
         //如果要求的类型是Response，直接返回Response，这样可以自行管理Response再做处理
         if (Response.class.equals(succeed)) {
             // This runs before the status check, so non-2xx responses also reach the caller
             // unchanged.
             return response;
         }
-        // g_2 keeps the Response, so it can still be inspected after the failure.
+        // ResponseException keeps the Response, so it can still be inspected after the failure.
         if (!response.isSuccessful()) {
             // 判断响应码是否为 2xx 开头
-            throw new g_2(
+            throw new ResponseException(
                     mApplication.getString(R.string.http_response_error) + "，responseCode：" + response.code() +
                             "，message：" + response.message(), response);
         }
@@ -127,55 +130,56 @@ public final class HttpConverter implements d.p.d.j.c_2 {
             text = body.string();
         } catch (IOException e) {
             // 返回结果读取异常
-            throw new b(mApplication.getString(R.string.http_data_explain_error), e);
+            throw new DataException(mApplication.getString(R.string.http_data_explain_error), e);
         }
         Object result;
         // Called with the raw text for every text-based type, before any parsing.
-        d_2.a(text);
+        EasyLog.print(text);
         if (String.class.equals(succeed)) {
             // 如果本来就是字符串类型，就直接返回数据
             result = text;
         } else if (JSONObject.class.equals(succeed)) {
             // 自动转换成 JSONObject 类型
             try {
-                // Malformed JSON raises b with the same text as a read failure.
+                // Malformed JSON raises DataException with the same text as a read failure.
                 result = new JSONObject(text);
             } catch (JSONException e) {
-                throw new b(mApplication.getString(R.string.http_data_explain_error), e);
+                throw new DataException(mApplication.getString(R.string.http_data_explain_error), e);
             }
         } else if (JSONArray.class.equals(succeed)) {
             // 自动转换成 JSONArray 类型
             try {
                 result = new JSONArray(text);
             } catch (JSONException e) {
-                throw new b(mApplication.getString(R.string.http_data_explain_error), e);
+                throw new DataException(mApplication.getString(R.string.http_data_explain_error), e);
             }
         } else {
-            // Only u is wrapped in b here; any other exception from this conversion propagates
+            // Only JsonSyntaxException is wrapped in DataException here; any other exception from this conversion propagates
             // unchanged.
             try {
                 // 自动转换实体类
-                result = d.p.c.a.b.b().o(text, succeed);
-            } catch (u e) {
+                result = new Gson().fromJson(text, succeed);
+            } catch (JsonSyntaxException e) {
                 // 返回结果解析异常
-                throw new b(mApplication.getString(R.string.http_data_explain_error), e);
+                throw new DataException(mApplication.getString(R.string.http_data_explain_error), e);
             }
         }
 
         //按接口约定的状态码处理结果
         if (result instanceof ApiResult) {
             ApiResult apiResult = (ApiResult) result;
-            // Code 0 is the only success value. Code 1001 throws k_2 with the local account-error
-            // text, and the server's msg is not used.
-            if (apiResult.getCode() == 0) {
+            // Code 200 is the only success value, as every caller expects. Code 1001 throws
+            // TokenException with the local account-error text, and the server's msg is not used.
+            if (apiResult.getCode() == 200) {
                 return result;
             } else if (apiResult.getCode() == 1001) {
                 //账号异常（比如Token失效等原因导致的）
-                throw new k_2(
+                throw new TokenException(
                         mApplication.getString(R.string.http_account_error));
             } else {
-                // Every other code throws h_2, carrying the server's msg and the whole result.
-                throw new h_2(
+                // Every other code throws ResultException, carrying the server's msg and the whole
+            // result.
+                throw new ResultException(
                         apiResult.getMsg(), apiResult);
             }
         } else {

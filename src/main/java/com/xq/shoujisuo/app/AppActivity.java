@@ -6,15 +6,16 @@ import android.view.ViewGroup;
 
 import com.hjq.bar.TitleBar;
 import com.hjq.base.BaseActivity;
+import com.hjq.http.listener.OnHttpListener;
 
 import app.ui.MessageOwner;
 import app.ui.TitleBarOwner;
 
 /**
  * Base of the app's screens: finds the layout's title bar and takes its clicks (left goes back),
- * shows toasts through {@link MessageOwner}.
+ * shows toasts through {@link MessageOwner}; the listener of its requests, which toasts a failure.
  */
-public abstract class AppActivity extends BaseActivity implements MessageOwner, TitleBarOwner {
+public abstract class AppActivity extends BaseActivity implements MessageOwner, TitleBarOwner, OnHttpListener<Object> {
 
     private TitleBar titleBar;
 
@@ -52,5 +53,13 @@ public abstract class AppActivity extends BaseActivity implements MessageOwner, 
     @Override
     public void onLeftClick(View view) {
         onBackPressed();
+    }
+
+    @Override
+    public void onSucceed(Object result) {}
+
+    @Override
+    public void onFail(Exception e) {
+        showToast(e.getMessage());
     }
 }

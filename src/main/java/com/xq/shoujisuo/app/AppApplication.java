@@ -2,13 +2,18 @@ package com.xq.shoujisuo.app;
 
 import android.app.Application;
 
+import com.hjq.http.EasyConfig;
 import com.hjq.toast.ToastUtils;
 import com.xq.shoujisuo.utils.CacheToolsUtil;
 
 import app.countdown.AppExitManager;
+import app.net.response.ApiConfig;
+import app.net.response.HttpConverter;
+import okhttp3.OkHttpClient;
 
 /**
- * The application: sets up the store, the toasts and the activity registry before any screen.
+ * The application: sets up the store, the toasts, the activity registry and the HTTP layer (server
+ * and response handler) before any screen.
  */
 public class AppApplication extends Application {
 
@@ -18,5 +23,6 @@ public class AppApplication extends Application {
         CacheToolsUtil.getInstance().initCE(this);
         ToastUtils.init(this);
         registerActivityLifecycleCallbacks(AppExitManager.getInstance());
+        EasyConfig.init(new OkHttpClient(), new ApiConfig(), new HttpConverter(this));
     }
 }

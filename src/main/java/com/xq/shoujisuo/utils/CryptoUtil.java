@@ -1,5 +1,6 @@
 package com.xq.shoujisuo.utils;
 
+import cn.hutool.core.util.RandomUtil;
 import cn.hutool.crypto.Mode;
 import cn.hutool.crypto.Padding;
 import cn.hutool.crypto.asymmetric.KeyType;
@@ -23,7 +24,7 @@ public class CryptoUtil {
     public static EncryptResult encryptByRsaPublicKey(String rsaPublicKey, String encryptData) {
         // Each call draws a fresh 16-character AES key, so two calls never share a key unless the
         // random strings repeat. The result is meant for decryptByRsaPrivateKeyAndAesKey.
-        return encryptByRsaPublicKeyAndAesKey(rsaPublicKey, StringUtils.getRandomString(16), encryptData);
+        return encryptByRsaPublicKeyAndAesKey(rsaPublicKey, RandomUtil.randomString(16), encryptData);
     }
     /**
      * RSA公钥加密
@@ -39,13 +40,13 @@ public class CryptoUtil {
         try { // 使用RSA加密AES密钥
             // The RSA step runs first. If it fails, no AES work is done and no partly filled
             // result is returned.
-            encryptResult.setAesEncryptKey(new RSA(null, rsaPublicKey).A(aesKey, StandardCharsets.UTF_8, KeyType.PublicKey));
+            encryptResult.setAesEncryptKey(new RSA(null, rsaPublicKey).encryptBase64(aesKey, StandardCharsets.UTF_8, KeyType.PublicKey));
         } catch (Exception e) {
             throw new RuntimeException("RSA加密出错", e);
         }
         try {
             // 使用AES加密数据
-            String nonce = StringUtils.getRandomString(16);
+            String nonce = RandomUtil.randomString(16);
             // AES-CBC needs a 16-byte IV and a key of 16, 24 or 32 bytes. Sixteen single-byte
             // characters give a 128-bit key and a valid IV. The cipher text is stored as Base64.
             encryptResult.setCipherText(new AES(Mode.CBC, Padding.PKCS5Padding, aesKey.getBytes(), nonce.getBytes()).encryptBase64(encryptData));
@@ -66,7 +67,7 @@ public class CryptoUtil {
     public static EncryptResult encryptByRsaPrivateKey(String rsaPrivateKey, String encryptData) {
         // Private-key variant of the same scheme. Its output must be opened with
         // decryptByRsaPublicKeyAndAesKey, not with the private-key decrypt method.
-        return encryptByRsaPrivateKeyAndAesKey(rsaPrivateKey, StringUtils.getRandomString(16), encryptData);
+        return encryptByRsaPrivateKeyAndAesKey(rsaPrivateKey, RandomUtil.randomString(16), encryptData);
     }
     /**
      * RSA私钥加密
@@ -78,13 +79,13 @@ public class CryptoUtil {
         EncryptResult encryptResult = new EncryptResult();
         try { // 使用RSA加密AES密钥
             // The key is sealed with the private key, so the matching public key recovers it.
-            encryptResult.setAesEncryptKey(new RSA(rsaPrivateKey, null).A(aesKey, StandardCharsets.UTF_8, KeyType.PrivateKey));
+            encryptResult.setAesEncryptKey(new RSA(rsaPrivateKey, null).encryptBase64(aesKey, StandardCharsets.UTF_8, KeyType.PrivateKey));
         } catch (Exception e) {
             throw new RuntimeException("RSA加密出错", e);
         }
         try {
             // 使用AES加密数据
-            String nonce = StringUtils.getRandomString(16);
+            String nonce = RandomUtil.randomString(16);
             encryptResult.setCipherText(new AES(Mode.CBC, Padding.PKCS5Padding, aesKey.getBytes(), nonce.getBytes()).encryptBase64(encryptData, StandardCharsets.UTF_8));
             encryptResult.setNonce(nonce);
         } catch (Exception e) {
@@ -102,7 +103,7 @@ public class CryptoUtil {
         try { // 使用RSA解密AES密钥
             // aesEncryptKey must come from a public-key encrypt call. Any RSA failure, such as the
             // wrong key pair, surfaces as "RSA解密出错" with its cause attached.
-            decryptAesKey = new RSA(rsaPrivateKey, null).p(aesEncryptKey, KeyType.PrivateKey);
+            decryptAesKey = new RSA(rsaPrivateKey, null).decryptStr(aesEncryptKey, KeyType.PrivateKey);
         } catch (Exception e) {
             throw new RuntimeException("RSA解密出错", e);
         }
@@ -124,7 +125,7 @@ public class CryptoUtil {
         try { // 使用RSA解密AES密钥
             // Counterpart of encryptByRsaPrivateKeyAndAesKey: the AES key was sealed with the
             // private key, so the public key is used here.
-            decryptAesKey = new RSA(null, rsaPublicKey).p(aesEncryptKey, KeyType.PublicKey);
+            decryptAesKey = new RSA(null, rsaPublicKey).decryptStr(aesEncryptKey, KeyType.PublicKey);
         } catch (Exception e) {
             throw new RuntimeException("RSA解密出错", e);
         }

@@ -6,15 +6,15 @@ import android.util.Log;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import lib.app.core.net.api.UserInfoApi;
-import lib.app.core.net.api.VipInfoApi;
-import lib.app.core.net.bean.LockTimeConfig;
-import lib.app.core.net.bean.UserInfoBean;
-import lib.app.core.net.bean.VipInfoBean;
-import lib.toolkit.http.HttpClient;
-import lib.toolkit.http.listener.HttpCallback;
-import lib.toolkit.http.listener.OnHttpListener;
-import lib.toolkit.http.request.HttpRequest;
+import app.data.bean.UserInfoResponse;
+import app.data.bean.UserSession;
+import app.data.bean.VipInfoResponse;
+import app.net.request.UserInfoRequest;
+import app.net.request.VipInfoRequest;
+import com.hjq.http.EasyHttp;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.http.listener.OnHttpListener;
+import com.hjq.http.request.HttpRequest;
 
 import com.xq.shoujisuo.ui.activity.HomeActivity;
 import com.xq.shoujisuo.ui.activity.VipCenterActivity;
@@ -25,37 +25,37 @@ public class UserInfoUtils {
      * context must be both a LifecycleOwner and an OnHttpListener, or the casts throw.
      */
     public static boolean checkToken(Context context) {
-        ((HttpRequest) HttpClient.with((LifecycleOwner) context).api(new VipInfoApi())).request(new HttpCallback<VipInfoBean>((OnHttpListener) context) {
+        ((HttpRequest) EasyHttp.get((LifecycleOwner) context).api(new VipInfoRequest())).request(new HttpCallback<VipInfoResponse>((OnHttpListener) context) {
             @Override
-            public void onSucceed(VipInfoBean vipInfoBean) {
+            public void onSucceed(VipInfoResponse vipInfoBean) {
                 // Only a response with a code other than 200 clears the stored user info.
                 if (vipInfoBean.getCode() == 200) {
-                    VipInfoBean.Data vipData = vipInfoBean.getData();
-                    LockTimeConfig.getInstance().setIsVip(vipData.getIsVip());
-                    LockTimeConfig.getInstance().setIsPermanent(vipData.getIsPermanent());
-                    LockTimeConfig.getInstance().setVipType(vipData.getVipType());
-                    LockTimeConfig.getInstance().setStartTime(vipData.getStartTime());
-                    LockTimeConfig.getInstance().setNextTime(vipData.getNextTime());
-                    LockTimeConfig.getInstance().setEndTime(vipData.getEndTime());
-                    ((HttpRequest) HttpClient.with((LifecycleOwner) context).api(new UserInfoApi())).request((new HttpCallback<UserInfoBean>(this) {
+                    VipInfoResponse.VipInfo vipData = vipInfoBean.getData();
+                    UserSession.getInstance().setIsVip(vipData.getIsVip());
+                    UserSession.getInstance().setIsPermanent(vipData.getIsPermanent());
+                    UserSession.getInstance().setVipType(vipData.getVipType());
+                    UserSession.getInstance().setStartTime(vipData.getStartTime());
+                    UserSession.getInstance().setNextTime(vipData.getNextTime());
+                    UserSession.getInstance().setEndTime(vipData.getEndTime());
+                    ((HttpRequest) EasyHttp.get((LifecycleOwner) context).api(new UserInfoRequest())).request((new HttpCallback<UserInfoResponse>(this) {
                         @Override
-                        public void onSucceed(UserInfoBean dataBean) {
+                        public void onSucceed(UserInfoResponse dataBean) {
                             if (dataBean.getCode() == 200) {
-                                UserInfoBean.Data data = dataBean.getData();
-                                LockTimeConfig.getInstance().setAppUserId(data.getAppUserId());
-                                LockTimeConfig.getInstance().setUserName(data.getUserName());
-                                LockTimeConfig.getInstance().setNickName(data.getNickName());
-                                LockTimeConfig.getInstance().setAvatar(data.getAvatar());
-                                LockTimeConfig.getInstance().setSex(data.getSex());
+                                UserInfoResponse.UserProfile data = dataBean.getData();
+                                UserSession.getInstance().setAppUserId(data.getAppUserId());
+                                UserSession.getInstance().setUserName(data.getUserName());
+                                UserSession.getInstance().setNickName(data.getNickName());
+                                UserSession.getInstance().setAvatar(data.getAvatar());
+                                UserSession.getInstance().setSex(data.getSex());
                                 // Called after every user field is set.
-                                LockTimeConfig.getInstance().setUserInfoCache();
+                                UserSession.getInstance().setUserInfoCache();
                             }
 
                         }
 
                     }));
                 } else {
-                    LockTimeConfig.getInstance().clearUserInfo();
+                    UserSession.getInstance().clearUserInfo();
                 }
 
             }
@@ -73,18 +73,18 @@ public class UserInfoUtils {
      * requests succeed, a screen is opened.
      */
     public static void getUserAllInfo(Context context, boolean isJump) {
-        ((HttpRequest) HttpClient.with((LifecycleOwner) context).api(new VipInfoApi())).request(new HttpCallback<VipInfoBean>((OnHttpListener) context) {
+        ((HttpRequest) EasyHttp.get((LifecycleOwner) context).api(new VipInfoRequest())).request(new HttpCallback<VipInfoResponse>((OnHttpListener) context) {
             @Override
-            public void onSucceed(VipInfoBean vipInfoBean) {
+            public void onSucceed(VipInfoResponse vipInfoBean) {
                 if (vipInfoBean.getCode() == 200) {
-                    VipInfoBean.Data vipData = vipInfoBean.getData();
-                    LockTimeConfig.getInstance().setIsVip(vipData.getIsVip());
-                    LockTimeConfig.getInstance().setIsPermanent(vipData.getIsPermanent());
-                    LockTimeConfig.getInstance().setVipType(vipData.getVipType());
-                    LockTimeConfig.getInstance().setStartTime(vipData.getStartTime());
-                    LockTimeConfig.getInstance().setNextTime(vipData.getNextTime());
-                    LockTimeConfig.getInstance().setEndTime(vipData.getEndTime());
-                    ((HttpRequest) HttpClient.with((LifecycleOwner) context).api(new UserInfoApi())).request((new HttpCallback<UserInfoBean>(this) {
+                    VipInfoResponse.VipInfo vipData = vipInfoBean.getData();
+                    UserSession.getInstance().setIsVip(vipData.getIsVip());
+                    UserSession.getInstance().setIsPermanent(vipData.getIsPermanent());
+                    UserSession.getInstance().setVipType(vipData.getVipType());
+                    UserSession.getInstance().setStartTime(vipData.getStartTime());
+                    UserSession.getInstance().setNextTime(vipData.getNextTime());
+                    UserSession.getInstance().setEndTime(vipData.getEndTime());
+                    ((HttpRequest) EasyHttp.get((LifecycleOwner) context).api(new UserInfoRequest())).request((new HttpCallback<UserInfoResponse>(this) {
 
                         /**
                          * @param e 请求失败时的回调
@@ -99,18 +99,18 @@ public class UserInfoUtils {
                          * @param dataBean 请求成功的回调
                          */
                         @Override
-                        public void onSucceed(UserInfoBean dataBean) {
+                        public void onSucceed(UserInfoResponse dataBean) {
                             Log.i("dataBean", "= " + dataBean.getCode());
                             Log.i("dataBean", "= " + dataBean.getData());
                             Log.i("dataBean", "= " + dataBean.getMsg());
                             if (dataBean.getCode() == 200) {
-                                UserInfoBean.Data data = dataBean.getData();
-                                LockTimeConfig.getInstance().setAppUserId(data.getAppUserId());
-                                LockTimeConfig.getInstance().setUserName(data.getUserName());
-                                LockTimeConfig.getInstance().setNickName(data.getNickName());
-                                LockTimeConfig.getInstance().setAvatar(data.getAvatar());
-                                LockTimeConfig.getInstance().setSex(data.getSex());
-                                LockTimeConfig.getInstance().setUserInfoCache();
+                                UserInfoResponse.UserProfile data = dataBean.getData();
+                                UserSession.getInstance().setAppUserId(data.getAppUserId());
+                                UserSession.getInstance().setUserName(data.getUserName());
+                                UserSession.getInstance().setNickName(data.getNickName());
+                                UserSession.getInstance().setAvatar(data.getAvatar());
+                                UserSession.getInstance().setSex(data.getSex());
+                                UserSession.getInstance().setUserInfoCache();
                                 // isJump true opens HomeActivity. False opens VipCenterActivity
                                 // with vip2Home=1 instead.
                                 Intent intent = new Intent(context, HomeActivity.class);
