@@ -26,7 +26,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start (README): runs the app from its launcher intent as a new user would, agreeing on the
- * consent screen, prints each screen reached and saves the last one to target/last-screen.png.
+ * consent screen, with the backend stand-in on loopback ({@link LoopbackBackend}), prints each
+ * screen reached and saves the last one to target/last-screen.png.
  * Run it with {@code mvn -q test -Dtest=AppStart}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +36,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        System.out.println("backend: " + LoopbackBackend.SERVER.getUrl());
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity screen = null;
