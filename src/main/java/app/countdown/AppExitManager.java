@@ -16,6 +16,8 @@ public final class AppExitManager implements Application.ActivityLifecycleCallba
     private static final AppExitManager INSTANCE = new AppExitManager();
 
     private final List<Activity> activities = new ArrayList<>();
+    /** Screens now started (between onStart and onStop), i.e. shown. */
+    private int startedActivities;
 
     private AppExitManager() {}
 
@@ -28,9 +30,18 @@ public final class AppExitManager implements Application.ActivityLifecycleCallba
         finishAllActivities();
     }
 
-    public void finishAllActivities() {
+    /** True while a screen of the app is shown. */
+    public boolean hasStartedActivity() {
+        return startedActivities > 0;
+    }
+
+    /** Closes every open screen but those of the given classes. */
+    @SafeVarargs
+    public final void finishAllActivities(Class<? extends Activity>... keep) {
         for (Activity activity : new ArrayList<>(activities)) {
-            activity.finish();
+            if (!java.util.Arrays.asList(keep).contains(activity.getClass())) {
+                activity.finish();
+            }
         }
     }
 
@@ -45,7 +56,9 @@ public final class AppExitManager implements Application.ActivityLifecycleCallba
     }
 
     @Override
-    public void onActivityStarted(Activity activity) {}
+    public void onActivityStarted(Activity activity) {
+        startedActivities++;
+    }
 
     @Override
     public void onActivityResumed(Activity activity) {}
@@ -54,7 +67,9 @@ public final class AppExitManager implements Application.ActivityLifecycleCallba
     public void onActivityPaused(Activity activity) {}
 
     @Override
-    public void onActivityStopped(Activity activity) {}
+    public void onActivityStopped(Activity activity) {
+        startedActivities--;
+    }
 
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}

@@ -16,13 +16,13 @@ import app.bean.CountdownTime;
 
 import com.xq.shoujisuo.ui.service.CountdownRunningService;
 import com.xq.shoujisuo.ui.service.LockAppService;
+import com.xq.shoujisuo.ui.service.TemporaryRunningService;
 import com.xq.shoujisuo.utils.CacheToolsUtil;
 import com.xq.shoujisuo.utils.ServiceUtil;
 
-import d.d.a.c.d1;
-import d.p.e.h0;
+import app.common.permission.PermissionManager;
 
-import n.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.lang.ref.WeakReference;
 import java.util.Timer;
@@ -108,7 +108,7 @@ public class CountdownManager {
             }
         }
         // 发布更新的时间以通知其他组件
-        c_2.f().q(new CountdownTime(hours, minutes, seconds, running));
+        EventBus.getDefault().post(new CountdownTime(hours, minutes, seconds, running));
         // Saved on every tick as unpadded "h/m/s", for example "1/5/9".
         CacheToolsUtil.getInstance().putString("recordCountdown", hours + "/" + minutes + "/" + seconds);
     }
@@ -213,7 +213,7 @@ public class CountdownManager {
         }
         // 创建CountdownTime对象并发布
         CountdownTime countdownTime = new CountdownTime(hours, minutes, seconds, true);
-        c_2.f().q(countdownTime);
+        EventBus.getDefault().post(countdownTime);
     }
 
     /**
@@ -223,8 +223,8 @@ public class CountdownManager {
      */
     public void stop(boolean switchSwitch) {
         // stop(false) pauses and keeps the remaining time. stop(true) is the finish path: it
-        // clears the saved record, starts LockAppService when the h0.j check on
-        // SYSTEM_ALERT_WINDOW passes, stops the countdown service and media, and publishes zeros.
+        // clears the saved record, starts LockAppService when the overlay permission is granted,
+        // stops both countdown badge services and media, and publishes zeros.
         running = false;
         if (timer != null) {
             timer.cancel();  // 取消计时器
@@ -233,21 +233,22 @@ public class CountdownManager {
         if (switchSwitch) {
             CacheToolsUtil.getInstance().putString("recordCountdown", "");
             // 倒计时结束
-            if (appContext != null && h0.j(appContext, Manifest.permission.SYSTEM_ALERT_WINDOW)) {
+            if (appContext != null && PermissionManager.isGranted(appContext, Manifest.permission.SYSTEM_ALERT_WINDOW)) {
                 LockAppService.start(appContext);
             }
             // 停止倒计时服务
-            d1.stopService(new Intent(appContext, CountdownRunningService.class));
+            appContext.stopService(new Intent(appContext, CountdownRunningService.class));
+            appContext.stopService(new Intent(appContext, TemporaryRunningService.class));
             // 停止倒计时期间播放的媒体
             ServiceUtil.stopAppPlayMedia(appContext);
             // 创建CountdownTime对象并发布
             CountdownTime countdownTime = new CountdownTime(0, 0, 0, false);
-            c_2.f().q(countdownTime);
+            EventBus.getDefault().post(countdownTime);
         } else {
 
             // 创建CountdownTime对象并发布
             CountdownTime countdownTime = new CountdownTime(hours, minutes, seconds, false);
-            c_2.f().q(countdownTime);
+            EventBus.getDefault().post(countdownTime);
         }
 
     }

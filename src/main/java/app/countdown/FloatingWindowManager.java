@@ -28,7 +28,7 @@ import com.xq.shoujisuo.utils.GlobalToast;
 import com.xq.shoujisuo.utils.PasswordWindowManager;
 import com.xq.shoujisuo.utils.TimeRange;
 
-import app.floating.FloatingTouchListener;
+import lib.floating.window.touch.FloatingTouchListener;
 
 import java.util.concurrent.TimeUnit;
 

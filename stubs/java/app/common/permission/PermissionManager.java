@@ -12,6 +12,7 @@ import android.os.PowerManager;
 import android.provider.Settings;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -63,6 +64,11 @@ public final class PermissionManager {
             return context.getSystemService(PowerManager.class).isIgnoringBatteryOptimizations(context.getPackageName());
         }
         return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** Whether every one of the permissions is granted. */
+    public static boolean isGranted(Context context, String[] permissions) {
+        return denied(context, Arrays.asList(permissions)).isEmpty();
     }
 
     /** Opens the settings page where the first of the permissions can be granted by hand. */

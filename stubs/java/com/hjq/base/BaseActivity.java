@@ -73,6 +73,12 @@ public abstract class BaseActivity extends Activity implements LifecycleOwner, V
         return getIntent().getStringExtra(name);
     }
 
+    /** The extra of that name, or null when the intent has none. */
+    @SuppressWarnings("unchecked")
+    public <S extends java.io.Serializable> S getSerializable(String name) {
+        return (S) getIntent().getSerializableExtra(name);
+    }
+
     @Override
     public Lifecycle getLifecycle() {
         return lifecycle;

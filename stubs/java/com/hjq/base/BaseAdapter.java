@@ -2,6 +2,7 @@ package com.hjq.base;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -16,6 +17,7 @@ public abstract class BaseAdapter<VH extends BaseAdapter<?>.ViewHolder> extends 
     private final Context context;
     private RecyclerView recyclerView;
     private OnItemClickListener itemClickListener;
+    private final SparseArray<OnChildClickListener> childClickListeners = new SparseArray<>();
 
     public BaseAdapter(Context context) {
         this.context = context;
@@ -36,11 +38,23 @@ public abstract class BaseAdapter<VH extends BaseAdapter<?>.ViewHolder> extends 
 
     @Override
     public void onBindViewHolder(VH holder, int position) {
+        for (int i = 0; i < childClickListeners.size(); i++) {
+            OnChildClickListener listener = childClickListeners.valueAt(i);
+            View child = holder.findViewById(childClickListeners.keyAt(i));
+            if (child != null) {
+                child.setOnClickListener(v -> listener.onChildClick(recyclerView, v, holder.getLayoutPosition()));
+            }
+        }
         holder.onBindView(position);
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
         itemClickListener = listener;
+    }
+
+    /** Reports clicks on the view of that id inside each row. */
+    public void setOnChildClickListener(int id, OnChildClickListener listener) {
+        childClickListeners.put(id, listener);
     }
 
     public abstract class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -71,5 +85,10 @@ public abstract class BaseAdapter<VH extends BaseAdapter<?>.ViewHolder> extends 
     public interface OnItemClickListener {
 
         void onItemClick(RecyclerView recyclerView, View itemView, int position);
+    }
+
+    public interface OnChildClickListener {
+
+        void onChildClick(RecyclerView recyclerView, View childView, int position);
     }
 }

@@ -49,6 +49,7 @@ public class BaseDialog extends Dialog {
         private final List<OnShowListener> showListeners = new ArrayList<>();
         private final List<OnDismissListener> dismissListeners = new ArrayList<>();
         private OnKeyListener keyListener;
+        private boolean canceledOnTouchOutside = true;
 
         public Builder(Context context) {
             this.context = context;
@@ -113,6 +114,13 @@ public class BaseDialog extends Dialog {
             return (B) this;
         }
 
+        /** Whether a touch outside closes the dialog; one that can't be cancelled never closes so. */
+        @SuppressWarnings("unchecked")
+        public B setCanceledOnTouchOutside(boolean cancel) {
+            canceledOnTouchOutside = cancel;
+            return (B) this;
+        }
+
         @SuppressWarnings("unchecked")
         public B addOnShowListener(OnShowListener listener) {
             showListeners.add(listener);
@@ -136,7 +144,7 @@ public class BaseDialog extends Dialog {
             }
             dialog.setContentView(contentView);
             dialog.setCancelable(cancelable);
-            dialog.setCanceledOnTouchOutside(cancelable);
+            dialog.setCanceledOnTouchOutside(cancelable && canceledOnTouchOutside);
             Window window = dialog.getWindow();
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.setGravity(gravity == Gravity.NO_GRAVITY ? Gravity.CENTER : gravity);

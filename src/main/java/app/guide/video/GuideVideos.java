@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import c.q.b.f.b_2;
+import base.ui.dialog.action.AnimAction;
 
 import com.hjq.base.BaseDialog;
 import com.xq.shoujisuo.R;
@@ -29,7 +29,7 @@ public final class GuideVideos {
      * Dialog that streams a guide video with play/pause, seeking and an elapsed/total time label.
      * Playback starts when the dialog is shown and stops on dismiss.
      */
-    public static final class GuideVideoDialog extends BaseDialog.b_2
+    public static final class GuideVideoDialog extends BaseDialog.Builder<GuideVideoDialog>
             implements View.OnClickListener {
 
         private final Context context;
@@ -75,11 +75,11 @@ public final class GuideVideos {
             this.context = context;
             this.videoUrl = videoUrl;
 
-            E(R.layout.guide_video_dialog);
-            w(b_2.Z);
-            A(true);
-            C(true);
-            I(Gravity.CENTER);
+            setContentView(R.layout.guide_video_dialog);
+            setAnimStyle(AnimAction.ANIM_SCALE);
+            setBackgroundDimEnabled(true);
+            setCancelable(true);
+            setGravity(Gravity.CENTER);
 
             // The views must be found before initPlayer attaches listeners to them.
             videoView    = findViewById(R.id.vv_dialog_guide_video);
@@ -94,8 +94,8 @@ public final class GuideVideos {
 
             initPlayer();
 
-            h(this::onDialogShown);
-            g(this::onDialogDismissed);
+            addOnShowListener(this::onDialogShown);
+            addOnDismissListener(this::onDialogDismissed);
         }
 
         private void initPlayer() {
@@ -201,7 +201,7 @@ public final class GuideVideos {
             super.onClick(v);
             int id = v.getId();
             if (id == R.id.tv_dialog_video_close) {
-                n();
+                dismiss();
             } else if (id == R.id.iv_dialog_video_play_suspend) {
                 if (videoView.isPlaying()) {
                     videoView.pause();

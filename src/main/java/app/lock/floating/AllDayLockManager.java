@@ -28,18 +28,15 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.lock.core.touch.FloatingTouchListener;
+import lib.floating.window.touch.FloatingTouchListener;
 import app.bean.SetQuestionBean;
 import app.bean.TopicBean;
-import c.e.a.c.i1;
-import c.e.a.c.u;
-import c.o.a.a0.a_2;
-import c.q.a.c_2;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.hjq.bar.OnTitleBarListener;
 import com.hjq.bar.TitleBar;
 import com.xq.shoujisuo.R;
-import com.xq.shoujisuo.ui.fragment.HomeFragment;
 import com.xq.shoujisuo.utils.CacheToolsUtil;
 import com.xq.shoujisuo.utils.Constant;
 import com.xq.shoujisuo.utils.GlobalToast;
@@ -158,7 +155,7 @@ public class AllDayLockManager {
      */
     private void onThirdOptionClick(View view) {
         // 检查所选答案并显示结果
-        if (thirdOptionButton.getText().equals(questions.get(0).getAnswer())) {
+        if (thirdOptionButton.getText().equals(questions.get(0).getCorrectAnswer())) {
             thirdOptionButton.setBackgroundResource(R.mipmap.yes_icon);
             correctCount++;
         } else {
@@ -294,7 +291,7 @@ public class AllDayLockManager {
         // The index and the button text are reset before this call. loadQuestions shows the first
         // question at once, which displays index 1 and may set the "finish" text when only one
         // question was loaded.
-        loadQuestions(totalQuestionCount, HomeFragment.timeDifference);
+        loadQuestions(totalQuestionCount, CacheToolsUtil.getInstance().getInt("difInt", 0));
 
         firstOptionButton.setBackgroundResource(com.xq.shoujisuo.R.drawable.time_out_unlock_btn);
         secondOptionButton.setBackgroundResource(com.xq.shoujisuo.R.drawable.time_out_unlock_btn);
@@ -440,9 +437,9 @@ public class AllDayLockManager {
         questionNumberText.setText("" + questionIndex);
         topicText.setText(questions.get(0).getTopic());
         // Every question needs at least three options, because get(2) throws otherwise.
-        firstOptionButton.setText(questions.get(0).getOptions().get(0));
-        secondOptionButton.setText(questions.get(0).getOptions().get(1));
-        thirdOptionButton.setText(questions.get(0).getOptions().get(2));
+        firstOptionButton.setText(questions.get(0).getOptionsList().get(0));
+        secondOptionButton.setText(questions.get(0).getOptionsList().get(1));
+        thirdOptionButton.setText(questions.get(0).getOptionsList().get(2));
 
         questionIndex++;
     }
@@ -517,13 +514,13 @@ public class AllDayLockManager {
         // When highlighting is off, only the chosen button shows its right or wrong mark.
         if (highlightAnswers) {
             // 标识出正确的答案
-            if (firstOptionButton.getText().equals(questions.get(0).getAnswer())) {
+            if (firstOptionButton.getText().equals(questions.get(0).getCorrectAnswer())) {
                 firstOptionButton.setBackgroundResource(R.mipmap.yes_icon);
             }
-            if (secondOptionButton.getText().equals(questions.get(0).getAnswer())) {
+            if (secondOptionButton.getText().equals(questions.get(0).getCorrectAnswer())) {
                 secondOptionButton.setBackgroundResource(R.mipmap.yes_icon);
             }
-            if (thirdOptionButton.getText().equals(questions.get(0).getAnswer())) {
+            if (thirdOptionButton.getText().equals(questions.get(0).getCorrectAnswer())) {
                 thirdOptionButton.setBackgroundResource(R.mipmap.yes_icon);
             }
         }
@@ -544,11 +541,11 @@ public class AllDayLockManager {
             if (correctCount >= requiredCorrectCount) {
                 unlockSucceeded = true;
                 resultTitleText.setText(R.string.answer_unlocked_successfully);
-                resultTitleText.setTextColor(u.a(R.color.common_floating_text_color));
+                resultTitleText.setTextColor(service.getColor(R.color.common_floating_text_color));
                 if (CacheToolsUtil.getInstance().getInt("actionAfterTheAnswerIsCompleted", 0) == 1) {
-                    resultSubtitleText.setText(i1.d(R.string.answer_unlocked_succeed_st));
+                    resultSubtitleText.setText(service.getString(R.string.answer_unlocked_succeed_st));
                 } else {
-                    resultSubtitleText.setText(i1.d(R.string.play_all_time_period_start));
+                    resultSubtitleText.setText(service.getString(R.string.play_all_time_period_start));
                 }
 
                 resultImage.setImageResource(R.mipmap.success_icon);
@@ -557,14 +554,14 @@ public class AllDayLockManager {
 
                 // 文字转语音
                 if (CacheToolsUtil.getInstance().getBoolean("playSoundFlag", true) && textToSpeech != null) {
-                    textToSpeech.speak(i1.d(R.string.answer_unlocked_succeed),
+                    textToSpeech.speak(service.getString(R.string.answer_unlocked_succeed),
                             TextToSpeech.QUEUE_ADD, null,
                             "answerTheQuestionSuccessfully");
                 }
             } else {
                 resultTitleText.setText(R.string.failed_to_unlock_the_answer);
                 resultTitleText.setTextColor(Color.RED);
-                resultSubtitleText.setText(i1.d(R.string.please_answer_the_question_carefully));
+                resultSubtitleText.setText(service.getString(R.string.please_answer_the_question_carefully));
                 resultImage.setImageResource(R.mipmap.fail_icon);
                 resultBackButton.setVisibility(View.VISIBLE);
                 resultBackButton.setText(R.string.comeBack);
@@ -587,7 +584,7 @@ public class AllDayLockManager {
 
             // 文字转语音
             if (CacheToolsUtil.getInstance().getBoolean("playSoundFlag", true) && textToSpeech != null) {
-                textToSpeech.speak(i1.d(R.string.answer_unlocked_fall),
+                textToSpeech.speak(service.getString(R.string.answer_unlocked_fall),
                         TextToSpeech.QUEUE_ADD, null,
                         "failure");
             }
@@ -645,12 +642,12 @@ public class AllDayLockManager {
         // 获取主题设置
         String questionsJson = CacheToolsUtil.getInstance().getString("themeSetting", defaultQuestions);
         if (questionsJson != null) {
-            Type listType = new a_2<List<SetQuestionBean>>() {
+            Type listType = new TypeToken<List<SetQuestionBean>>() {
             }.getType();
             List<SetQuestionBean> questionList = gson.fromJson(questionsJson, listType);
-            requiredCorrectCount = questionList.get(0).getRequiredCorrectCount();
-            totalQuestionCount = questionList.get(0).getTotalCount();
-            highlightAnswers = questionList.get(0).isHighlightAnswers();
+            requiredCorrectCount = questionList.get(0).getCorrectNum();
+            totalQuestionCount = questionList.get(0).getAnswerNum();
+            highlightAnswers = questionList.get(0).isShowAnswer();
             if (questionList.size() != 0) {
                 // 更新提示文本
                 tipsText.setText("需答对" + requiredCorrectCount + "题，共" + totalQuestionCount + "题");
@@ -671,7 +668,7 @@ public class AllDayLockManager {
         try {
             // An invalid request disables answer unlock and turns both the lock-screen and result
             // buttons into the plain "tips" style. The exception path below does the same.
-            if (mGrade > Constant.GRADES.size() || mAnswerNum <= 0) {
+            if (mGrade >= Constant.GRADES.size() || mAnswerNum <= 0) {
                 Log.i("onFail", "请求题目无效！");
                 // 更改时间段不支持出题了
                 answerUnlockAvailable = false;
@@ -805,7 +802,7 @@ public class AllDayLockManager {
         thirdOptionButton.setOnClickListener(this::onThirdOptionClick);
         continueButton.setOnClickListener(this::onSecondOptionClickBack);
 
-        titleBar.E(new c_2() {
+        titleBar.setOnTitleBarListener(new OnTitleBarListener() {
             // Leaving the quiz from the title bar discards progress: the answer window is removed
             // and a new question set is loaded.
             @Override
@@ -817,7 +814,7 @@ public class AllDayLockManager {
             }
 
             @Override
-            public void a(View v) {
+            public void onTitleClick(View v) {
             }
 
             @Override
@@ -836,9 +833,9 @@ public class AllDayLockManager {
         if (textToSpeech != null) {
             // This replays the spoken line that matches the last quiz outcome.
             if (unlockSucceeded) {
-                textToSpeech.speak(i1.d(R.string.answer_unlocked_succeed), TextToSpeech.QUEUE_ADD, null, "answerTheQuestionSuccessfully");
+                textToSpeech.speak(service.getString(R.string.answer_unlocked_succeed), TextToSpeech.QUEUE_ADD, null, "answerTheQuestionSuccessfully");
             } else {
-                textToSpeech.speak(i1.d(R.string.answer_unlocked_fall), TextToSpeech.QUEUE_ADD, null, "failure");
+                textToSpeech.speak(service.getString(R.string.answer_unlocked_fall), TextToSpeech.QUEUE_ADD, null, "failure");
             }
         }
     }
@@ -851,13 +848,6 @@ public class AllDayLockManager {
      */
     private void onResultBackClick(View view) {
         windowManager.removeView(resultView);
-        // 检查所选答案并显示结果
-        if (thirdOptionButton.getText().equals(questions.get(0).getAnswer())) {
-            thirdOptionButton.setBackgroundResource(R.mipmap.yes_icon);
-            correctCount++;
-        } else {
-            thirdOptionButton.setBackgroundResource(R.mipmap.no_icon);
-        }
     }
 
 
@@ -900,7 +890,7 @@ public class AllDayLockManager {
      */
     private void onFirstOptionClick(View view) {
         // 检查所选答案并显示结果
-        if (firstOptionButton.getText().equals(questions.get(0).getAnswer())) {
+        if (firstOptionButton.getText().equals(questions.get(0).getCorrectAnswer())) {
             firstOptionButton.setBackgroundResource(R.mipmap.yes_icon);
             correctCount++;
         } else {
@@ -917,7 +907,7 @@ public class AllDayLockManager {
      */
     private void onSecondOptionClick(View view) {
         // 检查所选答案并显示结果
-        if (secondOptionButton.getText().equals(questions.get(0).getAnswer())) {
+        if (secondOptionButton.getText().equals(questions.get(0).getCorrectAnswer())) {
             secondOptionButton.setBackgroundResource(R.mipmap.yes_icon);
             correctCount++;
         } else {
@@ -944,7 +934,11 @@ public class AllDayLockManager {
                     countdownView = null;
                 }
 
-                passwordWindow.hidePasswordWindow();
+                if (passwordWindow != null) passwordWindow.hidePasswordWindow();
+                // The quiz windows go too, or one could outlive the lock.
+                for (View quizView : new View[]{answerView, resultView}) {
+                    if (quizView != null && quizView.getParent() != null) windowManager.removeView(quizView);
+                }
 
                 // 重置状态
                 lockShowing = false;
@@ -962,8 +956,8 @@ public class AllDayLockManager {
      * @param remainingTime 剩余时间（秒）
      */
     public void updateRemainingTime(long remainingTime) {
-        // 更新剩余时间为格式化的文本
-        remainingTimeText.setText(formatDuration(remainingTime));
+        // 更新剩余时间为格式化的文本 (no badge without overlay permission)
+        if (remainingTimeText != null) remainingTimeText.setText(formatDuration(remainingTime));
     }
 
     /**
@@ -1077,7 +1071,7 @@ public class AllDayLockManager {
 
             questions = new ArrayList<>();
             // 拿到当前服务支持预设的问答问题
-            loadQuestions(totalQuestionCount, HomeFragment.timeDifference);
+            loadQuestions(totalQuestionCount, CacheToolsUtil.getInstance().getInt("difInt", 0));
         } else {
             answerUnlockButton.setVisibility(View.GONE);
         }

@@ -7,7 +7,10 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
+import base.ui.dialog.action.AnimAction;
+
 import com.hjq.base.BaseDialog;
+import com.hjq.toast.ToastUtils;
 import com.hjq.widget.view.SmartTextView;
 import com.xq.shoujisuo.R;
 import com.xq.shoujisuo.ui.activity.FingerprintActivity;
@@ -18,7 +21,7 @@ import com.xq.shoujisuo.utils.CacheToolsUtil;
  */
 public class FingerprintDialogs {
 
-    public static final class SetFingerprintDialog extends BaseDialog.b<SetFingerprintDialog> {
+    public static final class SetFingerprintDialog extends BaseDialog.Builder<SetFingerprintDialog> {
 
         private OnConfirmListener listener;
         private AppCompatTextView confirmView;
@@ -27,12 +30,12 @@ public class FingerprintDialogs {
         public SetFingerprintDialog(Context context) {
             super(context);
 
-            E(R.layout.setting_fingerprint_dialog);
-            w(d.p.b.f.b.a0);
-            I(Gravity.CENTER);
+            setContentView(R.layout.setting_fingerprint_dialog);
+            setAnimStyle(AnimAction.ANIM_IOS);
+            setGravity(Gravity.CENTER);
             confirmView = findViewById(R.id.tv_fingerprint_confirm);
             cancelView = findViewById(R.id.tv_fingerprint_cancel);
-            b(cancelView, confirmView);
+            setOnClickListener(cancelView, confirmView);
         }
 
         public SetFingerprintDialog setOnConfirmListener(OnConfirmListener listener) {
@@ -44,10 +47,10 @@ public class FingerprintDialogs {
          * Both buttons end here, so the confirm listener also runs when the user cancels.
          */
         @Override
-        public void n(){
-            super.n();
+        public void dismiss(){
+            super.dismiss();
             if (this.listener != null) {
-                listener.onConfirm(p());
+                listener.onConfirm(getDialog());
             }
         }
 
@@ -59,23 +62,23 @@ public class FingerprintDialogs {
                 FingerprintActivity.setCallback(new FingerprintActivity.FingerprintCallback() {
                     @Override
                     public void onSuccess() {
-                        d.p.g.m_2.q("已开启指纹解锁");
+                        ToastUtils.show("已开启指纹解锁");
                         CacheToolsUtil.getInstance().putBoolean("useFingerprint", true);
                     }
 
                     @Override
                     public void onFailed() {
-                        d.p.g.m_2.q("指纹认证失败，请重试");
+                        ToastUtils.show("指纹认证失败，请重试");
                     }
 
                     @Override
                     public void onError(int errorCode, String errorMessage) {
-                        d.p.g.m_2.q("指纹传感器暂时不可用");
+                        ToastUtils.show("指纹传感器暂时不可用");
                     }
 
                     @Override
                     public void onCancelled() {
-                        d.p.g.m_2.q("指纹传感器暂时不可用");
+                        ToastUtils.show("指纹传感器暂时不可用");
                     }
                 });
 
@@ -88,9 +91,9 @@ public class FingerprintDialogs {
                 getActivity().startActivity(intent);
                 // startActivity returns at once, so the confirm listener runs before any
                 // fingerprint result and cannot rely on useFingerprint being set yet.
-                n();
+                dismiss();
             } else if (v == cancelView) {
-                n();
+                dismiss();
             }
 
         }

@@ -10,6 +10,7 @@ import com.hjq.http.listener.OnHttpListener;
 
 import app.ui.MessageOwner;
 import app.ui.TitleBarOwner;
+import d.o.a.i_2;
 
 /**
  * Base of the app's screens: finds the layout's title bar and takes its clicks (left goes back),
@@ -17,7 +18,16 @@ import app.ui.TitleBarOwner;
  */
 public abstract class AppActivity extends BaseActivity implements MessageOwner, TitleBarOwner, OnHttpListener<Object> {
 
+    /** Cleared by the time-limit lock before it opens the home screen again. */
+    public static boolean ignoreLaunch;
+    /** Cleared by the time-out locks before they open the home screen again (nothing reads them). */
+    public static boolean isFromPactToFrag;
+    public static boolean showSplash;
+    /** Set when the settings lock's password window is cancelled (nothing reads it). */
+    public static boolean lockCancelled;
+
     private TitleBar titleBar;
+    private i_2 statusBarConfig;
 
     @Override
     public void setContentView(int layoutResID) {
@@ -26,6 +36,19 @@ public abstract class AppActivity extends BaseActivity implements MessageOwner, 
         if (titleBar != null) {
             titleBar.setOnTitleBarListener(this);
         }
+    }
+
+    /** The status bar settings of this screen (ImmersionBar). */
+    public i_2 getStatusBarConfig() {
+        if (statusBarConfig == null) {
+            statusBarConfig = new i_2(this);
+        }
+        return statusBarConfig;
+    }
+
+    /** Whether the title bar is to be pushed below the status bar; screens that do it themselves answer false. */
+    public boolean shouldOffsetStatusBar() {
+        return true;
     }
 
     @Override

@@ -39,4 +39,23 @@ public abstract class AppAdapter<T> extends BaseAdapter<BaseAdapter<?>.ViewHolde
     public T getItem(int position) {
         return data.get(position);
     }
+
+    public void addItem(T item) {
+        addItem(data.size(), item);
+    }
+
+    public void addItem(int position, T item) {
+        data.add(position, item);
+        notifyDataSetChanged();
+    }
+
+    public void removeItem(int position) {
+        data.remove(position);
+        notifyDataSetChanged();
+    }
+
+    public void clearData() {
+        data.clear();
+        notifyDataSetChanged();
+    }
 }

@@ -16,9 +16,9 @@ public class GetPinyinUtils {
         HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
         // Both pinyin methods use the same case and tone settings. getPingYin also sets the
         // v-character option.
-        format.setCaseType(HanyuPinyinCaseType.b);
-        format.setToneType(HanyuPinyinToneType.b);
-        format.setVCharType(HanyuPinyinVCharType.b);
+        format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        format.setVCharType(HanyuPinyinVCharType.WITH_V);
 
         // Trimming means a null input throws here, and outer spaces are dropped.
         char[] input = inputString.trim().toCharArray();
@@ -56,8 +56,8 @@ public class GetPinyinUtils {
         StringBuffer pybf = new StringBuffer();
         char[] arr = chinese.toCharArray();
         HanyuPinyinOutputFormat defaultFormat = new HanyuPinyinOutputFormat();
-        defaultFormat.setCaseType(HanyuPinyinCaseType.b);
-        defaultFormat.setToneType(HanyuPinyinToneType.b);
+        defaultFormat.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        defaultFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
         for (char curchar : arr) {
             if (curchar > 128) {
                 try {

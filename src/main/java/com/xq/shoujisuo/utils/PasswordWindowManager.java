@@ -21,8 +21,7 @@ import androidx.annotation.IdRes;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.common.util.TipUtil;
-
+import com.hjq.toast.ToastUtils;
 import com.xq.shoujisuo.R;
 import com.xq.shoujisuo.ui.activity.FingerprintActivity;
 import com.xq.shoujisuo.widget.NumericKeyboard;
@@ -77,12 +76,16 @@ public class PasswordWindowManager {
         this.context = context;
         this.windowManager = windowManager;
         this.callback = callback;
-        // Read once at construction, so changing the stored password later does not affect this
-        // instance. It is used without a null check, so a password must already be stored under
-        // "myPassword".
+        // Read again on every show, so a password changed later is the one that unlocks. It is used
+        // without a null check, so a password must already be stored under "myPassword".
         this.correctPassword = CacheToolsUtil.getInstance().getString("myPassword");
         initializeTheUnlockLayoutView();
         viewOnClick();
+    }
+
+    /** For owners that hand the WindowManager over when they show the window. */
+    public PasswordWindowManager(Context context, PasswordCallback callback) {
+        this(context, null, callback);
     }
 
     // 处理键盘输入，-2 为取消键
@@ -121,10 +124,6 @@ public class PasswordWindowManager {
         mSwitchUnlock = mUnLockInflate.findViewById(R.id.ll_switch_unlock);
         mOpenTime = mUnLockInflate.findViewById(R.id.tv_password_open_time);
 
-        // 根据密码长度显示/隐藏小圆点
-        mPassWordFi.setVisibility(correctPassword.length() >= 5 ? View.VISIBLE : View.GONE);
-        mPassWordSi.setVisibility(correctPassword.length() == 6 ? View.VISIBLE : View.GONE);
-
         // 更新键盘
         mKeyBoard.setupKeys();
 
@@ -138,10 +137,10 @@ public class PasswordWindowManager {
     private void openFingerprint(){
         // The callback is registered before the activity starts so it is in place when the result
         // arrives. Success sets useUnlock, so the next show opens fingerprint at once.
-        FingerprintActivity.setFingerprintCallback(new FingerprintActivity.FingerprintCallback() {
+        FingerprintActivity.setCallback(new FingerprintActivity.FingerprintCallback() {
             @Override
             public void onSuccess() {
-                TipUtil.show("3.指纹认证成功");
+                ToastUtils.show("3.指纹认证成功");
                 CacheToolsUtil.getInstance().putBoolean("useUnlock",true);
                 hidePasswordWindow();
 
@@ -152,7 +151,7 @@ public class PasswordWindowManager {
 
             @Override
             public void onFailed() {
-                TipUtil.show("指纹认证失败，请重试");
+                ToastUtils.show("指纹认证失败，请重试");
             }
 
             @Override
@@ -263,6 +262,12 @@ public class PasswordWindowManager {
         v.startAnimation(anim);
     }
 
+    /** Shows the window through the given WindowManager. */
+    public void showPasswordWindow(WindowManager windowManager) {
+        this.windowManager = windowManager;
+        showPasswordWindow();
+    }
+
     /**
      * 显示密码窗口
      */
@@ -270,9 +275,11 @@ public class PasswordWindowManager {
         // Preferences are re-read on every show, so a changed fingerprint setting takes effect
         // without rebuilding the manager.
         mShowFingerprint = CacheToolsUtil.getInstance().getBoolean("useFingerprint",false);
-        if (!mShowFingerprint){
-            mSwitchUnlock.setVisibility(View.GONE);
-        }
+        mSwitchUnlock.setVisibility(mShowFingerprint ? View.VISIBLE : View.GONE);
+        correctPassword = CacheToolsUtil.getInstance().getString("myPassword");
+        // 根据密码长度显示/隐藏小圆点
+        mPassWordFi.setVisibility(correctPassword.length() >= 5 ? View.VISIBLE : View.GONE);
+        mPassWordSi.setVisibility(correctPassword.length() == 6 ? View.VISIBLE : View.GONE);
 
         // 设置锁定视图时间
         SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
@@ -334,7 +341,7 @@ public class PasswordWindowManager {
         // dots empty again.
         if (passWord.length() == correctPassword.length()) {
             if (passWord.equals(correctPassword)) {
-                TipUtil.show("密码解锁成功");
+                ToastUtils.show("密码解锁成功");
                 mEnterText.setText("密码解锁成功");
 
                 hidePasswordWindow();

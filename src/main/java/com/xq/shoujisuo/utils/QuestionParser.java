@@ -3,7 +3,7 @@ package com.xq.shoujisuo.utils;
 import android.content.Context;
 import android.util.Log;
 
-import com.quiz.core.preview.PreviewItem;
+import app.lock.core.common.QuestionPreview;
 import app.bean.GradeData;
 import app.bean.Question;
 import app.bean.TopicBean;
@@ -46,7 +46,7 @@ public class QuestionParser {
             for (Question q : selected) {
                 List<String> options = splitOptions(q.getOptions());
                 TopicBean topic = new TopicBean(
-                        q.getQuestion(),
+                        q.getTitle(),
                         options,
                         q.getAnswer()
                 );
@@ -63,8 +63,8 @@ public class QuestionParser {
     /**
      * 获取预览数据（按固定步长抽样 10 道题）
      */
-    public static List<PreviewItem> loadPreviewDataFromAssets(Context context, String jsonFileName) {
-        List<PreviewItem> previewList = new ArrayList<>();
+    public static List<QuestionPreview> loadPreviewDataFromAssets(Context context, String jsonFileName) {
+        List<QuestionPreview> previewList = new ArrayList<>();
         try {
             List<Question> allQuestions = loadQuestionsFromAssets(context, jsonFileName);
             if (allQuestions.isEmpty()) {
@@ -81,7 +81,7 @@ public class QuestionParser {
             for (int i = 0; i < 10; i++) {
                 int index = i * step;
                 Question q = allQuestions.get(index);
-                previewList.add(new PreviewItem(q.getQuestion(), q.getAnswer()));
+                previewList.add(new QuestionPreview(q.getTitle(), q.getAnswer()));
             }
 
         } catch (Exception e) {

@@ -6,8 +6,7 @@ import android.content.Intent;
 
 import java.util.List;
 
-import lib.app.core.media.MediaPlayManager;
-import lib.common.util.activity.ActivityLauncher;
+import app.countdown.AudioFocusHelper;
 
 /**
  * 服务的工具集合
@@ -34,14 +33,14 @@ public class ServiceUtil {
     }
 
     /**
-     * Stops playback first, then shows the home screen. NEW_TASK lets the start work without an
-     * activity context.
+     * Stops playback first (taking the audio focus makes other players pause), then shows the home
+     * screen. NEW_TASK lets the start work without an activity context.
      */
     public static void stopAppPlayMedia(Context mAppContext) {
-        MediaPlayManager.getInstance(mAppContext).stop();
+        AudioFocusHelper.getInstance2(mAppContext).tryRequestFocus();
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_HOME);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ActivityLauncher.startActivity(intent);
+        mAppContext.startActivity(intent);
     }
 }

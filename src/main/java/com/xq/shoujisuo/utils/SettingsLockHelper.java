@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.util.Log;
 
-import lib.toolkit.permission.PermissionChecker;
+import app.common.permission.PermissionManager;
 
 import com.xq.shoujisuo.ui.service.KidAccessibilityService;
 import com.xq.shoujisuo.ui.service.SelfLockService;
@@ -230,7 +230,7 @@ public class SettingsLockHelper {
         // The service is started only when it is missing and overlay permission is granted. The
         // kick home happens in both cases.
         if (!serviceRunning
-                && PermissionChecker.isGranted(
+                && PermissionManager.isGranted(
                 context, Manifest.permission.SYSTEM_ALERT_WINDOW)) {
             try {
                 context.startService(SelfLockService.createIntent(context, true));

@@ -21,12 +21,12 @@ import android.widget.Button;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import common.app.core.data.user.LockTimeConfig;
-import app.guide.video.GuideVideoDialog;
-import common.app.core.ui.dialog.VipPromptDialog;
-import common.kit.base.action.AnimStyle;
-import common.kit.permissions.PermissionChecker;
-import common.kit.permissions.PermissionResultCallback;
+import app.common.permission.PermissionCallback;
+import app.common.permission.PermissionManager;
+import app.data.bean.UserSession;
+import app.guide.video.GuideVideos;
+import app.ui.dialog.VipDialogs;
+import base.ui.dialog.action.AnimAction;
 
 import com.fm.openinstall.OpenInstall;
 import com.hjq.base.BaseDialog;
@@ -47,7 +47,7 @@ public final class AdvancedModeActivity extends AppActivity {
     private SwitchButton startAdvancedModeSwitch;
     private AppCompatTextView tipsView;
     private AppCompatTextView helpVideoButton;
-    private GuideVideoDialog.Builder openModeDialog;
+    private GuideVideos.GuideVideoDialog openModeDialog;
     private Boolean isVip =false;
     private BaseDialog customDialog;
     private BaseDialog usageAccessDialog,floatingPermissionDialog;
@@ -87,11 +87,11 @@ public final class AdvancedModeActivity extends AppActivity {
 
     @Override
     public void initData() {
-        isVip =  LockTimeConfig.getInstance().getIsVip() == 1;
+        isVip =  UserSession.getInstance().getIsVip() == 1;
 
         // The initial switch state comes from the stored "enableAdvancedMode" flag, with false as
         // the default.
-        startAdvancedModeSwitch.d(CacheToolsUtil.getInstance().getBoolean("enableAdvancedMode",false));
+        startAdvancedModeSwitch.setChecked(CacheToolsUtil.getInstance().getBoolean("enableAdvancedMode",false));
 
         startAdvancedModeSwitch.setOnClickListener(this::onSwitchClicked);
         String tipsText = getString(R.string.advanced_mode_tips);
@@ -108,14 +108,14 @@ public final class AdvancedModeActivity extends AppActivity {
             @Override
             public void onPasswordSuccess() {
                 // 密码验证成功后退出高级模式
-                toast(getString(R.string.exit_advanced_mode));
+                showToast(getString(R.string.exit_advanced_mode));
                 // Same exit order as the no-password path in onSwitchClicked: the old home is
                 // closed first, then the stored state is updated, then a fresh home is started.
                 HomeActivity.finishInstance();
                 finish();
                 // finish() does not end this method, so the writes below still run before the new
                 // home starts.
-                CacheToolsUtil.getInstance().putBoolean("enableAdvancedMode",  getStartAdvancedModeSwitch(AdvancedModeActivity.this).c());
+                CacheToolsUtil.getInstance().putBoolean("enableAdvancedMode",  getStartAdvancedModeSwitch(AdvancedModeActivity.this).isChecked());
                 //需要提前重置定时锁定flag
                 CacheToolsUtil.getInstance().putString("recordCountdown", "");
                 HomeFragment.temporaryLockActive = false;
@@ -126,7 +126,7 @@ public final class AdvancedModeActivity extends AppActivity {
             public void onCancelClicked() {
                 getPasswordWindowManager(AdvancedModeActivity.this).hidePasswordWindow();
                 // The exit was not confirmed, so the switch is put back with true.
-                getStartAdvancedModeSwitch(AdvancedModeActivity.this).d(true);
+                getStartAdvancedModeSwitch(AdvancedModeActivity.this).setChecked(true);
             }
         });
     }
@@ -171,16 +171,16 @@ public final class AdvancedModeActivity extends AppActivity {
             // The dialog is built once and reused. The isShowing check keeps repeated clicks from
             // stacking it.
             if(customDialog == null){
-                customDialog = new BaseDialog.b_2<>(getContext())
-                        .E(R.layout.allows_show_view_custom_dialog)
-                        .w(AnimStyle.DIALOG)
-                        .S(R.id.btn_allows_show_dialog_custom_ok, (dialog, button) -> {
+                customDialog = new BaseDialog.Builder<>(getContext())
+                        .setContentView(R.layout.allows_show_view_custom_dialog)
+                        .setAnimStyle(AnimAction.ANIM_SCALE)
+                        .setOnClickListener(R.id.btn_allows_show_dialog_custom_ok, (dialog, button) -> {
                             onAllowPopupDialogOk(dialog, button);
                         })
-                        .i();
+                        .create();
             }
             if (customDialog != null) {
-                customDialog.A(AnimStyle.DIALOG);
+                customDialog.setAnimStyle(AnimAction.ANIM_SCALE);
                 if (!customDialog.isShowing()) {
                     customDialog.show();
                 }
@@ -202,16 +202,16 @@ public final class AdvancedModeActivity extends AppActivity {
     private boolean checkUsageStatsPermission() {
         if (!hasUsageStatsAccess()) {
             if (usageAccessDialog == null) {
-                usageAccessDialog = new BaseDialog.b_2<>(getContext())
-                        .E(R.layout.custom_dialog)
-                        .w(AnimStyle.DIALOG)
-                        .S(R.id.btn_dialog_custom_ok, (BaseDialog.i_2<Button>) (dialog, button) -> {
+                usageAccessDialog = new BaseDialog.Builder<>(getContext())
+                        .setContentView(R.layout.custom_dialog)
+                        .setAnimStyle(AnimAction.ANIM_SCALE)
+                        .setOnClickListener(R.id.btn_dialog_custom_ok, (BaseDialog.OnClickListener<Button>) (dialog, button) -> {
                             onUsageAccessDialogOk(dialog, button);
                         })
-                        .U((dialog, event) -> {
+                        .setOnKeyListener((dialog, event) -> {
                             return false;
                         })
-                        .i();
+                        .create();
             }
             if (!usageAccessDialog.isShowing()) {
                 usageAccessDialog.show();
@@ -222,18 +222,18 @@ public final class AdvancedModeActivity extends AppActivity {
     }
 
     private boolean checkOverlayPermission() {
-        if (!PermissionChecker.isGranted(getActivity(), "android.permission.SYSTEM_ALERT_WINDOW")) {
+        if (!PermissionManager.isGranted(getActivity(), "android.permission.SYSTEM_ALERT_WINDOW")) {
             if(floatingPermissionDialog == null) {
-                floatingPermissionDialog = new BaseDialog.b_2<>(getContext())
-                        .E(R.layout.floating_permission_dialog)
-                        .w(AnimStyle.DIALOG)
-                        .S(R.id.btn_dialog_floating_ok, (BaseDialog.i_2<Button>) (dialog, button) -> {
+                floatingPermissionDialog = new BaseDialog.Builder<>(getContext())
+                        .setContentView(R.layout.floating_permission_dialog)
+                        .setAnimStyle(AnimAction.ANIM_SCALE)
+                        .setOnClickListener(R.id.btn_dialog_floating_ok, (BaseDialog.OnClickListener<Button>) (dialog, button) -> {
                             onOverlayDialogOk(dialog, button);
                         })
-                        .U((dialog, event) -> {
+                        .setOnKeyListener((dialog, event) -> {
                             return true;
                         })
-                        .i();
+                        .create();
             }
             if (!floatingPermissionDialog.isShowing()) {
                 floatingPermissionDialog.show();
@@ -286,22 +286,22 @@ public final class AdvancedModeActivity extends AppActivity {
 
     private void onOverlayDialogOk(@NonNull BaseDialog dialog, Button button) {
         //判断悬浮权限是否开启了
-        if (PermissionChecker.isGranted(getActivity(), "android.permission.SYSTEM_ALERT_WINDOW")) {
+        if (PermissionManager.isGranted(getActivity(), "android.permission.SYSTEM_ALERT_WINDOW")) {
             // 跳转到系统悬浮窗授权
             startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION));
         } else {
             // 申请悬浮窗权限
-            PermissionChecker.with(this)
+            PermissionManager.with(this)
                     .permission("android.permission.SYSTEM_ALERT_WINDOW")
-                    .request(new PermissionResultCallback() {
+                    .request(new PermissionCallback() {
                         @Override
                         public void onDenied(List<String> permissions, boolean doNotAskAgain) {
                             //是否勾选不再询问
                             if (doNotAskAgain) {
-                            toast("被永久拒绝授权，请手动授予悬浮窗权限");
-                            PermissionChecker.openPermissionSettings(getActivity(), permissions);
+                            showToast("被永久拒绝授权，请手动授予悬浮窗权限");
+                            PermissionManager.startPermissionActivity(getActivity(), permissions);
                             } else {
-                            toast("获取悬浮窗权限失败");
+                            showToast("获取悬浮窗权限失败");
                             }
                         }
 
@@ -324,34 +324,34 @@ public final class AdvancedModeActivity extends AppActivity {
         // Marks this reset so the next pass through the leaving branch is ignored instead of
         // asking for a password.
         ignoreSwitchChange=true;
-        startAdvancedModeSwitch.d(false);
+        startAdvancedModeSwitch.setChecked(false);
         dialog.dismiss();
     }
 
     private void onOpenModeConfirm(@NonNull BaseDialog dialog,View view) {
-        toast(getString(R.string.enter_advanced_mode));
+        showToast(getString(R.string.enter_advanced_mode));
         dialog.dismiss();
         HomeActivity.finishInstance();
         finish();
         // The flag is written after finish() but before the new home starts, so the new home and
         // later calls to start() see the updated value.
-        CacheToolsUtil.getInstance().putBoolean("enableAdvancedMode",  startAdvancedModeSwitch.c());
+        CacheToolsUtil.getInstance().putBoolean("enableAdvancedMode",  startAdvancedModeSwitch.isChecked());
         HomeActivity.start(getContext());
     }
 
     private void onSwitchClicked(View view) {
         // Re-read on every click so that VIP status gained after initData is honoured.
-        isVip =  LockTimeConfig.getInstance().getIsVip() == 1;
-        if (startAdvancedModeSwitch.c()) {
+        isVip =  UserSession.getInstance().getIsVip() == 1;
+        if (startAdvancedModeSwitch.isChecked()) {
             if (!isVip) {
-                new VipPromptDialog.Builder(getContext())
-                        .setup()
-                        .e0();
+                new VipDialogs.ToPayDialog(getContext())
+                        .showAdvancedMode()
+                        .show();
                 // 回到原先的状态
                 ignoreSwitchChange=true;
                 // The activation event is reported even though non-VIP users are sent back to the
                 // VIP prompt.
-                startAdvancedModeSwitch.d(false);
+                startAdvancedModeSwitch.setChecked(false);
                 /*
                 监听激活高级模式
                  */
@@ -363,23 +363,23 @@ public final class AdvancedModeActivity extends AppActivity {
                 // per click.
                 if(checkXiaomiPopupPermission() && checkOverlayPermission()) {
                     // 弹出二次确认弹窗
-                    new BaseDialog.b_2<>(getContext())
-                            .E(R.layout.open_advanced_mode_dialog)
-                            .w(AnimStyle.DIALOG)
-                            .C(false)//禁止返回键和外部触摸取消弹窗
-                            .S(R.id.btn_open_advanced_mode_cancel, (dialog, button) -> {
+                    new BaseDialog.Builder<>(getContext())
+                            .setContentView(R.layout.open_advanced_mode_dialog)
+                            .setAnimStyle(AnimAction.ANIM_SCALE)
+                            .setCancelable(false)//禁止返回键和外部触摸取消弹窗
+                            .setOnClickListener(R.id.btn_open_advanced_mode_cancel, (dialog, button) -> {
                                 onOpenModeCancel(dialog,button);
                             })
-                            .S(R.id.btn_open_advanced_mode_open, (dialog, button) -> {
+                            .setOnClickListener(R.id.btn_open_advanced_mode_open, (dialog, button) -> {
                                 onOpenModeConfirm(dialog,button);
                             })
-                            .e0();
+                            .show();
                 }else{
                 // A permission dialog is already on screen; the switch is reset until the user
                 // grants access and clicks again.
                 ignoreSwitchChange=true;
                 // 回到原先的状态
-                startAdvancedModeSwitch.d(false);
+                startAdvancedModeSwitch.setChecked(false);
                 }
             }
 
@@ -390,10 +390,10 @@ public final class AdvancedModeActivity extends AppActivity {
             }
             //如果关闭高级防护，退出高级模式回到简单模式，需要密码锁定,如果是已通过密码锁定的就跳过这一步直接关闭
             if(Constant.getOpenFunctionState()){
-                toast(getString(R.string.exit_advanced_mode));
+                showToast(getString(R.string.exit_advanced_mode));
                 HomeActivity.finishInstance();
                 finish();
-                CacheToolsUtil.getInstance().putBoolean("enableAdvancedMode", startAdvancedModeSwitch.c());
+                CacheToolsUtil.getInstance().putBoolean("enableAdvancedMode", startAdvancedModeSwitch.isChecked());
                 //需要提前重置定时锁定flag
                 CacheToolsUtil.getInstance().putString("recordCountdown", "");
                 HomeFragment.temporaryLockActive = false;
@@ -409,10 +409,10 @@ public final class AdvancedModeActivity extends AppActivity {
     private void onHelpVideoClicked(View view) {
         // The builder is reused only while it exists and s() is true; otherwise a new one is
         // built.
-        if (openModeDialog == null || !openModeDialog.s()) {
-            openModeDialog = new GuideVideoDialog.Builder(getContext());
+        if (openModeDialog == null || !openModeDialog.isShowing()) {
+            openModeDialog = new GuideVideos.GuideVideoDialog(getContext());
         }
-        openModeDialog.e0();
+        openModeDialog.show();
     }
 
     @Override

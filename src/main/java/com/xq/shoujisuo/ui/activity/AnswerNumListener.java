@@ -1,13 +1,13 @@
 package com.xq.shoujisuo.ui.activity;
 
-import app.lock.core.ui.dialog.GuideDialog;
+import app.ui.dialog.TimeDialogs;
 
 import com.hjq.base.BaseDialog;
 
 /**
  * 答题数量的设置监听器
  */
-public class AnswerNumListener implements GuideDialog.Listener {
+public class AnswerNumListener implements TimeDialogs.OnTimeSelectListener {
 
     public final ProblemSettingActivity activity;
 
@@ -16,7 +16,7 @@ public class AnswerNumListener implements GuideDialog.Listener {
     }
 
     @Override
-    public void onSelected(BaseDialog dialog, int hours, int minutes, int seconds) {
+    public void onConfirm(BaseDialog dialog, int hours, int minutes, int seconds) {
         ProblemSettingActivity.getAnswerNumText(activity).setText((hours + 1) + "");
     }
 

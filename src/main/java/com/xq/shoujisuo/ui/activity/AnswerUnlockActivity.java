@@ -8,11 +8,12 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.phonelock.app.data.model.Question;
-import com.phonelock.app.data.model.ThemeSetting;
 import com.xq.shoujisuo.R;
 import com.xq.shoujisuo.app.AppActivity;
 import com.xq.shoujisuo.utils.CacheToolsUtil;
+
+import app.bean.SetQuestionBean;
+import app.bean.TopicBean;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ import java.util.List;
 public final class AnswerUnlockActivity extends AppActivity {
 
     public ArrayList<String> optionTexts; // 存放选项的数据列表
-    public List<Question> questions; // 题目集合
+    public List<TopicBean> questions; // 题目集合
     /**
      * Holds the number of the next question to show. showNextQuestion displays it and then
      * increments it, so the first question shows 1.
@@ -87,7 +88,7 @@ public final class AnswerUnlockActivity extends AppActivity {
         for (int i = 0; i < totalQuestions; i++) {
             // Every entry is the same question. The answer "1" must match an option text exactly,
             // because correctness is judged by comparing button text with equals.
-            questions.add(new Question("100根1厘米长的线段一条接一条，接成一条长线段，这条长线段是多少米？", optionTexts, "1"));
+            questions.add(new TopicBean("100根1厘米长的线段一条接一条，接成一条长线段，这条长线段是多少米？", optionTexts, "1"));
         }
 
         // The question on screen is always questions.get(0). Answered questions are removed from
@@ -100,7 +101,7 @@ public final class AnswerUnlockActivity extends AppActivity {
         if (v == optionFirstButton) { // 当用户点击了第一个答案
             // The button text is compared with the answer of the current question, which is always
             // index 0.
-            if (optionFirstButton.getText().equals(questions.get(0).getAnswer())) {
+            if (optionFirstButton.getText().equals(questions.get(0).getCorrectAnswer())) {
                 optionFirstButton.setBackgroundResource(R.mipmap.yes_icon);
                 correctCount++;
             } else {
@@ -110,7 +111,7 @@ public final class AnswerUnlockActivity extends AppActivity {
             // most one to correctCount.
             showAnswerFeedback();
         } else if (v == optionSecondButton) { // 当用户点击了第二个答案
-            if (optionSecondButton.getText().equals(questions.get(0).getAnswer())) {
+            if (optionSecondButton.getText().equals(questions.get(0).getCorrectAnswer())) {
                 optionSecondButton.setBackgroundResource(R.mipmap.yes_icon);
                 correctCount++;
             } else {
@@ -118,7 +119,7 @@ public final class AnswerUnlockActivity extends AppActivity {
             }
             showAnswerFeedback();
         } else if (v == optionThirdButton) { // 当用户点击了第三个答案
-            if (optionThirdButton.getText().equals(questions.get(0).getAnswer())) {
+            if (optionThirdButton.getText().equals(questions.get(0).getCorrectAnswer())) {
                 optionThirdButton.setBackgroundResource(R.mipmap.yes_icon);
                 correctCount++;
             } else {
@@ -140,7 +141,7 @@ public final class AnswerUnlockActivity extends AppActivity {
             continueButton.setText(R.string.change_password_finish);
         }
         questionNumberText.setText(String.valueOf(currentIndex));
-        topicText.setText(questions.get(0).getQuestion());
+        topicText.setText(questions.get(0).getTopic());
         optionFirstButton.setText(optionTexts.get(0));
         optionSecondButton.setText(optionTexts.get(1));
         optionThirdButton.setText(optionTexts.get(2));
@@ -155,13 +156,13 @@ public final class AnswerUnlockActivity extends AppActivity {
         continueButton.setVisibility(View.VISIBLE); // 显示继续按钮
         // The correct option is marked even when a wrong one was picked, so both the wrong and the
         // right choice are shown.
-        if (optionFirstButton.getText().equals(questions.get(0).getAnswer())) {
+        if (optionFirstButton.getText().equals(questions.get(0).getCorrectAnswer())) {
             optionFirstButton.setBackgroundResource(R.mipmap.yes_icon);
         }
-        if (optionSecondButton.getText().equals(questions.get(0).getAnswer())) {
+        if (optionSecondButton.getText().equals(questions.get(0).getCorrectAnswer())) {
             optionSecondButton.setBackgroundResource(R.mipmap.yes_icon);
         }
-        if (optionThirdButton.getText().equals(questions.get(0).getAnswer())) {
+        if (optionThirdButton.getText().equals(questions.get(0).getCorrectAnswer())) {
             optionThirdButton.setBackgroundResource(R.mipmap.yes_icon);
         }
 
@@ -215,15 +216,15 @@ public final class AnswerUnlockActivity extends AppActivity {
      * 加载设置项
      */
     private void loadSettings() {
-        // Expected to be a JSON array of ThemeSetting. Only the first element is read.
+        // Expected to be a JSON array of SetQuestionBean. Only the first element is read.
         String jsonString = CacheToolsUtil.getInstance().getString("themeSetting");
         if (jsonString != null) {
-            // 使用 TypeToken 解析 JSON 字符串为 List<ThemeSetting> 对象集合
-            Type type = new TypeToken<List<ThemeSetting>>() {
+            // 使用 TypeToken 解析 JSON 字符串为 List<SetQuestionBean> 对象集合
+            Type type = new TypeToken<List<SetQuestionBean>>() {
             }.getType();
-            List<ThemeSetting> settings = gson.fromJson(jsonString, type);
-            requiredCorrect = settings.get(0).getRequiredCount();
-            totalQuestions = settings.get(0).getTotalCount();
+            List<SetQuestionBean> settings = gson.fromJson(jsonString, type);
+            requiredCorrect = settings.get(0).getCorrectNum();
+            totalQuestions = settings.get(0).getAnswerNum();
             if (settings.size() != 0) {
                 // With 3 required and 5 total this shows "需答对3题，共5题".
                 tipsText.setText("需答对" + requiredCorrect + "题，共" + totalQuestions + "题");

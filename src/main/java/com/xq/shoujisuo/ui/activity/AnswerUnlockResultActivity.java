@@ -137,7 +137,7 @@ public final class AnswerUnlockResultActivity extends AppActivity {
                             // 语言可用
                         } else {
                             // 当前语言不受支持
-                            toast(R.string.not_currently_supported);
+                            showToastResource(R.string.not_currently_supported);
                         }
                     }
                 }

@@ -99,7 +99,7 @@ public final class AppCanUseActivity extends AppActivity implements BaseAdapter.
                     availableAdapter.notifyDataSetChanged();
                     prohibitedList.setVisibility(View.VISIBLE);
                     availableList.setVisibility(View.VISIBLE);
-                    titleBar.I(R.mipmap.search_icon);
+                    titleBar.setRightIcon(R.mipmap.search_icon);
                     hideStatus();
                     break;
                 default:
@@ -581,8 +581,8 @@ public final class AppCanUseActivity extends AppActivity implements BaseAdapter.
                 showToast(searchAdapter.getItem(position).getAppName() + "\uff1a\u72b6\u6001\u53d8\u66f4\u4e3a\u53ef\u7528");
                 // After whitelisting from search, search mode closes the same way the back key
                 // closes it.
-                titleBar.I(R.mipmap.search_icon);
-                titleBar.O(R.string.apply_card_can_use_title);
+                titleBar.setRightIcon(R.mipmap.search_icon);
+                titleBar.setTitle(R.string.apply_card_can_use_title);
                 statusLayout.setVisibility(View.VISIBLE);
                 searchLayout.setVisibility(View.GONE);
                 searchEmptyView.setVisibility(View.GONE);
@@ -650,8 +650,8 @@ public final class AppCanUseActivity extends AppActivity implements BaseAdapter.
                 finish();
                 return false;
             }
-            titleBar.I(R.mipmap.search_icon);
-            titleBar.O(R.string.apply_card_can_use_title);
+            titleBar.setRightIcon(R.mipmap.search_icon);
+            titleBar.setTitle(R.string.apply_card_can_use_title);
             statusLayout.setVisibility(View.VISIBLE);
             searchLayout.setVisibility(View.GONE);
             searchEmptyView.setVisibility(View.GONE);
@@ -669,8 +669,8 @@ public final class AppCanUseActivity extends AppActivity implements BaseAdapter.
         if (statusLayout.getVisibility() == View.VISIBLE) {
             finish();
         } else {
-            titleBar.I(R.mipmap.search_icon);
-            titleBar.O(R.string.apply_card_can_use_title);
+            titleBar.setRightIcon(R.mipmap.search_icon);
+            titleBar.setTitle(R.string.apply_card_can_use_title);
             statusLayout.setVisibility(View.VISIBLE);
             searchLayout.setVisibility(View.GONE);
             searchEmptyView.setVisibility(View.GONE);
@@ -683,9 +683,9 @@ public final class AppCanUseActivity extends AppActivity implements BaseAdapter.
     @Override
     public void onRightClick(View view) {
         statusLayout.setVisibility(View.GONE);
-        titleBar.J(null);
+        titleBar.setRightIcon(null);
         searchLayout.setVisibility(View.VISIBLE);
-        titleBar.O(R.string.app_limit_search);
+        titleBar.setTitle(R.string.app_limit_search);
     }
 
     @Override

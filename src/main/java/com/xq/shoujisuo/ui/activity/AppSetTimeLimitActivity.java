@@ -36,11 +36,11 @@ import com.xq.shoujisuo.utils.GetPinyinUtils;
 import com.xq.shoujisuo.widget.StatusLayout;
 
 import app.ui.StatusLayoutOwner;
-import app.lock.core.annotation.SingleClick;
+import com.xq.shoujisuo.aop.SingleClick;
 import app.bean.AppBean;
 import app.ui.dialog.ChooseTimeDialog;
 import app.ui.dialog.MessageDialog;
-import app.ui.dialog.PeriodDialogs;
+import app.ui.dialog.SetTimePeriodDialog;
 import app.ui.dialog.TimeDialogs;
 
 import java.lang.reflect.Type;
@@ -184,8 +184,8 @@ public final class AppSetTimeLimitActivity extends AppActivity
         editMode = getIntent().getBooleanExtra("editMark", false);
         if (editMode) {
             statusLayout.setVisibility(View.GONE);
-            titleBar.O(R.string.apply_card_nd_title_sub);
-            titleBar.J(null);
+            titleBar.setTitle(R.string.apply_card_nd_title_sub);
+            titleBar.setRightIcon(null);
             limitCard.setVisibility(View.VISIBLE);
             deleteIcon.setVisibility(View.VISIBLE);
             selectedPackage = getIntent().getStringExtra("packageName");
@@ -241,7 +241,7 @@ public final class AppSetTimeLimitActivity extends AppActivity
                         new AppBean((String) packageManager.getApplicationLabel(ai),
                                 packageManager.getApplicationIcon(ai), ai.packageName));
             } else {
-                break;
+                continue;
             }
         }
         // The user list is re-sorted by Chinese collation, replacing the display-name order from
@@ -366,7 +366,7 @@ public final class AppSetTimeLimitActivity extends AppActivity
             // and the loading state cleared.
             if (msg.what == 1) {
                 getAppAdapter(AppSetTimeLimitActivity.this).notifyDataSetChanged();
-                getTitleBar(AppSetTimeLimitActivity.this).I(R.mipmap.search_icon);
+                getTitleBar(AppSetTimeLimitActivity.this).setRightIcon(R.mipmap.search_icon);
                 hideStatus();
             }
         }
@@ -463,8 +463,8 @@ public final class AppSetTimeLimitActivity extends AppActivity
             selectedPackage = appAdapter.getData().get(position).getPackageName();
             statusLayout.setVisibility(View.GONE);
             searchLayout.setVisibility(View.GONE);
-            titleBar.O(R.string.apply_card_nd_title_sub);
-            titleBar.J(null);
+            titleBar.setTitle(R.string.apply_card_nd_title_sub);
+            titleBar.setRightIcon(null);
             limitCard.setVisibility(View.VISIBLE);
             fromSearch = false;
             // An app not yet on the limit list gets defaults: 30 minutes, every day, 00:00-23:59.
@@ -498,8 +498,8 @@ public final class AppSetTimeLimitActivity extends AppActivity
             selectedPackage = searchAdapter.getData().get(position).getPackageName();
             statusLayout.setVisibility(View.GONE);
             searchLayout.setVisibility(View.GONE);
-            titleBar.O(R.string.apply_card_nd_title_sub);
-            titleBar.J(null);
+            titleBar.setTitle(R.string.apply_card_nd_title_sub);
+            titleBar.setRightIcon(null);
             limitCard.setVisibility(View.VISIBLE);
             fromSearch = true;
             if (!containsApp(searchAdapter.getData().get(selectedPosition).getPackageName(), limit_apps)) {
@@ -565,7 +565,7 @@ public final class AppSetTimeLimitActivity extends AppActivity
                     .setOnTimeSelectListener(new DurationPickerListener(this))
                     .show();
         } else if (view == periodText) {
-            new PeriodDialogs.PeriodDialog(getActivity())
+            new SetTimePeriodDialog.PeriodDialog(getActivity())
                     .setConfirm(getString(R.string.common_confirm))
                     .setCancel(null)
                     .setSelectedPeriod(periodText.getText().toString())
@@ -579,7 +579,7 @@ public final class AppSetTimeLimitActivity extends AppActivity
                     .setConfirm(getString(R.string.common_confirm))
                     .setCancel(getString(R.string.common_cancel))
                     .setTimeRange(st[0] + ":00", st[1] + ":00")
-                    .setOnTimeSelectedListener(new TimeRangePickerListener(this))
+                    .setListener(new TimeRangePickerListener(this))
                     .show();
         } else if (view == cancelButton) {
             if (editMode) {
@@ -588,13 +588,13 @@ public final class AppSetTimeLimitActivity extends AppActivity
                 // A non-empty search adapter means the card was opened from search, so cancel goes
                 // back there instead of to the full list.
                 if (searchAdapter.getItemCount() > 0) {//来自搜索
-                    titleBar.O(R.string.app_limit_search);
+                    titleBar.setTitle(R.string.app_limit_search);
                     searchLayout.setVisibility(View.VISIBLE);
                     limitCard.setVisibility(View.GONE);
-                    titleBar.J(null);
+                    titleBar.setRightIcon(null);
                 } else {//页面返回列表
-                    titleBar.O(R.string.apply_card_nd_title);
-                    titleBar.I(R.mipmap.search_icon);
+                    titleBar.setTitle(R.string.apply_card_nd_title);
+                    titleBar.setRightIcon(R.mipmap.search_icon);
                     statusLayout.setVisibility(View.VISIBLE);
                     limitCard.setVisibility(View.GONE);
                 }
@@ -730,8 +730,8 @@ public final class AppSetTimeLimitActivity extends AppActivity
         if (!editMode) {
             limitCard.setVisibility(View.GONE);
             statusLayout.setVisibility(View.VISIBLE);
-            titleBar.O(R.string.apply_card_nd_title);
-            titleBar.I(R.mipmap.search_icon);
+            titleBar.setTitle(R.string.apply_card_nd_title);
+            titleBar.setRightIcon(R.mipmap.search_icon);
         } else {
             finish();
         }
@@ -764,8 +764,8 @@ public final class AppSetTimeLimitActivity extends AppActivity
         if (!editMode) {
             limitCard.setVisibility(View.GONE);
             statusLayout.setVisibility(View.VISIBLE);
-            titleBar.O(R.string.apply_card_nd_title);
-            titleBar.I(R.mipmap.search_icon);
+            titleBar.setTitle(R.string.apply_card_nd_title);
+            titleBar.setRightIcon(R.mipmap.search_icon);
         } else {
             finish();
         }
@@ -827,8 +827,8 @@ public final class AppSetTimeLimitActivity extends AppActivity
                     searchRecycler.setVisibility(View.GONE);
                     searchEdit.setText("");
                 }
-                titleBar.I(R.mipmap.search_icon);
-                titleBar.O(R.string.apply_card_nd_title);//切换
+                titleBar.setRightIcon(R.mipmap.search_icon);
+                titleBar.setTitle(R.string.apply_card_nd_title);//切换
                 statusLayout.setVisibility(View.VISIBLE);
             }
             return true;
@@ -858,8 +858,8 @@ public final class AppSetTimeLimitActivity extends AppActivity
                 searchRecycler.setVisibility(View.GONE);
                 searchEdit.setText("");
             }
-            titleBar.I(R.mipmap.search_icon);
-            titleBar.O(R.string.apply_card_nd_title);
+            titleBar.setRightIcon(R.mipmap.search_icon);
+            titleBar.setTitle(R.string.apply_card_nd_title);
             statusLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -870,9 +870,9 @@ public final class AppSetTimeLimitActivity extends AppActivity
         // input, so it searches nothing.
         searchEdit.setText("");
         statusLayout.setVisibility(View.GONE);
-        titleBar.J(null);
+        titleBar.setRightIcon(null);
         searchLayout.setVisibility(View.VISIBLE);
-        titleBar.O(R.string.app_limit_search);
+        titleBar.setTitle(R.string.app_limit_search);
     }
 
     /**

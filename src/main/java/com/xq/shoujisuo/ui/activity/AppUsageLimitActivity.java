@@ -32,7 +32,7 @@ import com.xq.shoujisuo.R;
 import com.xq.shoujisuo.app.AppActivity;
 import app.bean.AppBean;
 import app.bean.AppCacheBean;
-import com.xq.shoujisuo.app.config.SingleClick;
+import com.xq.shoujisuo.aop.SingleClick;
 import app.ui.StatusLayoutOwner;
 import app.ui.dialog.MessageDialog;
 import com.xq.shoujisuo.ui.adapter.AppInfoAdapter;
@@ -90,8 +90,8 @@ public final class AppUsageLimitActivity extends AppActivity
                 prohibitedAdapter.notifyDataSetChanged();
                 canUseList.setVisibility(View.VISIBLE);
                 prohibitedList.setVisibility(View.VISIBLE);
-                titleBar.I(R.mipmap.search_icon);
-                showComplete();
+                titleBar.setRightIcon(R.mipmap.search_icon);
+                hideStatus();
             }
 
         }
@@ -119,7 +119,7 @@ public final class AppUsageLimitActivity extends AppActivity
                 }
             } else {
                 if (((String) info.loadLabel(packageManager)).contains("com") && ((String) info.loadLabel(packageManager)).contains("Android") && info.loadLabel(packageManager).length() >= 10) {
-                    break;
+                    continue;
                 }
                 systemApps.add(new AppBean((String) packageManager.getApplicationLabel(info),
                         packageManager.getApplicationIcon(info), info.packageName
@@ -133,7 +133,7 @@ public final class AppUsageLimitActivity extends AppActivity
             Log.i("mProhibitedAppList", "getAppList: " + prohibitedApps.size());
             for (AppBean app : canUseApps) {
                 for (AppBean appCache : prohibitedApps) {
-                    if (app.getName().equals(appCache.getName())) {
+                    if (app.getAppName().equals(appCache.getAppName())) {
                         duplicateList.add(app);
                     }
                 }
@@ -217,7 +217,7 @@ public final class AppUsageLimitActivity extends AppActivity
                     // routes the entry to the catch branch.
                     if (packageManager.getApplicationIcon(mProhibitedAppList.get(i).getPackageName()) != null) {
                         prohibitedApps.add(
-                                new AppBean(mProhibitedAppList.get(i).getName(),
+                                new AppBean(mProhibitedAppList.get(i).getAppName(),
                                         packageManager.getApplicationIcon(
                                                 mProhibitedAppList.get(i).getPackageName()),
                                         mProhibitedAppList.get(i).getPackageName()));
@@ -229,7 +229,7 @@ public final class AppUsageLimitActivity extends AppActivity
                     if (CacheToolsUtil.getInstance().
                             getBoolean("enableAdvancedMode", false)) {
                         prohibitedApps.add(
-                                new AppBean(mProhibitedAppList.get(i).getName(),
+                                new AppBean(mProhibitedAppList.get(i).getAppName(),
                                         getDrawable(R.mipmap.uninstall_icon),
                                         mProhibitedAppList.get(i).getPackageName()));
                         // Created lazily; null means no uninstalled entries were kept, which
@@ -313,16 +313,16 @@ public final class AppUsageLimitActivity extends AppActivity
      * Removes the entry entirely rather than moving it to the can-use list.
      */
     private void removeProhibitedItem(int index, BaseDialog dialog) {
-        Log.i(TAG, "移除已删除应用：" + prohibitedAdapter.getItem(index).getName());
+        Log.i(TAG, "移除已删除应用：" + prohibitedAdapter.getItem(index).getAppName());
         prohibitedAdapter.removeItem(index);
         canUseList.scrollToPosition(0);
         sortApps(0);
     }
 
     private void enableSearchItem(int index, BaseDialog dialog) {
-        Log.i(TAG, "移除已删除应用：" + searchAdapter.getItem(index).getName());
-        toast(searchAdapter.getItem(index).getName() + "：状态变更为可用");
-        setAppUsable(false, searchAdapter.getItem(index).getName());
+        Log.i(TAG, "移除已删除应用：" + searchAdapter.getItem(index).getAppName());
+        showToast(searchAdapter.getItem(index).getAppName() + "：状态变更为可用");
+        setAppUsable(false, searchAdapter.getItem(index).getAppName());
         searchAdapter.removeItem(index);
     }
 
@@ -361,7 +361,7 @@ public final class AppUsageLimitActivity extends AppActivity
             for (int i = 0; i < prohibitedApps.size(); i++) {
                 // Only name and package name are persisted. Icons are reloaded from the package
                 // manager on the next load.
-                mProhibitedAppList.add(new AppCacheBean(prohibitedApps.get(i).getName(), prohibitedApps.get(i).getPackageName()));
+                mProhibitedAppList.add(new AppCacheBean(prohibitedApps.get(i).getAppName(), prohibitedApps.get(i).getPackageName()));
             }
             String jsonData = gson.toJson(mProhibitedAppList);
             CacheToolsUtil.getInstance().putString("prohibitedUseList", jsonData);
@@ -413,7 +413,7 @@ public final class AppUsageLimitActivity extends AppActivity
         } else if (recyclerView == searchResultList) {
             // Whether a search result is currently prohibited is decided by name against the
             // prohibited list.
-            if (containsApp(searchAdapter.getItem(position).getName(), prohibitedAdapter.getData())) {
+            if (containsApp(searchAdapter.getItem(position).getAppName(), prohibitedAdapter.getData())) {
                 if (uninstalledApps != null) {
                     if (uninstalledApps.contains(searchAdapter.getItem(position))) {
                         new MessageDialog.Builder(getContext())
@@ -427,23 +427,23 @@ public final class AppUsageLimitActivity extends AppActivity
                     } else {
                         // These branches edit the adapters' lists directly through getData(). The
                         // notify calls after the branches refresh both grids.
-                        setAppUsable(false, searchAdapter.getItem(position).getName());
+                        setAppUsable(false, searchAdapter.getItem(position).getAppName());
                         canUseAdapter.getData().add(0, searchAdapter.getItem(position));
-                        toast(searchAdapter.getItem(position).getName() + "：状态变更为可用");
+                        showToast(searchAdapter.getItem(position).getAppName() + "：状态变更为可用");
                     }
                 } else {
-                    setAppUsable(false, searchAdapter.getItem(position).getName());
+                    setAppUsable(false, searchAdapter.getItem(position).getAppName());
                     canUseAdapter.getData().add(0, searchAdapter.getItem(position));
-                    toast(searchAdapter.getItem(position).getName() + "：状态变更为可用");
+                    showToast(searchAdapter.getItem(position).getAppName() + "：状态变更为可用");
                 }
             } else {
                 // Prohibiting from search also leaves search mode, clears the keyword and hides
                 // the keyboard.
-                setAppUsable(true, searchAdapter.getItem(position).getName());
+                setAppUsable(true, searchAdapter.getItem(position).getAppName());
                 prohibitedAdapter.getData().add(0, searchAdapter.getItem(position));
-                toast(searchAdapter.getItem(position).getName() + "：状态变更为禁用");
-                titleBar.I(R.mipmap.search_icon);
-                titleBar.O(R.string.apply_card_can_use_title);
+                showToast(searchAdapter.getItem(position).getAppName() + "：状态变更为禁用");
+                titleBar.setRightIcon(R.mipmap.search_icon);
+                titleBar.setTitle(R.string.apply_card_can_use_title);
                 statusLayout.setVisibility(View.VISIBLE);
                 searchLayout.setVisibility(View.GONE);
                 searchEmptyLayout.setVisibility(View.GONE);
@@ -466,7 +466,7 @@ public final class AppUsageLimitActivity extends AppActivity
         if (forbidden) {
             List<AppBean> bean = canUseAdapter.getData();
             for (AppBean mAppBean : bean) {
-                if (appName.equals(mAppBean.getName())) {
+                if (appName.equals(mAppBean.getAppName())) {
                     app = mAppBean;
                 }
             }
@@ -474,7 +474,7 @@ public final class AppUsageLimitActivity extends AppActivity
         } else {
             List<AppBean> bean = prohibitedAdapter.getData();
             for (AppBean mAppBean : bean) {
-                if (appName.equals(mAppBean.getName())) {
+                if (appName.equals(mAppBean.getAppName())) {
                     app = mAppBean;
                 }
             }
@@ -496,18 +496,18 @@ public final class AppUsageLimitActivity extends AppActivity
 
             bean = canUseAdapter.getData();
             for (AppBean mAppBean : bean) {
-                if (getFirstLetters(mAppBean.getName()).contains(appName) ||
-                        fuzzyMatch(mAppBean.getName(), appName)) {
-                    app = new AppBean(mAppBean.getName(), mAppBean.getIcon(), mAppBean.getPackageName());
+                if (getFirstLetters(mAppBean.getAppName()).contains(appName) ||
+                        fuzzyMatch(mAppBean.getAppName(), appName)) {
+                    app = new AppBean(mAppBean.getAppName(), mAppBean.getAppIcon(), mAppBean.getPackageName());
                     mWhoopAppList.add(app);
                     flag = true;
                 }
             }
             bean = prohibitedAdapter.getData();
             for (AppBean mAppBean : bean) {
-                if (getFirstLetters(mAppBean.getName()).contains(appName) ||
-                        fuzzyMatch(mAppBean.getName(), appName)) {
-                    app = new AppBean(mAppBean.getName(), mAppBean.getIcon(), mAppBean.getPackageName());
+                if (getFirstLetters(mAppBean.getAppName()).contains(appName) ||
+                        fuzzyMatch(mAppBean.getAppName(), appName)) {
+                    app = new AppBean(mAppBean.getAppName(), mAppBean.getAppIcon(), mAppBean.getPackageName());
                     mWhoopAppList.add(app);
                     flag = true;
                 }
@@ -515,7 +515,7 @@ public final class AppUsageLimitActivity extends AppActivity
             // System apps are added only on an exact name match. They are skipped if an app with
             // the same package name is already in the results, because the set holds fresh copies.
             for (AppBean mAppBean : systemApps) {
-                if (appName.equals(mAppBean.getName())) {
+                if (appName.equals(mAppBean.getAppName())) {
                     found = false;
                     for (AppBean appCache : mWhoopAppList) {
                         if (appCache.getPackageName().equals(mAppBean.getPackageName())) {
@@ -524,7 +524,7 @@ public final class AppUsageLimitActivity extends AppActivity
                         }
                     }
                     if (!found) {
-                        mWhoopAppList.add(new AppBean(mAppBean.getName(), mAppBean.getIcon(), mAppBean.getPackageName()));
+                        mWhoopAppList.add(new AppBean(mAppBean.getAppName(), mAppBean.getAppIcon(), mAppBean.getPackageName()));
                         flag = true;
                     }
                 }
@@ -553,7 +553,7 @@ public final class AppUsageLimitActivity extends AppActivity
      */
     private boolean containsApp(String appName, List<AppBean> whoopAppList) {
         for (AppBean appCache : whoopAppList) {
-            if (appName.equals(appCache.getName())) {
+            if (appName.equals(appCache.getAppName())) {
                 return true;
             }
         }
@@ -565,8 +565,8 @@ public final class AppUsageLimitActivity extends AppActivity
      */
     private void sortApps(int tag) {
         Collections.sort(tag == 0 ? canUseApps : searchResults, (o1, o2) -> {
-            String title1 = o1.getName();
-            String title2 = o2.getName();
+            String title1 = o1.getAppName();
+            String title2 = o2.getAppName();
             Collator instance = Collator.getInstance(Locale.CHINESE);
             return instance.compare(title1, title2);
         });
@@ -581,8 +581,8 @@ public final class AppUsageLimitActivity extends AppActivity
                 finish();
                 return false;
             } else {
-                titleBar.I(R.mipmap.search_icon);
-                titleBar.O(R.string.apply_card_st_title);
+                titleBar.setRightIcon(R.mipmap.search_icon);
+                titleBar.setTitle(R.string.apply_card_st_title);
                 statusLayout.setVisibility(View.VISIBLE);
                 searchLayout.setVisibility(View.GONE);
                 searchEmptyLayout.setVisibility(View.GONE);
@@ -609,8 +609,8 @@ public final class AppUsageLimitActivity extends AppActivity
         if (statusLayout.getVisibility() == View.VISIBLE) {
             finish();
         } else {
-            titleBar.I(R.mipmap.search_icon);
-            titleBar.O(R.string.apply_card_st_title);
+            titleBar.setRightIcon(R.mipmap.search_icon);
+            titleBar.setTitle(R.string.apply_card_st_title);
             statusLayout.setVisibility(View.VISIBLE);
             searchLayout.setVisibility(View.GONE);
             searchEmptyLayout.setVisibility(View.GONE);
@@ -625,9 +625,9 @@ public final class AppUsageLimitActivity extends AppActivity
     public void onRightClick(View view) {
         // Switches to search mode by hiding the status layout that holds both grids.
         statusLayout.setVisibility(View.GONE);
-        titleBar.J(null);
+        titleBar.setRightIcon(null);
         searchLayout.setVisibility(View.VISIBLE);
-        titleBar.O(R.string.app_limit_search);
+        titleBar.setTitle(R.string.app_limit_search);
     }
 
     /**

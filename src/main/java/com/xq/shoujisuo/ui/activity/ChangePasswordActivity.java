@@ -4,8 +4,8 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.common.core.annotation.SingleClick;
-import app.common.core.helper.ExitPromptChecker;
+import com.xq.shoujisuo.aop.SingleClick;
+import library.core.base.util.ExitPromptChecker;
 import app.countdown.AppExitManager;
 import app.ui.dialog.FingerprintDialogs;
 
@@ -63,8 +63,8 @@ public class ChangePasswordActivity extends AppActivity implements NumericKeyboa
         if(!"".equals(CacheToolsUtil.getInstance().getString("myPassword",""))) {
             super.onBackPressed();
         }else{
-            if (!ExitPromptChecker.isDoubleClick()) {
-                toast(R.string.home_exit_hint);
+            if (!ExitPromptChecker.isSecondPress()) {
+                showToastResource(R.string.home_exit_hint);
                 return;
             }
             CacheToolsUtil.getInstance().putBoolean("exitApp", true);
@@ -97,9 +97,9 @@ public class ChangePasswordActivity extends AppActivity implements NumericKeyboa
     public void onClick(View view) {
         if (view == finishView) {
            if(password.length() < 4){
-               toast(R.string.please_set_digit_password);
+               showToastResource(R.string.please_set_digit_password);
            }else{
-               toastText(getString(R.string.change_password_successful_operation)+password);
+               showToast(getString(R.string.change_password_successful_operation)+password);
                if("".equals(CacheToolsUtil.getInstance().getString("myPassword",""))) {
                    // 检查生物识别是否可用
                    BiometricAuthHelper authHelper = new BiometricAuthHelper(getActivity());

@@ -9,7 +9,7 @@ import android.view.animation.AnimationUtils;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.phonelock.app.aop.SingleClick;
+import com.xq.shoujisuo.aop.SingleClick;
 import com.xq.shoujisuo.R;
 import com.xq.shoujisuo.app.AppActivity;
 import com.xq.shoujisuo.utils.CacheToolsUtil;
@@ -98,7 +98,7 @@ public class EnterPasswordActivity extends AppActivity implements NumericKeyboar
             // Checked only at exactly four digits. On success the input stays at four characters,
             // so further digits are ignored and the dots stay full.
             if (inputPassword.equals(savedPassword)) {
-                toast((CharSequence) "成功");
+                showToast((CharSequence) "成功");
                 // 停止当前 Intent 对应的服务
                 stopService(getIntent());
                 // 跳转主界面
@@ -109,7 +109,7 @@ public class EnterPasswordActivity extends AppActivity implements NumericKeyboar
                 // 晃动输入密码框
                 shakeView(R.id.rl_enter_password_dots);
                 // 用户输入密码不对，提示错误
-                toast(R.string.wrong_password);
+                showToastResource(R.string.wrong_password);
             }
         }
 

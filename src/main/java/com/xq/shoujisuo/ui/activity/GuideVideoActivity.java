@@ -61,7 +61,7 @@ public class GuideVideoActivity extends AppActivity {
     public void initData() {
         Intent intent = getIntent();
         if (intent.getStringExtra("guide_title") != null) {
-            titleBar.P(intent.getStringExtra("guide_title"));
+            titleBar.setTitle(intent.getStringExtra("guide_title"));
         }
         videoUrl = intent.getStringExtra("video_url");
         if (videoUrl != null) {
@@ -70,14 +70,14 @@ public class GuideVideoActivity extends AppActivity {
             videoView.setVideoURI(Uri.parse(videoUrl));
             checkNetworkAndPlay(); // 检查网络并决定是否播放视频
         } else {
-            toast("视频出现错误，请尝试重新打开");
+            showToast("视频出现错误，请尝试重新打开");
         }
 
         playButton.setOnClickListener(this::togglePlayback);
         videoView.setOnClickListener(this::toggleControls);
 
         // Registered after checkNetworkAndPlay, so this replaces the startLooping listener that
-        // setupVideoSource set. A later retry through setupVideoSource puts startLooping back.
+        // setupVideoSource set. A retry registers it again after setupVideoSource.
         videoView.setOnPreparedListener(this::onVideoPrepared);
 
         videoSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -269,6 +269,7 @@ public class GuideVideoActivity extends AppActivity {
 
     private void retryPlayback(DialogInterface dialog, int which) {
         setupVideoSource(); // 重新设置视频源以重试播放
+        videoView.setOnPreparedListener(this::onVideoPrepared);
     }
 
     private void showPlaybackErrorDialog() {

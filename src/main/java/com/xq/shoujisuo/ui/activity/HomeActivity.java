@@ -20,17 +20,19 @@ import android.widget.Button;
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.ViewPager;
 
-import c.a0.d.e.d.n_2;
-import c.e.a.c.f0;
-import c.q.b.f.b_2;
-import c.q.e.h0;
-import c.q.e.i_2;
+import app.common.permission.PermissionCallback;
+import app.common.permission.PermissionManager;
+import app.countdown.AppExitManager;
+import app.data.bean.UserSession;
+import base.ui.dialog.action.AnimAction;
 import c.w.x.c_2;
 
 import com.fm.openinstall.OpenInstall;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.Gson;
 import com.hjq.base.BaseDialog;
 import com.hjq.base.FragmentPagerAdapter;
+import com.hjq.http.EasyConfig;
 import com.qq.e.adsa.GDTUtils;
 import com.xq.shoujisuo.R;
 import com.xq.shoujisuo.app.AppActivity;
@@ -97,18 +99,18 @@ public final class HomeActivity extends AppActivity implements BottomNavigationV
                 // This dialog is built once and reused, so repeated checks show one instance.
                 // onPause dismisses it.
                 if (permissionDialog == null) {
-                    permissionDialog = new BaseDialog.b_2<>(getContext())
+                    permissionDialog = new BaseDialog.Builder<>(getContext())
                             // 设置布局
-                            .E(R.layout.allows_show_view_custom_dialog)
-                            .w(b_2.Z)
-                            .S(R.id.btn_allows_show_dialog_custom_ok, (dialog, view) -> {
+                            .setContentView(R.layout.allows_show_view_custom_dialog)
+                            .setAnimStyle(AnimAction.ANIM_SCALE)
+                            .setOnClickListener(R.id.btn_allows_show_dialog_custom_ok, (dialog, view) -> {
                                 openAppDetailsFromDialog(dialog, view);
                             })
-                            .i();
+                            .create();
                 }
 
                 if (permissionDialog != null) {
-                    permissionDialog.A(b_2.Z);
+                    permissionDialog.setAnimStyle(AnimAction.ANIM_SCALE);
                     permissionDialog.show();
                 }
             }
@@ -133,17 +135,17 @@ public final class HomeActivity extends AppActivity implements BottomNavigationV
     private boolean checkUsageStatsAccess() {
         if (!hasUsageStatsAccess()) {
             // 显示引导对话框
-            new BaseDialog.b_2<>(getContext())
+            new BaseDialog.Builder<>(getContext())
                     // 设置布局文件
-                    .E(R.layout.custom_dialog)
-                    .w(b_2.Z)
+                    .setContentView(R.layout.custom_dialog)
+                    .setAnimStyle(AnimAction.ANIM_SCALE)
                     // 添加点击事件
-                    .S(R.id.btn_dialog_custom_ok, (BaseDialog.i_2<Button>) (dialog, button) -> openUsageAccessSettings(dialog, button))
-                    .U((dialog, event) -> {
+                    .setOnClickListener(R.id.btn_dialog_custom_ok, (BaseDialog.OnClickListener<Button>) (dialog, button) -> openUsageAccessSettings(dialog, button))
+                    .setOnKeyListener((dialog, event) -> {
                         // Returning false lets the back key close this dialog.
                         return false;
                     })
-                    .e0();
+                    .show();
             return false;
         }
         return true;
@@ -187,22 +189,22 @@ public final class HomeActivity extends AppActivity implements BottomNavigationV
     }
 
     private void requestOverlayPermission() {
-        h0.a0(this)
-                .q("android.permission.SYSTEM_ALERT_WINDOW")
-                .s(new i_2() {
+        PermissionManager.with(this)
+                .permission("android.permission.SYSTEM_ALERT_WINDOW")
+                .request(new PermissionCallback() {
                     @Override
-                    public void a(List<String> denied, boolean never) {
+                    public void onDenied(List<String> denied, boolean never) {
                         if (never) {
-                            R("被永久拒绝授权，请手动授予悬浮窗权限");
+                            showToast("被永久拒绝授权，请手动授予悬浮窗权限");
                             // 如果是被永久拒绝就跳转到应用权限系统设置页面
-                            h0.y(getActivity(), denied);
+                            PermissionManager.startPermissionActivity(getActivity(), denied);
                         } else {
-                            R("获取悬浮窗权限失败");
+                            showToast("获取悬浮窗权限失败");
                         }
                     }
 
                     @Override
-                    public void b(List<String> grantedList, boolean all) {
+                    public void onGranted(List<String> grantedList, boolean all) {
                     }
                 });
     }
@@ -239,9 +241,9 @@ public final class HomeActivity extends AppActivity implements BottomNavigationV
 
     private boolean isVipOrTipsLimitReached() {
 
-        n_2.getInstance().getUserInfoCache();
-        n_2.getInstance().getToken();
-        int isVip = n_2.getInstance().getIsVip();
+        UserSession.getInstance().getUserInfoCache();
+        UserSession.getInstance().getToken();
+        int isVip = UserSession.getInstance().getIsVip();
 
         if (isVip == 1) {
             return true; // VIP 用户直接返回 true
@@ -271,16 +273,16 @@ public final class HomeActivity extends AppActivity implements BottomNavigationV
         }
 
         // 检查是否已经获得了悬浮窗权限
-        if (!h0.j(getActivity(), "android.permission.SYSTEM_ALERT_WINDOW")) {
+        if (!PermissionManager.isGranted(getActivity(), "android.permission.SYSTEM_ALERT_WINDOW")) {
             // 如果没有权限，构造并显示自定义 BaseDialog
-            new BaseDialog.b_2<>(getContext())
-                    .E(R.layout.floating_permission_dialog) // 设置你的对话框布局文件
-                    .w(b_2.Z)
-                    .S(R.id.btn_dialog_floating_ok, (BaseDialog.i_2<Button>) (dialog, button) -> onFloatingPermissionConfirm(dialog, button))
-                    .U((dialog, event) -> {
+            new BaseDialog.Builder<>(getContext())
+                    .setContentView(R.layout.floating_permission_dialog) // 设置你的对话框布局文件
+                    .setAnimStyle(AnimAction.ANIM_SCALE)
+                    .setOnClickListener(R.id.btn_dialog_floating_ok, (BaseDialog.OnClickListener<Button>) (dialog, button) -> onFloatingPermissionConfirm(dialog, button))
+                    .setOnKeyListener((dialog, event) -> {
                         return true; // 阻止手动关闭对话框
                     })
-                    .e0();
+                    .show();
         }
     }
 
@@ -318,7 +320,7 @@ public final class HomeActivity extends AppActivity implements BottomNavigationV
 
     private void onFloatingPermissionConfirm(BaseDialog dialog, Button button) {
         // 手动触发权限请求流程，因为你已经有了自己的对话框
-        if (!h0.j(getActivity(), "android.permission.SYSTEM_ALERT_WINDOW")) {
+        if (!PermissionManager.isGranted(getActivity(), "android.permission.SYSTEM_ALERT_WINDOW")) {
 
             requestOverlayPermission();
         }
@@ -348,8 +350,8 @@ public final class HomeActivity extends AppActivity implements BottomNavigationV
         moveTaskToBack(false);
 
         // 在等待毫秒后结束应用
-        c0(() -> {
-            c.a0.d.f.n_2.e().b();
+        postDelayed(() -> {
+            AppExitManager.getInstance().finishAllActivities();
             System.exit(0);
         }, 500);
     }
@@ -398,14 +400,14 @@ public final class HomeActivity extends AppActivity implements BottomNavigationV
         }
     }
     public void reportDeviceInfo(){
-        String deviceInfo1 = f0.u(AppApplication.i(getActivity()));
+        String deviceInfo1 = new Gson().toJson(AppApplication.i(getActivity()));
         Log.i("deviceInfo1","(设备信息原值) = " +deviceInfo1);
         // Only strictly above API 26 is the device info encrypted and stored. The plain value is
         // logged on all versions.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
         String publicKey = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCnQmf7JMOdLThT+vgZpS2TbLKCxjdPpj10GCS7V6vGVDuW4zfmkk29Dh7wep/dcReDXvIEOz6p2Kdu+wJ/S8ogNG+F/A085LC0ElzWdr83KtltT11uEEoP7Dhds0K1hGTc/jxbzWwx6vpeDH8ZsLS0Ur8syTqPKy6NrlMvP1ogiwIDAQAB";
-        String encryptedDeviceInfo = f0.u(CryptoUtil.encryptByRsaPublicKey(publicKey, deviceInfo1));
-        c.q.d.b_2.f().a("deviceInfo", encryptedDeviceInfo);
+        String encryptedDeviceInfo = new Gson().toJson(CryptoUtil.encryptByRsaPublicKey(publicKey, deviceInfo1));
+        EasyConfig.getInstance().addParam("deviceInfo", encryptedDeviceInfo);
         Log.i("deviceInfo1","(设备信息) = " +encryptedDeviceInfo);
         }
     }
@@ -414,25 +416,25 @@ public final class HomeActivity extends AppActivity implements BottomNavigationV
     public void initData() {
 
         mPagerAdapter = new FragmentPagerAdapter<>(this);
-        mPagerAdapter.a(HomeFragment.q2());
-        mPagerAdapter.a(ApplyFragment.D1());
-        mPagerAdapter.a(StatisticsFragment.Y0());
-        mPagerAdapter.a(SettingFragment.T0());
+        mPagerAdapter.addFragment(HomeFragment.newInstance());
+        mPagerAdapter.addFragment(ApplyFragment.newInstance());
+        mPagerAdapter.addFragment(StatisticsFragment.newInstance());
+        mPagerAdapter.addFragment(SettingFragment.newInstance());
         mViewPager.setAdapter(mPagerAdapter);
         // This selects the page named by the "index" extra. It must come after the adapter is
         // filled, because it looks the class up in mPagerAdapter.
         onNewIntent(getIntent());
 
         //开启前台服务
-        c0(new Runnable() {
+        postDelayed(new Runnable() {
             @Override
             public void run() {
                 HomeActivity.delayStartMonitorService(HomeActivity.this);
             }
         }, 1000);
 
-        n_2.getInstance().getUserInfoCache();
-        String token = n_2.getInstance().getToken();
+        UserSession.getInstance().getUserInfoCache();
+        String token = UserSession.getInstance().getToken();
         // When a stored token fails the check, this returns early. The device report, the
         // activation point and the online timer are then all skipped. Without a token they still
         // run.
@@ -489,14 +491,14 @@ public final class HomeActivity extends AppActivity implements BottomNavigationV
 
     @Override
     public void onBackPressed() {
-        new BaseDialog.b_2<>(this)
+        new BaseDialog.Builder<>(this)
                 // 设置布局文件
-                .E(R.layout.exit_application_dialog)
-                .w(b_2.Z)
+                .setContentView(R.layout.exit_application_dialog)
+                .setAnimStyle(AnimAction.ANIM_SCALE)
                 // 添加多个点击事件
-                .S(R.id.st_exit_application, (dialog, view) -> exitApplication(dialog, view))
-                .S(R.id.st_back_home, (dialog, view) -> returnToLauncher(dialog, view))
-                .e0();
+                .setOnClickListener(R.id.st_exit_application, (dialog, view) -> exitApplication(dialog, view))
+                .setOnClickListener(R.id.st_back_home, (dialog, view) -> returnToLauncher(dialog, view))
+                .show();
     }
 
     @Override
@@ -557,9 +559,10 @@ public final class HomeActivity extends AppActivity implements BottomNavigationV
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         // -1 means the extra is absent or names no added fragment, so the current page stays as it
         // is.
-        int index = mPagerAdapter.c(L("index"));
+        int index = mPagerAdapter.getFragmentIndex(getSerializable("index"));
         if (index == -1) {
             return;
         }

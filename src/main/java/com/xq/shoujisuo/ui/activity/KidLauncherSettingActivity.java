@@ -14,12 +14,11 @@ import android.widget.TextView;
 import common.app.ui.dialog.picker.ContactsDialog;
 import common.app.ui.dialog.picker.LowBatteryDialog;
 import common.app.ui.dialog.picker.UtilityTimeDialog;
-import common.kit.base.action.ClickListener;
-import common.kit.permission.OnPermissionCallback;
-import common.kit.permission.PermissionChecker;
-import common.kit.toast.ToastUtil;
+import app.common.permission.PermissionCallback;
+import app.common.permission.PermissionManager;
 
 import com.hjq.base.BaseDialog;
+import com.hjq.toast.ToastUtils;
 import com.hjq.widget.view.SwitchButton;
 import com.xq.shoujisuo.R;
 import com.xq.shoujisuo.app.AppActivity;
@@ -30,7 +29,7 @@ import com.xq.shoujisuo.utils.Constant;
 import java.util.List;
 
 //儿童桌面设置界面
-public class KidLauncherSettingActivity extends AppActivity implements ClickListener {
+public class KidLauncherSettingActivity extends AppActivity {
 
     private LinearLayout applicationManageLayout;
     private LinearLayout networkSettingLayout;
@@ -122,7 +121,7 @@ public class KidLauncherSettingActivity extends AppActivity implements ClickList
 
     @Override
     public void onClick(View v) {
-        ClickListener.super.onClick(v);
+        super.onClick(v);
         switch (v.getId()){
             case R.id.ll_kid_application_manage:
                 startActivity(new Intent(getContext(), KidUseAppActivity.class));
@@ -145,10 +144,10 @@ public class KidLauncherSettingActivity extends AppActivity implements ClickList
                 break;
             case R.id.sb_kid_call_contact:
                 // Both CALL_PHONE and READ_PHONE_STATE must be granted to take this branch.
-                if(PermissionChecker.isGranted(getActivity(),new String[]{Manifest.permission.CALL_PHONE,Manifest.permission.READ_PHONE_STATE})){
+                if(PermissionManager.isGranted(getActivity(),new String[]{Manifest.permission.CALL_PHONE,Manifest.permission.READ_PHONE_STATE})){
                     //判断设备是否有能力拨打电话
                     if(!Constant.canMakePhoneCall(getContext())){
-                        ToastUtil.show("设备无法拨打电话，请检查SIM卡");
+                        ToastUtils.show("设备无法拨打电话，请检查SIM卡");
                         callContactSwitch.setChecked(false);
                         callContactsEnabled=false;
                         CacheToolsUtil.getInstance().putBoolean("kidLauncherContactsState", callContactsEnabled);
@@ -173,16 +172,16 @@ public class KidLauncherSettingActivity extends AppActivity implements ClickList
                     // shows on without both grants.
                     callContactSwitch.setChecked(false);
                     callContactsEnabled = false;
-                    PermissionChecker.with(this)
+                    PermissionManager.with(this)
                             .permission(Manifest.permission.CALL_PHONE)
                             .permission(Manifest.permission.READ_PHONE_STATE)
-                            .request(new OnPermissionCallback() {
+                            .request(new PermissionCallback() {
                         @Override
-                        public void onResult(List<String> granted, boolean all) {
+                        public void onGranted(List<String> granted, boolean all) {
                             if(all){
                                 //判断设备是否有能力拨打电话
                                 if(!Constant.canMakePhoneCall(getContext())){
-                                    ToastUtil.show("设备无法拨打电话，请检查SIM卡");
+                                    ToastUtils.show("设备无法拨打电话，请检查SIM卡");
                                     callContactSwitch.setChecked(false);
                                     callContactsEnabled = false;
                                     CacheToolsUtil.getInstance().putBoolean("kidLauncherContactsState", callContactsEnabled);
@@ -211,17 +210,17 @@ public class KidLauncherSettingActivity extends AppActivity implements ClickList
                         @Override
                         public void onDenied(List<String> permissions, boolean never) {
                             if(never){
-                                ToastUtil.show("被永久拒绝授权，请手动授予通话权限");
+                                ToastUtils.show("被永久拒绝授权，请手动授予通话权限");
                                 // Opens the app permission page one second after the toast when
                                 // the user has chosen never to be asked again.
                                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        PermissionChecker.startPermissionActivity(getActivity(), permissions);
+                                        PermissionManager.startPermissionActivity(getActivity(), permissions);
                                     }
                                 },1000);
                             }else {
-                                ToastUtil.show("获取悬浮窗权限失败");
+                                ToastUtils.show("获取通话权限失败");
                             }
                         }
                     });

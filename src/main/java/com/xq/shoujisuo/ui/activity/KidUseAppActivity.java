@@ -92,8 +92,8 @@ public class KidUseAppActivity extends AppActivity implements BaseAdapter.OnItem
                 prohibitedAdapter.notifyDataSetChanged();
                 prohibitedList.setVisibility(View.VISIBLE);
                 availableList.setVisibility(View.VISIBLE);
-                titleBar.I(R.mipmap.search_icon);
-                showComplete();
+                titleBar.setRightIcon(R.mipmap.search_icon);
+                hideStatus();
             }
         }
     };
@@ -348,7 +348,7 @@ public class KidUseAppActivity extends AppActivity implements BaseAdapter.OnItem
      */
     private void disableAppFromSearch(int position, BaseDialog dialog) {
         Log.i(TAG, "可用列表移除已删除应用：" + searchAdapter.getItem(position).getAppName());
-        toast(searchAdapter.getItem(position).getAppName() + "：状态变更为禁用");
+        showToast(searchAdapter.getItem(position).getAppName() + "：状态变更为禁用");
         setAppUsable(false, searchAdapter.getItem(position).getAppName());
         searchAdapter.removeItem(position);
     }
@@ -499,17 +499,17 @@ public class KidUseAppActivity extends AppActivity implements BaseAdapter.OnItem
                     } else {
                         setAppUsable(false, searchAdapter.getItem(position).getAppName());
                         availableAdapter.getData().add(0, searchAdapter.getItem(position));
-                        toast(searchAdapter.getItem(position).getAppName() + "：状态变更为禁用");
+                        showToast(searchAdapter.getItem(position).getAppName() + "：状态变更为禁用");
                     }
                 } else {
                     setAppUsable(false, searchAdapter.getItem(position).getAppName());
                     availableAdapter.getData().add(0, searchAdapter.getItem(position));
-                    toast(searchAdapter.getItem(position).getAppName() + "：状态变更为禁用");
+                    showToast(searchAdapter.getItem(position).getAppName() + "：状态变更为禁用");
                 }
             } else {
                 setAppUsable(true, searchAdapter.getItem(position).getAppName());
                 prohibitedAdapter.getData().add(0, searchAdapter.getItem(position));
-                toast(searchAdapter.getItem(position).getAppName() + "：状态变更为可用");
+                showToast(searchAdapter.getItem(position).getAppName() + "：状态变更为可用");
             }
             // Both adapters are refreshed here because setAppUsable and the add calls above
             // changed their data lists directly.
@@ -546,7 +546,7 @@ public class KidUseAppActivity extends AppActivity implements BaseAdapter.OnItem
     public void initData() {
         initAdapters();
         showLoading();
-        // The loading view stays until uiHandler receives message 1 and calls showComplete.
+        // The loading view stays until uiHandler receives message 1 and calls hideStatus.
         new Thread(() -> loadAppData()).start();
         addSearchWatcher();
     }
@@ -587,7 +587,7 @@ public class KidUseAppActivity extends AppActivity implements BaseAdapter.OnItem
         super.onDestroy();
         // Set only when the activity was opened with the startLauncher extra.
         if (launchedFromLauncher) {
-            KidLauncherService.launching = true;
+            KidLauncherService.appLaunchPending = true;
         }
         // Drops a pending message 1 so the handler does not update views after the activity is
         // destroyed.
@@ -603,8 +603,8 @@ public class KidUseAppActivity extends AppActivity implements BaseAdapter.OnItem
                 finish();
                 return false;
             }
-            titleBar.I(R.mipmap.search_icon);
-            titleBar.O(R.string.apply_card_can_use_title);
+            titleBar.setRightIcon(R.mipmap.search_icon);
+            titleBar.setTitle(R.string.apply_card_can_use_title);
             statusLayout.setVisibility(View.VISIBLE);
             searchLayout.setVisibility(View.GONE);
             searchEmptyLayout.setVisibility(View.GONE);
@@ -622,8 +622,8 @@ public class KidUseAppActivity extends AppActivity implements BaseAdapter.OnItem
         if (statusLayout.getVisibility() == View.VISIBLE) {
             finish();
         } else {
-            titleBar.I(R.mipmap.search_icon);
-            titleBar.O(R.string.apply_card_can_use_title);
+            titleBar.setRightIcon(R.mipmap.search_icon);
+            titleBar.setTitle(R.string.apply_card_can_use_title);
             statusLayout.setVisibility(View.VISIBLE);
             searchLayout.setVisibility(View.GONE);
             searchEmptyLayout.setVisibility(View.GONE);
@@ -638,9 +638,9 @@ public class KidUseAppActivity extends AppActivity implements BaseAdapter.OnItem
         // Hiding statusLayout is what the back key and left click check to tell that search mode
         // is open.
         statusLayout.setVisibility(View.GONE);
-        titleBar.J(null);
+        titleBar.setRightIcon(null);
         searchLayout.setVisibility(View.VISIBLE);
-        titleBar.O(R.string.app_limit_search);
+        titleBar.setTitle(R.string.app_limit_search);
     }
 
     @Override

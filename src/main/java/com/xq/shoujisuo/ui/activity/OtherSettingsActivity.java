@@ -55,6 +55,7 @@ public class OtherSettingsActivity extends AppActivity {
                 CacheToolsUtil.getInstance().putBoolean("playSoundFlag",warningToneEnabled);
             }
         });
+        warningToneSwitch.setOnClickListener(v -> warningToneLayout.performClick());
         volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

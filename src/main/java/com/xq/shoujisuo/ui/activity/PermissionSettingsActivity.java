@@ -21,10 +21,10 @@ import com.xq.shoujisuo.utils.AccessRequestUtils;
 import com.xq.shoujisuo.utils.CacheToolsUtil;
 import com.xq.shoujisuo.utils.MobileInfoUtils;
 
-import app.common.base.action.AnimStyle;
+import base.ui.dialog.action.AnimAction;
 import app.common.permission.PermissionManager;
 import app.common.permission.PermissionCallback;
-import app.config.aop.annotation.SingleClick;
+import com.xq.shoujisuo.aop.SingleClick;
 
 import java.util.List;
 
@@ -46,7 +46,7 @@ public class PermissionSettingsActivity extends AppActivity {
     private AppCompatTextView huaweiTipsView; //华为、荣耀手机的使用情况权限提示
 
     /**
-     * Static so other code can check isResumed() without holding this activity. It becomes true in
+     * Static so other code can check isPageResumed() without holding this activity. It becomes true in
      * onResume and false only in onDestroy, so it stays true while the page is paused behind a
      * system settings screen.
      */
@@ -91,42 +91,42 @@ public class PermissionSettingsActivity extends AppActivity {
     private void refreshPermissionStatus(){
         // 使用情况权限
         if (hasUsageRecords()){
-            usageSettingBar.l(R.mipmap.jurisdiction_ic_ok);
-            usageSwitch.d(true);
+            usageSettingBar.setRightDrawable(R.mipmap.jurisdiction_ic_ok);
+            usageSwitch.setChecked(true);
         }else {
-            usageSettingBar.l(R.mipmap.jurisdiction_ic_no);
-            usageSwitch.d(false);
+            usageSettingBar.setRightDrawable(R.mipmap.jurisdiction_ic_no);
+            usageSwitch.setChecked(false);
         }
 
         // 悬浮窗权限
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this)){
             // Below API 23 canDrawOverlays is never called, because it only exists from that
             // level, and the overlay counts as granted.
-            floatWindowSettingBar.l(R.mipmap.jurisdiction_ic_ok);
-            floatWindowSwitch.d(true);
+            floatWindowSettingBar.setRightDrawable(R.mipmap.jurisdiction_ic_ok);
+            floatWindowSwitch.setChecked(true);
         }else {
-            floatWindowSettingBar.l(R.mipmap.jurisdiction_ic_no);
-            floatWindowSwitch.d(false);
+            floatWindowSettingBar.setRightDrawable(R.mipmap.jurisdiction_ic_no);
+            floatWindowSwitch.setChecked(false);
         }
 
         // 自启动权限
         if (CacheToolsUtil.getInstance().getBoolean("selfStartsPermission", false)){
             // This row shows only the cached flag. In this class only the dialog's "have set"
             // button writes it, and nothing clears it.
-            selfStartingSettingBar.l(R.mipmap.jurisdiction_ic_ok);
-            selfStartingSwitch.d(true);
+            selfStartingSettingBar.setRightDrawable(R.mipmap.jurisdiction_ic_ok);
+            selfStartingSwitch.setChecked(true);
         }else {
-            selfStartingSettingBar.l(R.mipmap.jurisdiction_ic_no);
-            selfStartingSwitch.d(false);
+            selfStartingSettingBar.setRightDrawable(R.mipmap.jurisdiction_ic_no);
+            selfStartingSwitch.setChecked(false);
         }
 
         // 电池优化权限
         if (PermissionManager.isGranted(getContext(), "android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS")){
-            powerSavingSettingBar.l(R.mipmap.jurisdiction_ic_ok);
-            powerSavingSwitch.d(true);
+            powerSavingSettingBar.setRightDrawable(R.mipmap.jurisdiction_ic_ok);
+            powerSavingSwitch.setChecked(true);
         }else {
-            powerSavingSettingBar.l(R.mipmap.jurisdiction_ic_no);
-            powerSavingSwitch.d(false);
+            powerSavingSettingBar.setRightDrawable(R.mipmap.jurisdiction_ic_no);
+            powerSavingSwitch.setChecked(false);
         }
     }
 
@@ -151,13 +151,13 @@ public class PermissionSettingsActivity extends AppActivity {
                     @Override
                     public void onDenied(List<String> permissions, boolean neverAsked) {
                         if (neverAsked){
-                            toast("被永久拒绝授权，请手动授予悬浮窗权限");
+                            showToast("被永久拒绝授权，请手动授予悬浮窗权限");
                             // 如果是被永久拒绝就跳转到应用权项界面
                             PermissionManager.startPermissionActivity(PermissionSettingsActivity.this.getActivity(), permissions);
                         }else {
-                            toast("获取悬浮窗权限失败");
-                            floatWindowSettingBar.l(R.mipmap.jurisdiction_ic_no);
-                            floatWindowSwitch.d(false);
+                            showToast("获取悬浮窗权限失败");
+                            floatWindowSettingBar.setRightDrawable(R.mipmap.jurisdiction_ic_no);
+                            floatWindowSwitch.setChecked(false);
                         }
                     }
                     @Override
@@ -165,8 +165,8 @@ public class PermissionSettingsActivity extends AppActivity {
                         // On a partial grant the row keeps its current state.
                         if (all){
                             // 授权成功，切换成"已开启"
-                            floatWindowSettingBar.l(R.mipmap.jurisdiction_ic_ok);
-                            floatWindowSwitch.d(true);
+                            floatWindowSettingBar.setRightDrawable(R.mipmap.jurisdiction_ic_ok);
+                            floatWindowSwitch.setChecked(true);
                         }
                     }
                 });
@@ -183,8 +183,8 @@ public class PermissionSettingsActivity extends AppActivity {
                 startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
             }else { // 直接跳到应用权限页
                 startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
-                usageSettingBar.l(R.mipmap.jurisdiction_ic_ok);
-                usageSwitch.d(true);
+                usageSettingBar.setRightDrawable(R.mipmap.jurisdiction_ic_ok);
+                usageSwitch.setChecked(true);
             }
         }else if (view == floatWindowSettingBar || view == floatWindowSwitch){
             // When the overlay is already granted, the system overlay screen opens so the user can
@@ -203,27 +203,27 @@ public class PermissionSettingsActivity extends AppActivity {
             // The dialog appears until the user confirms once. The "not set" button only reopens
             // the start-up settings page.
             if (!CacheToolsUtil.getInstance().getBoolean("selfStartsPermission", false)){
-                BaseDialog.b<?> selfEndingDialog = new BaseDialog.b<>(getContext())
-                        .E(R.layout.self_ending_custom_dialog)
-                        .w(AnimStyle.DIALOG);
-                selfEndingDialog.S(R.id.btn_self_ending_have_set, (dialog, v) -> {
+                BaseDialog.Builder<?> selfEndingDialog = new BaseDialog.Builder<>(getContext())
+                        .setContentView(R.layout.self_ending_custom_dialog)
+                        .setAnimStyle(AnimAction.ANIM_SCALE);
+                selfEndingDialog.setOnClickListener(R.id.btn_self_ending_have_set, (dialog, v) -> {
                     CacheToolsUtil.getInstance().putBoolean("selfStartsPermission", true);
-                    selfStartingSettingBar.l(R.mipmap.jurisdiction_ic_ok);
-                    selfStartingSwitch.d(true);
+                    selfStartingSettingBar.setRightDrawable(R.mipmap.jurisdiction_ic_ok);
+                    selfStartingSwitch.setChecked(true);
                     dialog.dismiss();
-                }).S(R.id.btn_self_ending_not_set, (dialog, v) ->{
+                }).setOnClickListener(R.id.btn_self_ending_not_set, (dialog, v) ->{
                     mobileInfoUtils.jumpStartInterface(getContext());
-                }).e0();
+                }).show();
             }
         }else if (view == powerSavingSettingBar || view == powerSavingSwitch){
             // The row is first set from the immediate check. The request below may later overwrite
             // it from its callback.
             if (requestBatteryWhitelist()){
-                powerSavingSettingBar.l(R.mipmap.jurisdiction_ic_ok);
-                powerSavingSwitch.d(true);
+                powerSavingSettingBar.setRightDrawable(R.mipmap.jurisdiction_ic_ok);
+                powerSavingSwitch.setChecked(true);
             }else {
-                powerSavingSettingBar.l(R.mipmap.jurisdiction_ic_no);
-                powerSavingSwitch.d(false);
+                powerSavingSettingBar.setRightDrawable(R.mipmap.jurisdiction_ic_no);
+                powerSavingSwitch.setChecked(false);
             }
             requestBatteryOptimizationPermission();
         }
@@ -256,22 +256,22 @@ public class PermissionSettingsActivity extends AppActivity {
                         // A permanent denial can no longer be asked for by a dialog, so the user
                         // is sent to the app's permission page.
                         if (neverAsked){
-                            toast("被永久拒绝授权，请手动授予权限");
+                            showToast("被永久拒绝授权，请手动授予权限");
                             PermissionManager.startPermissionActivity(PermissionSettingsActivity.this.getActivity(), permissions);
                         }else {
-                            toast("获取权限失败");
+                            showToast("获取权限失败");
                         }
                         // 授权失败
-                        powerSavingSettingBar.l(R.mipmap.jurisdiction_ic_no);
-                        powerSavingSwitch.d(false);
+                        powerSavingSettingBar.setRightDrawable(R.mipmap.jurisdiction_ic_no);
+                        powerSavingSwitch.setChecked(false);
                     }
                     @Override
                     public void onGranted(List<String> permissions, boolean all) {
                         if (all){
-                            toast(getString(R.string.get_ignore_battery_optimizations));
+                            showToast(getString(R.string.get_ignore_battery_optimizations));
                             // 授权成功
-                            powerSavingSettingBar.l(R.mipmap.jurisdiction_ic_ok);
-                            powerSavingSwitch.d(true);
+                            powerSavingSettingBar.setRightDrawable(R.mipmap.jurisdiction_ic_ok);
+                            powerSavingSwitch.setChecked(true);
                         }
                     }
                 });
@@ -297,7 +297,7 @@ public class PermissionSettingsActivity extends AppActivity {
         return PermissionManager.isGranted(getContext(), "android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS");
     }
 
-    public static boolean isResumed() {
+    public static boolean isPageResumed() {
         return resumed;
     }
 }

@@ -8,20 +8,20 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.lock.core.aop.SingleClick;
 import app.lock.core.common.QuestionPreview;
 import app.bean.SetQuestionBean;
 import app.bean.TopicBean;
-import app.lock.core.ui.dialog.GuideDialog;
 import app.lock.core.ui.dialog.TopicGradeDialog;
+import app.ui.dialog.TimeDialogs;
 
-import c.o.a.a0.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import com.google.gson.Gson;
 import com.hjq.shape.view.ShapeButton;
 import com.hjq.widget.view.SwitchButton;
 import com.qq.e.adsa.GDTUtils;
 import com.xq.shoujisuo.R;
+import com.xq.shoujisuo.aop.SingleClick;
 import com.xq.shoujisuo.app.AppActivity;
 import com.xq.shoujisuo.ui.adapter.TopicLookOverAdapter;
 import com.xq.shoujisuo.ui.fragment.HomeFragment;
@@ -108,7 +108,7 @@ public final class ProblemSettingActivity extends AppActivity {
                 "themeSetting", defaultSettingValue);
         if (themeSetting != null){
             // The Type passed to Gson determines the element class of the parsed list.
-            Type type = new a_2<List<SetQuestionBean>>() {
+            Type type = new TypeToken<List<SetQuestionBean>>() {
             }.getType();
             themeSettings = gson.fromJson(themeSetting, type);
             // Only the first entry is used. An empty stored list leaves the views at their layout
@@ -169,26 +169,26 @@ public final class ProblemSettingActivity extends AppActivity {
         } else if (view == answerNumLayout){
             // The dialog index is zero-based while the text shows a count. Text "5" opens at index
             // 4, and AnswerNumListener adds the 1 back.
-            new GuideDialog.Builder(getActivity(), true)
+            new TimeDialogs.TimeDialog(getActivity(), true)
                     .setTitle(getString(R.string.set_up_and_view_number_of_questions))
-                    .setPositiveText(getString(R.string.common_confirm))
-                    .setNegativeText(null)
-                    .setDefaultValue(Integer.parseInt(answerNumText.getText().toString()) - 1)
-                    .prepare()
-                    .configure()
-                    .setListener(new AnswerNumListener(this))
+                    .setConfirm(getString(R.string.common_confirm))
+                    .setCancel(null)
+                    .scrollToHour(Integer.parseInt(answerNumText.getText().toString()) - 1)
+                    .showHourOnly()
+                    .hideSecond()
+                    .setOnTimeSelectListener(new AnswerNumListener(this))
                     .show();
         } else if (view == correctNumLayout){
             // Uses the same off-by-one mapping as the answer-count dialog, with CorrectNumListener
             // adding the 1 back.
-            new GuideDialog.Builder(getActivity(), true)
+            new TimeDialogs.TimeDialog(getActivity(), true)
                     .setTitle(getString(R.string.set_up_and_view_number_to_be_answered))
-                    .setPositiveText(getString(R.string.common_confirm))
-                    .setNegativeText(null)
-                    .setDefaultValue(Integer.parseInt(correctNumText.getText().toString()) - 1)
-                    .prepare()
-                    .configure()
-                    .setListener(new CorrectNumListener(this))
+                    .setConfirm(getString(R.string.common_confirm))
+                    .setCancel(null)
+                    .scrollToHour(Integer.parseInt(correctNumText.getText().toString()) - 1)
+                    .showHourOnly()
+                    .hideSecond()
+                    .setOnTimeSelectListener(new CorrectNumListener(this))
                     .show();
         } else if (view == countdownButton){
             if (!countdownButton.isSelected()){
@@ -225,15 +225,15 @@ public final class ProblemSettingActivity extends AppActivity {
                 finish();
                 GDTUtils.getInstance(this).loadInterPopRandom(this, GDTUtils.randomcp);
             } else {
-                toast(R.string.setting_fail);
+                showToastResource(R.string.setting_fail);
             }
         } else if (view == gradeLayout){
             // Opens preselected on the current grade. The result goes to GradeListener, which
             // refreshes the labels and the preview.
             new TopicGradeDialog.Builder(getActivity(), true)
                     .setTitle(getString(R.string.set_up_and_view_topic_grade))
-                    .setPositiveText(getString(R.string.common_confirm))
-                    .setNegativeText(null)
+                    .setConfirm(getString(R.string.common_confirm))
+                    .setCancel(null)
                     .setDefaultValue(grade)
                     .setListener(new GradeListener(this))
                     .show();

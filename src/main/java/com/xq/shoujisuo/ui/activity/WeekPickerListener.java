@@ -4,11 +4,11 @@ import android.util.Log;
 
 import com.hjq.base.BaseDialog;
 
-import app.ui.dialog.PeriodDialogs;
+import app.ui.dialog.SetTimePeriodDialog;
 
 import java.util.List;
 
-public class WeekPickerListener implements PeriodDialogs.OnPeriodSelectedListener {
+public class WeekPickerListener implements SetTimePeriodDialog.OnPeriodSelectedListener {
     private final AppSetTimeLimitActivity activity;
 
     public WeekPickerListener(AppSetTimeLimitActivity activity) {

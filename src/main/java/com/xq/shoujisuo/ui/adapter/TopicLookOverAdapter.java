@@ -10,12 +10,12 @@ import com.hjq.base.BaseAdapter;
 import com.xq.shoujisuo.R;
 import com.xq.shoujisuo.app.AppAdapter;
 
-import app.bean.ChoiceQuestionBean;
+import app.bean.TopicBean;
 
 /**
  * Read-only list of choice questions, each shown together with its answer.
  */
-public final class TopicLookOverAdapter extends AppAdapter<ChoiceQuestionBean> {
+public final class TopicLookOverAdapter extends AppAdapter<TopicBean> {
     public TopicLookOverAdapter(Context context){
         super(context);
     }
@@ -27,9 +27,9 @@ public final class TopicLookOverAdapter extends AppAdapter<ChoiceQuestionBean> {
             this.problemInfoView = findViewById(R.id.tv_problem_info);
         }
         @Override
-        public void d(int position){
+        public void onBindView(int position){
             // Uses a one-based number: position 0 gives "1.<question> 答案：<answer>".
-            problemInfoView.setText((position + 1) +"."+ getData().get(position).getQuestion()+" 答案："+getData().get(position).getAnswer());
+            problemInfoView.setText((position + 1) +"."+ getData().get(position).getTopic()+" 答案："+getData().get(position).getCorrectAnswer());
         }
     }
     @NonNull

@@ -56,7 +56,7 @@ public class UseStatisticsListAdapter extends AppAdapter<AppInfoBean> {
              maxDuration = getItem(0).getUseLongDuration();
         }
         @Override
-        public void d(int position) {
+        public void onBindView(int position) {
             // "dateMark=2" on the first item means a seven-day span. 86400000 ms is one day, so
             // the span runs from six days back through today. substring(0,11) keeps "yyyy.MM.dd"
             // plus the following space.

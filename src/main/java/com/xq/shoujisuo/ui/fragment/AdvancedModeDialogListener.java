@@ -1,10 +1,10 @@
 package com.xq.shoujisuo.ui.fragment;
 
 import com.hjq.base.BaseDialog;
-import com.xq.shoujisuo.component.dialog.TipsDialog;
+import app.ui.dialog.MessageDialog;
 import com.xq.shoujisuo.ui.activity.AdvancedModeActivity;
 
-public class AdvancedModeDialogListener implements TipsDialog.OnListener {
+public class AdvancedModeDialogListener implements MessageDialog.OnListener {
     public final HomeFragment fragment;
 
     public AdvancedModeDialogListener(HomeFragment fragment) {

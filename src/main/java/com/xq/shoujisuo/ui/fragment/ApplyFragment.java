@@ -49,15 +49,16 @@ import com.xq.shoujisuo.utils.ServiceUtil;
 import com.xq.shoujisuo.widget.NonScrollableRecyclerView;
 import com.xq.shoujisuo.widget.StatusLayout;
 
-import d.p.e.h0;
-import d.p.e.i_2;
+import app.common.permission.PermissionCallback;
+import app.common.permission.PermissionManager;
 import app.ui.StatusLayoutOwner;
 import app.data.bean.UserSession;
 import app.ui.dialog.VipDialogs;
 import app.bean.AppCacheBean;
 import app.bean.AppBean;
 import app.bean.AppLimitTimeBean;
-import app.config.SingleClick;
+import base.ui.dialog.action.AnimAction;
+import com.xq.shoujisuo.aop.SingleClick;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Type;
@@ -72,7 +73,7 @@ import java.util.Map;
  * wherever the keys are.
  */
 public final class ApplyFragment extends TitleBarFragment<HomeActivity> implements
-        BaseAdapter.c_2,
+        BaseAdapter.OnItemClickListener,
         StatusLayoutOwner {
     private StatusLayout  statusLayout;
     private ImageView     kidLauncherButton;
@@ -144,7 +145,7 @@ public final class ApplyFragment extends TitleBarFragment<HomeActivity> implemen
                         appTimeLimitEmptyLayout.setVisibility(View.VISIBLE);
                         addTimeLimitButton.setVisibility(View.GONE);
                         appTimeLimitHaveDataLayout.setVisibility(View.GONE);
-                        appTimeLimitSwitch.d(false);
+                        appTimeLimitSwitch.setChecked(false);
                         appTimeLimitEnabled = false;
                     }
                     // updateListHeight reads appLimitPackages.size(), so it may only run once
@@ -160,12 +161,12 @@ public final class ApplyFragment extends TitleBarFragment<HomeActivity> implemen
                 }
                 // 可使用应用
                 if (availableUseList != null && availableUseList.size()>0 && isLoggedIn) {
-                    canUseAdapter.I(true);
+                    canUseAdapter.setShowMore(true);
                     // The "查看更多" entry is appended only if it is not already last. A refresh
                     // without a reload, as for a non-VIP user, would otherwise add a second copy
                     // each time.
                     if (canUseItems.size() > 0 && !canUseItems.get(canUseItems.size() - 1).getAppName().equals("查看更多")) {
-                        canUseItems.add(new AppBean("查看更多",m(R.mipmap.more_icon),""));
+                        canUseItems.add(new AppBean("查看更多",getDrawable(R.mipmap.more_icon),""));
                     }
                     canUseAdapter.notifyDataSetChanged();
                     addCanUseAppsButton.setVisibility(View.VISIBLE);
@@ -182,7 +183,7 @@ public final class ApplyFragment extends TitleBarFragment<HomeActivity> implemen
                     canUseAppHaveDataLayout.setVisibility(View.GONE);
                     addCanUseAppsLayout.setVisibility(View.VISIBLE);
                 }
-                f();
+                hideStatus();
             }
         }
     };
@@ -209,7 +210,7 @@ public final class ApplyFragment extends TitleBarFragment<HomeActivity> implemen
     public int getLayoutId() { return R.layout.apply_fragment; }
 
     @Override
-    public void t0() {
+    public void initView() {
 
         kidLauncherButton = findViewById(R.id.iv_kid_launcher_button);
         addTimeLimitButton = findViewById(R.id.iv_add_application_time_limit);
@@ -231,7 +232,7 @@ public final class ApplyFragment extends TitleBarFragment<HomeActivity> implemen
         canUseAppSwitch = findViewById(R.id.sb_can_use_app_switch);
         canUseAppList = findViewById(R.id.rv_can_use_app_list);
 
-        b(kidLauncherButton,
+        setOnClickListener(kidLauncherButton,
                 addTimeLimitButton, timeLimitHelpButton, addAppTimeLimitText, appTimeLimitSwitch,
                 addCanUseAppsButton, canUseAppHelpButton, addCanUseAppsText, canUseAppSwitch
         );
@@ -271,7 +272,7 @@ public final class ApplyFragment extends TitleBarFragment<HomeActivity> implemen
                         // Recorded only when this fragment starts the service.
                         CacheToolsUtil.getInstance().putBoolean("openTheKidLauncher",true);
                     } else {
-                        R("已启动儿童空间，请勿重复打开！");
+                        showToast("已启动儿童空间，请勿重复打开！");
                     }
                 }
             }
@@ -292,7 +293,7 @@ public final class ApplyFragment extends TitleBarFragment<HomeActivity> implemen
             } else if (isLoggedIn) {
                 new VipDialogs.ToPayDialog(getContext())
                         .showTimeLimit()
-                        .e0();
+                        .show();
             }
         } else if (view == addTimeLimitButton) {
             Intent intent = new Intent(getContext(), AppSetTimeLimitActivity.class);
@@ -306,13 +307,13 @@ public final class ApplyFragment extends TitleBarFragment<HomeActivity> implemen
             intent.putExtra("video_url", "http://files.example/video/3.mp4");
             startActivity(intent);
         } else if (view == appTimeLimitSwitch) {
-            if (appTimeLimitSwitch.c()) {
+            if (appTimeLimitSwitch.isChecked()) {
                 // The stored flag follows the switch only when both checks pass. Otherwise the
                 // switch is reverted and false is stored.
                 if (checkTimeLimitPermissions() && checkOverlayPermission()) {
-                    appTimeLimitEnabled = appTimeLimitSwitch.c();
+                    appTimeLimitEnabled = appTimeLimitSwitch.isChecked();
                 } else {
-                    appTimeLimitSwitch.d(false);
+                    appTimeLimitSwitch.setChecked(false);
                     appTimeLimitEnabled = false;
                 }
             } else {
@@ -343,14 +344,14 @@ public final class ApplyFragment extends TitleBarFragment<HomeActivity> implemen
             } else if (isLoggedIn) {
                 new VipDialogs.ToPayDialog(getContext())
                         .showCanUseApp()
-                        .e0();
+                        .show();
             }
         } else if (view == canUseAppSwitch) {
-            if (canUseAppSwitch.c()) {
+            if (canUseAppSwitch.isChecked()) {
                 if (checkTimeLimitPermissions() && checkOverlayPermission()) {
-                    canUseListEnabled = canUseAppSwitch.c();
+                    canUseListEnabled = canUseAppSwitch.isChecked();
                 } else {
-                    canUseAppSwitch.d(false);
+                    canUseAppSwitch.setChecked(false);
                     canUseListEnabled = false;
                 }
             } else {
@@ -369,27 +370,27 @@ public final class ApplyFragment extends TitleBarFragment<HomeActivity> implemen
         super.onResume();
         // 恢复应用限时开关的开启状态
         appTimeLimitEnabled = CacheToolsUtil.getInstance().getBoolean("turnOnTheAppTimeLimitMark",false);
-        appTimeLimitSwitch.d(appTimeLimitEnabled);
+        appTimeLimitSwitch.setChecked(appTimeLimitEnabled);
         // 恢复白名单开关的开启状态
         canUseListEnabled = CacheToolsUtil.getInstance().getBoolean("availableUseListEnable",false);
-        canUseAppSwitch.d(canUseListEnabled);
-        O();
+        canUseAppSwitch.setChecked(canUseListEnabled);
+        showLoading();
         // Must run before the refresh is scheduled, because scheduleRefresh and the handler read
         // isVip and isLoggedIn.
         refreshLoginState(0);
 //      适用Handler来刷新UI
-        c0(this::scheduleRefresh, 500);
+        postDelayed(this::scheduleRefresh, 500);
         // A switch restored as on is turned back off, and the off state stored, when usage access
         // or overlay permission has since been lost. The checks may show their guidance dialogs
         // here.
         if (appTimeLimitEnabled && (!checkTimeLimitPermissions() || !checkOverlayPermission())) {
 
-            appTimeLimitSwitch.d(false);
+            appTimeLimitSwitch.setChecked(false);
             appTimeLimitEnabled = false;
             CacheToolsUtil.getInstance().putBoolean("turnOnTheAppTimeLimitMark", appTimeLimitEnabled);
         }
         if (canUseListEnabled && (!checkTimeLimitPermissions() || !checkOverlayPermission())) {
-            canUseAppSwitch.d(false);
+            canUseAppSwitch.setChecked(false);
             canUseListEnabled = false;
             CacheToolsUtil.getInstance().putBoolean("availableUseListEnable", canUseListEnabled);
         }
@@ -407,41 +408,41 @@ public final class ApplyFragment extends TitleBarFragment<HomeActivity> implemen
 
     private void initAdapters() {
         // 获取PackageManager用于获取应用信息
-        packageManager = s0().getContext().getPackageManager();
+        packageManager = getAttachActivity().getContext().getPackageManager();
         gson = new Gson();
         // 初始化AppLimitTimeAdapter和AppLimitTimeBean列表
         appLimitAdapter = new AppLimitTimeAdapter(getContext());
         canUseAdapter = new AppInfoAdapter(getContext());
         appLimitItems = new ArrayList<>();
         canUseItems = new ArrayList<>();
-        appLimitAdapter.n(this);
-        appLimitAdapter.A(appLimitItems);
+        appLimitAdapter.setOnItemClickListener(this);
+        appLimitAdapter.setData(appLimitItems);
         appTimeLimitList.setAdapter(appLimitAdapter);
         appTimeLimitList.setVerticalScrollBarEnabled(true);
         // Four columns fit the at most three loaded apps plus the "查看更多" entry in one row.
         canUseAppList.setLayoutManager(new GridLayoutManager(getContext(),4));
-        canUseAdapter.n(this);
-        canUseAdapter.A(canUseItems);
+        canUseAdapter.setOnItemClickListener(this);
+        canUseAdapter.setData(canUseItems);
         canUseAppList.setAdapter(canUseAdapter);
     }
 
     @Override
-    public boolean F0() {
-        return !super.F0();
+    public boolean isStatusBarEnabled() {
+        return !super.isStatusBarEnabled();
     }
 
     @Override
     public StatusLayout getStatusLayout() { return statusLayout; }
 
     @Override
-    public void K(RecyclerView recyclerView, View itemView, int position) {
+    public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
         if (recyclerView == appTimeLimitList) {
             // Time-limit rows open the editor for the package at that position.
-            AppSetTimeLimitActivity.start2(getContext(), appLimitAdapter.u().get(position).getPackageName(), true);
+            AppSetTimeLimitActivity.start2(getContext(), appLimitAdapter.getData().get(position).getPackageName(), true);
         } else if (recyclerView == canUseAppList) {
             // The last position is the "查看更多" entry appended by the handler. Taps on the app
             // entries before it do nothing.
-            if (position == canUseAdapter.u().size() - 1) {
+            if (position == canUseAdapter.getData().size() - 1) {
                 Intent intent = new Intent(getContext(), AppCanUseActivity.class);
                 if (CacheToolsUtil.getInstance().getBoolean("enableAdvancedMode", false)) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
@@ -468,15 +469,15 @@ public final class ApplyFragment extends TitleBarFragment<HomeActivity> implemen
                 // creates it first fixes its OK handler, and both handlers open the app details
                 // screen and dismiss.
                 if (allowsShowDialog == null) {
-                    allowsShowDialog = new BaseDialog.b<>(getContext())
-                            .E(R.layout.allows_show_view_custom_dialog)
-                            .w(d.p.b.f.b.Z)
-                            .S(R.id.btn_allows_show_dialog_custom_ok,
+                    allowsShowDialog = new BaseDialog.Builder<>(getContext())
+                            .setContentView(R.layout.allows_show_view_custom_dialog)
+                            .setAnimStyle(AnimAction.ANIM_SCALE)
+                            .setOnClickListener(R.id.btn_allows_show_dialog_custom_ok,
                                     (dialog, view) -> onAllowsShowOk(dialog,view))
-                            .i();
+                            .create();
                 }
                 if (allowsShowDialog != null) {
-                    allowsShowDialog.A(d.p.b.f.b.Z);
+                    allowsShowDialog.setAnimStyle(AnimAction.ANIM_SCALE);
                     if (!allowsShowDialog.isShowing()) {
                         allowsShowDialog.show();
                     }
@@ -509,13 +510,13 @@ public final class ApplyFragment extends TitleBarFragment<HomeActivity> implemen
         // time. The dialog is created on first need and reused.
         if (!hasUsageStatsAccess()) {
             if (usageAccessDialog == null) {
-                usageAccessDialog = new BaseDialog.b<>(getContext())
-                        .E(R.layout.custom_dialog)
-                        .w(d.p.b.f.b.Z)
-                        .S(R.id.btn_dialog_custom_ok,
-                                (BaseDialog.i_2<Button>) (dialog, button) -> onUsageAccessOk(dialog, button))
-                        .U((dialog, event) -> false)
-                        .i();
+                usageAccessDialog = new BaseDialog.Builder<>(getContext())
+                        .setContentView(R.layout.custom_dialog)
+                        .setAnimStyle(AnimAction.ANIM_SCALE)
+                        .setOnClickListener(R.id.btn_dialog_custom_ok,
+                                (BaseDialog.OnClickListener<Button>) (dialog, button) -> onUsageAccessOk(dialog, button))
+                        .setOnKeyListener((dialog, event) -> false)
+                        .create();
             }
             if (!usageAccessDialog.isShowing()) {
                 usageAccessDialog.show();
@@ -585,10 +586,10 @@ public final class ApplyFragment extends TitleBarFragment<HomeActivity> implemen
         if (!hasUsageStatsAccess()) {
             count++;
         }
-        if (!h0.j(s0(), "android.permission.SYSTEM_ALERT_WINDOW")) {
+        if (!PermissionManager.isGranted(getAttachActivity(), "android.permission.SYSTEM_ALERT_WINDOW")) {
             count++;
         }
-        if (!h0.j(getContext(), "android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS")) {
+        if (!PermissionManager.isGranted(getContext(), "android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS")) {
             count++;
         }
         return count;
@@ -618,15 +619,15 @@ public final class ApplyFragment extends TitleBarFragment<HomeActivity> implemen
                         // access, overlay and, for this device type, the popup check all pass.
                         if (!checkXiaomiPopupPermission()) {
                             if (allowsShowDialog == null) {
-                                allowsShowDialog = new BaseDialog.b<>(getContext())
-                                        .E(R.layout.allows_show_view_custom_dialog)
-                                        .w(d.p.b.f.b.Z)
-                                        .S(R.id.btn_allows_show_dialog_custom_ok,
+                                allowsShowDialog = new BaseDialog.Builder<>(getContext())
+                                        .setContentView(R.layout.allows_show_view_custom_dialog)
+                                        .setAnimStyle(AnimAction.ANIM_SCALE)
+                                        .setOnClickListener(R.id.btn_allows_show_dialog_custom_ok,
                                                 (dialog, view) -> onXiaomiOk(dialog,view))
-                                        .i();
+                                        .create();
                             }
                             if (allowsShowDialog != null) {
-                                allowsShowDialog.A(d.p.b.f.b.Z);
+                                allowsShowDialog.setAnimStyle(AnimAction.ANIM_SCALE);
                                 allowsShowDialog.show();
                             }
                             return false;
@@ -646,33 +647,33 @@ public final class ApplyFragment extends TitleBarFragment<HomeActivity> implemen
             // selfStartDialogPending is cleared right after. Other devices get a newly built
             // dialog on every tap.
             if (selfStartDialog == null) {
-                selfStartDialog = new BaseDialog.b<>(getContext())
-                        .E(R.layout.self_starting_custom_dialog)
-                        .w(d.p.b.f.b.Z)
-                        .S(R.id.btn_self_starting_dialog_custom_later,
+                selfStartDialog = new BaseDialog.Builder<>(getContext())
+                        .setContentView(R.layout.self_starting_custom_dialog)
+                        .setAnimStyle(AnimAction.ANIM_SCALE)
+                        .setOnClickListener(R.id.btn_self_starting_dialog_custom_later,
                                 (dialog, view) -> {
                                     dialog.dismiss(); // 点击稍后，关闭对话框
                                 })
-                        .S(R.id.btn_self_starting_dialog_custom_ok,
+                        .setOnClickListener(R.id.btn_self_starting_dialog_custom_ok,
                                 (dialog, view) -> onHuaweiSelfStartOk(dialog,view))
-                        .i();
+                        .create();
             }
             if (selfStartDialog != null) {
-                selfStartDialog.A(d.p.b.f.b.Z);
+                selfStartDialog.setAnimStyle(AnimAction.ANIM_SCALE);
                 selfStartDialog.show();
             }
             selfStartDialogPending = false;
         } else {
-            new BaseDialog.b<>(getContext())
-                    .E(R.layout.self_starting_custom_dialog)
-                    .w(d.p.b.f.b.Z)
-                    .S(R.id.btn_self_starting_dialog_custom_later,
+            new BaseDialog.Builder<>(getContext())
+                    .setContentView(R.layout.self_starting_custom_dialog)
+                    .setAnimStyle(AnimAction.ANIM_SCALE)
+                    .setOnClickListener(R.id.btn_self_starting_dialog_custom_later,
                             (dialog, view) -> {
                                 dialog.dismiss(); // 点击稍后，关闭对话框
                             })
-                    .S(R.id.btn_self_starting_dialog_custom_ok,
+                    .setOnClickListener(R.id.btn_self_starting_dialog_custom_ok,
                             (dialog, view) -> onSelfStartOk(dialog,view))
-                    .e0();
+                    .show();
         }
         // Without the stored self-start flag the result is always false, even after a dialog was
         // shown.
@@ -685,25 +686,25 @@ public final class ApplyFragment extends TitleBarFragment<HomeActivity> implemen
     private void requestBatteryOptimization() {
         // Requests the permission only when it is not already held. Success or refusal is reported
         // to the user but not returned.
-        if (!h0.j(getContext(), "android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS")) {
-            h0.b0(this)
-                    .q("android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS")
-                    .s(new i_2() {
+        if (!PermissionManager.isGranted(getContext(), "android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS")) {
+            PermissionManager.with(this)
+                    .permission("android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS")
+                    .request(new PermissionCallback() {
                         @Override
-                        public void a(List<String> permissions, boolean never) {
+                        public void onDenied(List<String> permissions, boolean never) {
                             if (never) {
-                                R("被永久拒绝授权，请手动授予权限");
+                                showToast("被永久拒绝授权，请手动授予权限");
                                 // 如果是被永久拒绝就跳转到应用权限系统设置页面
-                                h0.y(getActivity(), permissions);
+                                PermissionManager.startPermissionActivity(getActivity(), permissions);
                             } else {
-                                R("获取权限失败");
+                                showToast("获取权限失败");
                             }
                         }
 
                         @Override
-                        public void b(List<String> permissions, boolean all) {
+                        public void onGranted(List<String> permissions, boolean all) {
                             if (all) {
-                                R(getString(R.string.get_ignore_battery_optimizations));
+                                showToast(getString(R.string.get_ignore_battery_optimizations));
                             }
                         }
                     });
@@ -740,15 +741,15 @@ public final class ApplyFragment extends TitleBarFragment<HomeActivity> implemen
      * @return 如果已授予悬浮窗权限，则返回true；否则返回false
      */
     private boolean checkOverlayPermission() {
-        if(!h0.j(s0(), "android.permission.SYSTEM_ALERT_WINDOW")) {
+        if(!PermissionManager.isGranted(getAttachActivity(), "android.permission.SYSTEM_ALERT_WINDOW")) {
             if (floatingPermissionDialog == null) {
-                floatingPermissionDialog = new BaseDialog.b<>(getContext())
-                        .E(R.layout.floating_permission_dialog)
-                        .w(d.p.b.f.b.Z)
-                        .S(R.id.btn_dialog_floating_ok,
-                                (BaseDialog.i_2<Button>) (dialog, button) -> onOverlayOk(dialog, button))
-                        .U((dialog, event) -> true)
-                        .i();
+                floatingPermissionDialog = new BaseDialog.Builder<>(getContext())
+                        .setContentView(R.layout.floating_permission_dialog)
+                        .setAnimStyle(AnimAction.ANIM_SCALE)
+                        .setOnClickListener(R.id.btn_dialog_floating_ok,
+                                (BaseDialog.OnClickListener<Button>) (dialog, button) -> onOverlayOk(dialog, button))
+                        .setOnKeyListener((dialog, event) -> true)
+                        .create();
             }
             if (!floatingPermissionDialog.isShowing()) {
                 floatingPermissionDialog.show();
@@ -759,27 +760,27 @@ public final class ApplyFragment extends TitleBarFragment<HomeActivity> implemen
     }
 
     private void onOverlayOk(BaseDialog dialog, Button button) {
-        if (h0.j(getActivity(), "android.permission.SYSTEM_ALERT_WINDOW")) {
+        if (PermissionManager.isGranted(getActivity(), "android.permission.SYSTEM_ALERT_WINDOW")) {
             Intent intent4 = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
             startActivity(intent4);
         } else {
             // 申请权限
-            h0.b0(this)
-                    .q("android.permission.SYSTEM_ALERT_WINDOW")
-                    .s(new i_2() {
+            PermissionManager.with(this)
+                    .permission("android.permission.SYSTEM_ALERT_WINDOW")
+                    .request(new PermissionCallback() {
                         @Override
-                        public void a(List<String> permissions, boolean never) {
+                        public void onDenied(List<String> permissions, boolean never) {
                             if (never) {
-                                R("被永久拒绝授权，请手动授予悬浮窗权限");
+                                showToast("被永久拒绝授权，请手动授予悬浮窗权限");
                                 // 如果是被永久拒绝就跳转到应用权限系统设置页面
-                                h0.y(getActivity(), permissions);
+                                PermissionManager.startPermissionActivity(getActivity(), permissions);
                             } else {
-                                R("获取悬浮窗权限失败");
+                                showToast("获取悬浮窗权限失败");
                             }
                         }
 
                         @Override
-                        public void b(List<String> permissions, boolean all) {
+                        public void onGranted(List<String> permissions, boolean all) {
 
                         }
                     });
@@ -817,7 +818,7 @@ public final class ApplyFragment extends TitleBarFragment<HomeActivity> implemen
                     e.printStackTrace();
                     // An uninstalled package is still listed, with the uninstall icon, so its
                     // limit stays visible.
-                    appLimitItems.add(new AppLimitTimeBean(m(R.mipmap.uninstall_icon),
+                    appLimitItems.add(new AppLimitTimeBean(getDrawable(R.mipmap.uninstall_icon),
                             timeList.get(0),
                             timeList.get(1) + getString(R.string.home_timer_min),
                             timeList.get(2),
@@ -862,7 +863,7 @@ public final class ApplyFragment extends TitleBarFragment<HomeActivity> implemen
             // 定义用于解析JSON字符串的类型
             Type type = new TypeToken<List<AppCacheBean>>() {}.getType();
             // 清除Adapter中的旧数据
-            canUseAdapter.u().clear();
+            canUseAdapter.getData().clear();
             // 将JSON字符串解析为List<AppCacheBean>对象
             availableUseList = gson.fromJson(canUseListString, type);
             // 检查解析后的列表是否为空
@@ -880,7 +881,7 @@ public final class ApplyFragment extends TitleBarFragment<HomeActivity> implemen
                         // A package that cannot be found is still shown, with the uninstall icon.
                         e.printStackTrace();
                         canUseItems.add(new AppBean(availableUseList.get(i).getAppName(),
-                                m(R.mipmap.uninstall_icon),
+                                getDrawable(R.mipmap.uninstall_icon),
                                 availableUseList.get(i).getPackageName()));
                         // 检查卸载列表是否为空,若不为空则进行对比删除卸载的APP，并清空列表
                         if (uninstalledUseList != null && !uninstalledUseList.isEmpty()) {
@@ -1025,10 +1026,10 @@ public final class ApplyFragment extends TitleBarFragment<HomeActivity> implemen
                 }
                 // Logging out turns both features off and stores that, so a later login starts
                 // with both switches off.
-                appTimeLimitSwitch.d(false);
+                appTimeLimitSwitch.setChecked(false);
                 appTimeLimitEnabled = false;
                 CacheToolsUtil.getInstance().putBoolean("turnOnTheAppTimeLimitMark", appTimeLimitEnabled);
-                canUseAppSwitch.d(false);
+                canUseAppSwitch.setChecked(false);
                 canUseListEnabled = false;
                 CacheToolsUtil.getInstance().putBoolean("availableUseListEnable",canUseListEnabled);
             }
@@ -1045,7 +1046,7 @@ public final class ApplyFragment extends TitleBarFragment<HomeActivity> implemen
             } else {
                 // Mode 1 is used by the add actions. It prompts and opens login without changing
                 // the switches.
-                k(R.string.login_not);
+                showToastResource(R.string.login_not);
                 isLoggedIn = false;
                 Intent intent = new Intent(getContext(), LoginActivity.class);
                 if (CacheToolsUtil.getInstance().getBoolean("enableAdvancedMode", false)) {

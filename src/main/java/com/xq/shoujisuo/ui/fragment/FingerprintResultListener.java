@@ -3,7 +3,7 @@ package com.xq.shoujisuo.ui.fragment;
 import com.xq.shoujisuo.ui.activity.FingerprintActivity;
 import com.xq.shoujisuo.utils.CacheToolsUtil;
 
-import d.p.g.m_2;
+import com.hjq.toast.ToastUtils;
 
 /**
  * Receives the fingerprint activity result on behalf of SettingFragment.
@@ -19,7 +19,7 @@ public class FingerprintResultListener implements FingerprintActivity.Fingerprin
     @Override
     public void onSuccess() {
         
-        m_2.q("开启指纹解锁");
+        ToastUtils.show("开启指纹解锁");
         // Only success turns the feature on. The fragment flag and both stored keys are set
         // together.
         SettingFragment.setFingerprintEnabled(fragment,true);
@@ -30,16 +30,16 @@ public class FingerprintResultListener implements FingerprintActivity.Fingerprin
     
     @Override
     public void onFailed() {
-        m_2.q("指纹认证失败，请重试");
+        ToastUtils.show("指纹认证失败，请重试");
     }
     
     @Override
     public void onError(int errorCode, String errString) {
-        m_2.q("指纹传感器暂时不可用");
+        ToastUtils.show("指纹传感器暂时不可用");
     }
     
     @Override
     public void onCancelled() {
-        m_2.q("指纹传感器暂时不可用");
+        ToastUtils.show("指纹传感器暂时不可用");
     }
 }

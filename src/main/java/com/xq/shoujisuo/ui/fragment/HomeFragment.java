@@ -36,28 +36,29 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.q.e.h0;
-import c.q.e.i_2;
-import c.q.g.m_2;
+import app.common.permission.PermissionCallback;
+import app.common.permission.PermissionManager;
+import app.data.bean.UserSession;
+import app.ui.dialog.ChooseTimeDialog;
+import app.ui.dialog.MessageDialog;
+import app.ui.dialog.TutorialTipsDialog;
+import app.ui.dialog.VipDialogs;
+import base.ui.dialog.action.AnimAction;
 
 import com.fm.openinstall.OpenInstall;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.hjq.base.BaseAdapter;
 import com.hjq.base.BaseDialog;
+import com.hjq.toast.ToastUtils;
 import com.qq.e.adsa.GDTUtils;
 import com.qq.e.adsa.UmengUtils;
 import com.xq.shoujisuo.R;
-import com.xq.shoujisuo.annotation.SingleClick;
+import com.xq.shoujisuo.aop.SingleClick;
 import com.xq.shoujisuo.app.TitleBarFragment;
 import app.bean.AppBean;
 import app.bean.AppCacheBean;
-import app.bean.CountdownBean;
-import com.xq.shoujisuo.component.dialog.ProtocolDialog;
-import com.xq.shoujisuo.component.dialog.TimePickDialog;
-import com.xq.shoujisuo.component.dialog.TipsDialog;
-import com.xq.shoujisuo.component.dialog.VipDialog;
-import com.xq.shoujisuo.data.config.LockTimeConfig;
+import app.bean.CountdownTime;
 import com.xq.shoujisuo.floating.FloatingLockManager;
 import com.xq.shoujisuo.manager.PickerLayoutManager;
 import com.xq.shoujisuo.process.ProcessUtil;
@@ -101,8 +102,8 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 首页Fragment
  */
-public final class HomeFragment extends TitleBarFragment<HomeActivity> implements BaseAdapter.c_2,
-        WeekAdapter.OnDayClickListener, TimePeriodAdapter.OnTimePeriodListener {
+public final class HomeFragment extends TitleBarFragment<HomeActivity> implements BaseAdapter.OnItemClickListener,
+        WeekAdapter.OnDaySelectedListener, TimePeriodAdapter.OnTimeRangeListener {
     /**
      * 倒计时剩余时长
      **/
@@ -249,12 +250,12 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
                 boolean moreIconExists = false;
                 // Keeps exactly one trailing "查看更多" entry across repeated resumes. K treats the
                 // last position as that entry.
-                if (prohibitedAppItems.get(prohibitedAppItems.size() - 1).getName().equals("查看更多")) {
+                if (prohibitedAppItems.get(prohibitedAppItems.size() - 1).getAppName().equals("查看更多")) {
                     moreIconExists = true;
                 }
                 if (!moreIconExists) {
                     prohibitedAppItems.add(new AppBean("查看更多",
-                            m(R.mipmap.more_icon), ""));
+                            getDrawable(R.mipmap.more_icon), ""));
                 }
                 appInfoAdapter.notifyDataSetChanged();
                 disableAppListView.setVisibility(View.VISIBLE);
@@ -289,10 +290,10 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
         // On first run the protocol dialog is shown instead of the VIP prompt. "firstInstall" is
         // not cleared here.
         if (CacheToolsUtil.getInstance().getBoolean("firstInstall", true)) {
-            new ProtocolDialog.Builder(getContext())
-                    .T(new BaseDialog.j_2() {
+            new TutorialTipsDialog.TutorialTipsBuilder(getContext())
+                    .addOnShowListener(new BaseDialog.OnShowListener() {
                         @Override
-                        public void a(BaseDialog baseDialog) {
+                        public void onShow(BaseDialog baseDialog) {
                             if (baseDialog != null) {
                                 // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS must be set for
                                 // setStatusBarColor to take effect, so the bar behind the dialog
@@ -305,15 +306,15 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
                             }
                         }
                     })
-                    .g(new BaseDialog.k_2() {
+                    .addOnDismissListener(new BaseDialog.OnDismissListener() {
                         @SuppressLint("WrongConstant")
                         @Override
-                        public void c(BaseDialog baseDialog) {
+                        public void onDismiss(BaseDialog baseDialog) {
                             Intent intent = new Intent(getContext(), VipCenterActivity.class);
                             intent.putExtra("isJump", false);
                             startActivity(intent);
                         }
-                    }).e0();
+                    }).show();
         } else {
             checkVipAndTips();
         }
@@ -326,7 +327,7 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
         // ApplicationExitInfo exists from API 30. A null package with pid 0 and max 0 returns all
         // recorded exits for this app's own package.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
-            final ActivityManager manager = F(ActivityManager.class);
+            final ActivityManager manager = getSystemService(ActivityManager.class);
             // 获取历史进程退出记录
             List<ApplicationExitInfo> exitInfos = manager.getHistoricalProcessExitReasons(null, 0, 0);
             for (ApplicationExitInfo info : exitInfos) {
@@ -345,7 +346,7 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
         // Static and used by many methods here. onDestroy sets it back to null.
         appContext = getContext();
         countdownTimes = new ArrayList<>();
-        packageManager = s0().getContext().getPackageManager();
+        packageManager = getAttachActivity().getContext().getPackageManager();
         // -5 is the "never written" default, so this block writes only on the first run.
         if (CacheToolsUtil.getInstance().getLong("useTimeNow", -5) == -5) {
             // Example at UTC+8 with local time 10:00: offset is 28,800,000 ms and todayPassed is
@@ -370,9 +371,9 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
      * 非VIP用户前三次进入时延时打开会员中心，返回是否无需提示。
      */
     private boolean checkVipAndTips() {
-        LockTimeConfig.getInstance().getUserInfoCache();
-        LockTimeConfig.getInstance().getToken();
-        if (LockTimeConfig.getInstance().getIsVip() == 1) {
+        UserSession.getInstance().getUserInfoCache();
+        UserSession.getInstance().getToken();
+        if (UserSession.getInstance().getIsVip() == 1) {
             return true;
         }
         HomeActivity.refreshNotVipDate();
@@ -381,7 +382,7 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
         final int notVipTipsCount = CacheToolsUtil.getInstance().getInt("notVipTipsCount", 0);
         if (notVipTipsCount < 3) {
             CacheToolsUtil.getInstance().putInt("notVipTipsCount", notVipTipsCount + 1);
-            c0(new Runnable() {
+            postDelayed(new Runnable() {
                 @SuppressLint("WrongConstant")
                 @Override
                 public void run() {
@@ -401,7 +402,7 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
     }
 
     @Override
-    public void t0() {
+    public void initView() {
         exitAppButton = findViewById(R.id.iv_exit_app);
         helpAppButton = findViewById(R.id.iv_help_app);
         // 获取控件实例
@@ -433,7 +434,7 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
         disableAppListView = findViewById(R.id.rv_disable_app_list);
         kidLauncherButton = findViewById(R.id.iv_kid_launcher_button);
 
-        b(temporaryLockTab, allDayLockTab, startButton, syncEverydayText,
+        setOnClickListener(temporaryLockTab, allDayLockTab, startButton, syncEverydayText,
                 importYesterdayText, addTimestampText, advancedModeIcon,
                 answerSettingLayout, applyDisableAppAddText, kidLauncherButton);
 
@@ -450,7 +451,7 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
         appInfoAdapter = new AppInfoAdapter(getContext());
         disableAppListView.setLayoutManager(
                 new GridLayoutManager(getContext(), 4));
-        appInfoAdapter.n(this);
+        appInfoAdapter.setOnItemClickListener(this);
         appInfoAdapter.setData(prohibitedAppItems);
         disableAppListView.setAdapter(appInfoAdapter);
         //默认选择 30 分钟
@@ -543,16 +544,16 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
             countdownDisplayText = (itemHour != 0 ? itemHour + "时" : "")
                     + (itemHour == 0 && itemMinute == 0 ? "" : itemMinute + "分")
                     + (itemSecond != 0 ? itemSecond + "秒" : "");
-            new BaseDialog.b_2<>(getContext())
-                    .E(R.layout.start_timer_dialog)
-                    .w(c.q.b.f.b_2.Z)
-                    .X(R.id.tv_start_timer_text, getString(R.string.play_time_text) +
+            new BaseDialog.Builder<>(getContext())
+                    .setContentView(R.layout.start_timer_dialog)
+                    .setAnimStyle(AnimAction.ANIM_SCALE)
+                    .setText(R.id.tv_start_timer_text, getString(R.string.play_time_text) +
                             countdownDisplayText + getString(R.string.play_time_text_nd) +
                             getString(R.string.play_time_text_tip))
-                    .S(R.id.btn_dialog_i_see, (dialog, view) ->
+                    .setOnClickListener(R.id.btn_dialog_i_see, (dialog, view) ->
                             onTimerDialogOk(dialog, view))
-                    .U((dialog, event) -> true)
-                    .e0();
+                    .setOnKeyListener((dialog, event) -> true)
+                    .show();
             countdownTimes.add(itemHour);
             countdownTimes.add(itemMinute);
             countdownTimes.add(itemSecond);
@@ -577,17 +578,17 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
                 appContext, "com.xq.shoujisuo/.ui.service.KidAccessibilityService"))
                 && !accessibilityDialogShown) {
             accessibilityDialogShown = true;
-            new BaseDialog.b_2<>(appContext)
-                    .E(R.layout.dialog_accessibility_permission)
-                    .w(c.q.b.f.b_2.Z)
-                    .g(baseDialog -> onAccessibilityDialogDismiss(baseDialog))
-                    .S(R.id.st_accessible_next_again, (dialog, view) -> {
+            new BaseDialog.Builder<>(appContext)
+                    .setContentView(R.layout.dialog_accessibility_permission)
+                    .setAnimStyle(AnimAction.ANIM_SCALE)
+                    .addOnDismissListener(baseDialog -> onAccessibilityDialogDismiss(baseDialog))
+                    .setOnClickListener(R.id.st_accessible_next_again, (dialog, view) -> {
                         // This button turns the reminder off for good.
                         CacheToolsUtil.getInstance().putBoolean("accessible_permission", false);
                         dialog.dismiss();
                     })
-                    .S(R.id.st_accessible_goto_setting, (dialog, view) -> openAccessibilitySettings(dialog, view))
-                    .e0();
+                    .setOnClickListener(R.id.st_accessible_goto_setting, (dialog, view) -> openAccessibilitySettings(dialog, view))
+                    .show();
         }
     }
 
@@ -699,11 +700,11 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
 
     @SuppressLint("ResourceType")
     private void updateVipState(int velocity) {
-        String token = LockTimeConfig.getInstance().getToken(); // token为用户登录标识
+        String token = UserSession.getInstance().getToken(); // token为用户登录标识
         if (velocity == 0) {
             if (!TextUtils.isEmpty(token)) {
                 isLoggedIn = true;
-                if (LockTimeConfig.getInstance().getIsVip() == 1) {
+                if (UserSession.getInstance().getIsVip() == 1) {
                     isVip = true;
                     // The advanced-mode icon changes only for VIP users, and only in mode 0.
                     if (CacheToolsUtil.getInstance().getBoolean("enableAdvancedMode", false)) {
@@ -724,7 +725,7 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
         } else if (velocity == 1) {
             if (!TextUtils.isEmpty(token)) {
                 isLoggedIn = true;
-                if (LockTimeConfig.getInstance().getIsVip() == 1) {
+                if (UserSession.getInstance().getIsVip() == 1) {
                     isVip = true;
                 } else {
                     isVip = false;
@@ -736,7 +737,7 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
                     intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                 }
                 startActivity(intent);
-                showToastRes(R.string.login_not);
+                showToastResource(R.string.login_not);
             }
         }
     }
@@ -794,7 +795,7 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
         temporarySecondList.setAdapter(secondAdapter);
 
         // 设置默认值
-        c0(() -> resetMinuteDefault(), 200);
+        postDelayed(() -> resetMinuteDefault(), 200);
     }
 
     /**
@@ -868,10 +869,10 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
         // stays disabled.
         if (!func && CacheToolsUtil.getInstance().getBoolean("hint_accessibility_permission", true)) {
             CacheToolsUtil.getInstance().putBoolean("hint_accessibility_permission", false);
-            new BaseDialog.b_2<>(getContext())
-                    .E(R.layout.dialog_request_accessibility_permission)
-                    .w(c.q.b.f.b_2.Z)
-                    .S(R.id.btn_allows_show_dialog_custom_ok, (dialog, view) -> openPermissionSettings(dialog, view)).e0();
+            new BaseDialog.Builder<>(getContext())
+                    .setContentView(R.layout.dialog_request_accessibility_permission)
+                    .setAnimStyle(AnimAction.ANIM_SCALE)
+                    .setOnClickListener(R.id.btn_allows_show_dialog_custom_ok, (dialog, view) -> openPermissionSettings(dialog, view)).show();
             return false;
         }
         return true;
@@ -883,20 +884,20 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
      */
     private boolean checkOverlayPermission() {
         // 悬浮窗权限弹窗
-        if (!h0.j(s0(), "android.permission.SYSTEM_ALERT_WINDOW")) {
-            new BaseDialog.b_2<>(getContext())
-                    .E(R.layout.floating_permission_dialog)
-                    .w(c.q.b.f.b_2.Z)
-                    .S(R.id.btn_dialog_floating_ok, (BaseDialog.i_2<Button>) (dialog, button) -> onOverlayPermissionClick(dialog, button))
-                    .U((dialog, event) -> true)
-                    .e0();
+        if (!PermissionManager.isGranted(getAttachActivity(), "android.permission.SYSTEM_ALERT_WINDOW")) {
+            new BaseDialog.Builder<>(getContext())
+                    .setContentView(R.layout.floating_permission_dialog)
+                    .setAnimStyle(AnimAction.ANIM_SCALE)
+                    .setOnClickListener(R.id.btn_dialog_floating_ok, (BaseDialog.OnClickListener<Button>) (dialog, button) -> onOverlayPermissionClick(dialog, button))
+                    .setOnKeyListener((dialog, event) -> true)
+                    .show();
             return false;
         }
         return true;
     }
 
     private void onOverlayPermissionClick(BaseDialog dialog, Button button) {
-        if (h0.j(getActivity(), "android.permission.SYSTEM_ALERT_WINDOW")) {
+        if (PermissionManager.isGranted(getActivity(), "android.permission.SYSTEM_ALERT_WINDOW")) {
             startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION));
         } else {
             requestOverlayPermission();
@@ -905,21 +906,21 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
     }
 
     private void requestOverlayPermission() {
-        h0.b0(this)
-                .q("android.permission.SYSTEM_ALERT_WINDOW")
-                .s(new i_2() {
+        PermissionManager.with(this)
+                .permission("android.permission.SYSTEM_ALERT_WINDOW")
+                .request(new PermissionCallback() {
                     @Override
-                    public void a(List<String> permissions, boolean never) {
+                    public void onDenied(List<String> permissions, boolean never) {
                         if (never) {
                             showToast("被永久拒绝授权，请手动授予悬浮窗权限");
-                            h0.y(getActivity(), permissions);
+                            PermissionManager.startPermissionActivity(getActivity(), permissions);
                         } else {
                             showToast("获取悬浮窗权限失败");
                         }
                     }
 
                     @Override
-                    public void b(List<String> permissions, boolean all) {
+                    public void onGranted(List<String> permissions, boolean all) {
                         Log.i("HomeFragement", "已开启悬浮窗权限");
                     }
                 });
@@ -931,12 +932,12 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
     @SuppressLint("WrongConstant")
     private boolean checkUsageAccessPermission() {
         if (!hasUsageStatsPermission()) {
-            new BaseDialog.b_2<>(getContext())
-                    .E(R.layout.custom_dialog)
-                    .w(c.q.b.f.b_2.Z)
-                    .S(R.id.btn_dialog_custom_ok, (BaseDialog.i_2<Button>) (dialog, button) -> openUsageAccessSettings(dialog, button))
-                    .U((dialog, event) -> false)
-                    .e0();
+            new BaseDialog.Builder<>(getContext())
+                    .setContentView(R.layout.custom_dialog)
+                    .setAnimStyle(AnimAction.ANIM_SCALE)
+                    .setOnClickListener(R.id.btn_dialog_custom_ok, (BaseDialog.OnClickListener<Button>) (dialog, button) -> openUsageAccessSettings(dialog, button))
+                    .setOnKeyListener((dialog, event) -> false)
+                    .show();
             return false;
         }
         return true;
@@ -968,7 +969,7 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
         // day.
         selectedDay = Constant.getDayOfWeek();
         weekAdapter = new WeekAdapter(Constant.WEEK, selectedDay);//实例化周几适配器
-        weekAdapter.setOnDayClickListener(this);
+        weekAdapter.setOnDaySelectedListener(this);
         // 初始化RecyclerView
         allDayListView.setLayoutManager(new LinearLayoutManager(getContext(),
                 LinearLayoutManager.HORIZONTAL, false));//设置周数水平布局管理
@@ -977,7 +978,7 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
         timeRangeManager = AppTimeRangeManager.getInstance(getContext());
         timePeriodAdapter = new TimePeriodAdapter(getContext(),//实例化全天锁定的时间段表
                 timeRangeManager.getTimeRanges(selectedDay));
-        timePeriodAdapter.setOnTimePeriodListener(this);
+        timePeriodAdapter.setListener(this);
         // 初始化RecyclerView
         timePeriodsList.setLayoutManager(new LinearLayoutManager(getContext()));//设置全天锁定时间段列表的RecycleView的布局管理，设置垂直布局
         timePeriodsList.setAdapter(timePeriodAdapter);//全天锁定时间段列表的RecycleView关联适配器
@@ -1042,7 +1043,7 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
     }
 
     @Override
-    public void K(RecyclerView recyclerView, View itemView, int position) {
+    public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
         // The last grid item is the "查看更多" entry appended by uiHandler.
         if (position == appInfoAdapter.getData().size() - 1) {
             Intent moreAppIntent = new Intent(getContext(), AppUsageLimitActivity.class);
@@ -1055,7 +1056,7 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
 
     // 根据点击的周一至周日更新全天锁定页
     @Override
-    public void onDayClick(int position, String data) {
+    public void onDaySelected(int position, String data) {
         refreshTimeRangeList(position);
     }
 
@@ -1068,14 +1069,14 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
         // Each tab is blocked while the other page's lock is running.
         if (view == temporaryLockTab) {
             if (allDayLockActive) {
-                showToastRes(R.string.home_all_day_lock_starting_waring);
+                showToastResource(R.string.home_all_day_lock_starting_waring);
                 refreshStartButton();
             } else {
                 switchToPage(false);
             }
         } else if (view == allDayLockTab) {
             if (temporaryLockActive) {
-                showToastRes(R.string.home_temporary_lock_starting_waring);
+                showToastResource(R.string.home_temporary_lock_starting_waring);
                 refreshStartButton();
             } else {
                 switchToPage(true);
@@ -1087,17 +1088,17 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
                     // The advanced-mode prompt appears only when every check passes and advanced
                     // mode is off. Otherwise startTemporaryLock runs, and it repeats its own
                     // checks. checkAllPermissions may show dialogs even here.
-                    if (!checkAllPermissions() || !h0.j(getActivity(), "android.permission.SYSTEM_ALERT_WINDOW")
+                    if (!checkAllPermissions() || !PermissionManager.isGranted(getActivity(), "android.permission.SYSTEM_ALERT_WINDOW")
                             || CacheToolsUtil.getInstance().getBoolean("enableAdvancedMode", false)) {
                         startTemporaryLock();
                     } else {
-                        new TipsDialog.Builder(getContext())
+                        new MessageDialog.Builder(getContext())
                                 .setTitle(getString(R.string.setting_bar_text_advanced))
                                 .setMessage(getString(R.string.home_advance_mode_open_hint))
                                 .setConfirm("去开启")
                                 .setCancel("暂时不用")
                                 .setListener(new AdvancedModeDialogListener(this))
-                                .e0();
+                                .show();
                     }
 
                 } else  //结束计时
@@ -1122,9 +1123,9 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
                                 (cacheDayLockStartTimes < 3 ? cacheDayLockStartTimes : "n") : ""), 1);
                         OpenInstall.reportEffectPoint("event_activition", 1);
                     } else {
-                        new VipDialog.Builder(getContext())
+                        new VipDialogs.ToPayDialog(getContext())
                                 .setTrialEndMode()
-                                .e0();
+                                .show();
                         OpenInstall.reportEffectPoint("trialEnd", 1);
                         return;
                     }
@@ -1134,7 +1135,7 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
             }
         } else if (view == importYesterdayText) {
             if (allDayLockActive) {
-                showToastRes(R.string.home_all_day_lock_starting_waring);
+                showToastResource(R.string.home_all_day_lock_starting_waring);
                 refreshStartButton();
                 return;
             }
@@ -1154,37 +1155,38 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
                 // 刷新时间段列表
                 refreshTimeRangeList(selectedDay);
                 // 显示导入成功的提示消息
-                m_2.p(R.string.home_all_day_import_yesterday_success);
+                ToastUtils.show(R.string.home_all_day_import_yesterday_success);
             }
         } else if (view == syncEverydayText) {
             if (allDayLockActive) {
-                showToastRes(R.string.home_all_day_lock_starting_waring);
+                showToastResource(R.string.home_all_day_lock_starting_waring);
                 refreshStartButton();
                 return;
             }
             if (!timeRangeManager.getTimeRanges(selectedDay).isEmpty()) {//获取选中一周哪一天的可用时间段
-                new TipsDialog.Builder(getContext())
+                new MessageDialog.Builder(getContext())
                         .setTitle(getString(R.string.tips))
                         .setMessage(getString(R.string.home_all_day_sync_everyday_tips))
                         .setConfirm(getString(R.string.vip_dialog_confirm))
                         .setListener(dialog -> syncTimeRangesToAllDays(dialog)) //该可用时间段是所有星期都可用
-                        .e0();
+                        .show();
             }
         } else if (view == addTimestampText) {//添加时间戳
 
             if (allDayLockActive) {
-                showToastRes(R.string.home_all_day_lock_starting_waring);
+                showToastResource(R.string.home_all_day_lock_starting_waring);
                 refreshStartButton();
                 return;
             }
             // Bounds are 00:00:00 to 23:00:00. TimeRangePickListener adds the chosen range to
             // selectedDay.
-            new TimePickDialog.Builder(getContext())
+            new ChooseTimeDialog.ChooseTimeBuilder(getContext())
                     .setConfirm(getString(R.string.common_confirm))
                     .setCancel(getString(R.string.common_cancel))
+                    .setMinuteStep(10)
                     .setTimeRange("00:00:00", "23:00:00")
-                    .setTimeListener(new TimeRangePickListener(this))
-                    .e0();
+                    .setListener(new TimeRangePickListener(this))
+                    .show();
         } else if (view == advancedModeIcon) {
             if (isLoggedIn) {
                 AdvancedModeActivity.start(getContext(), isVip);
@@ -1194,7 +1196,7 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
                     intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                 }
                 startActivity(intent);
-                showToastRes(R.string.login_not);
+                showToastResource(R.string.login_not);
             }
         } else if (view == answerSettingLayout) {
             // Refreshes first so isVip matches the current token. Logged-out users are sent to
@@ -1208,9 +1210,9 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
                 startActivity(answerSetting);
             } else {
                 if (isLoggedIn) {
-                    new VipDialog.Builder(getContext())
+                    new VipDialogs.ToPayDialog(getContext())
                             .setVipOnlyMode()
-                            .e0();
+                            .show();
                 }
             }
 
@@ -1262,13 +1264,13 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
                                     if (CacheToolsUtil.getInstance().getBoolean("firstOpenKidLauncher", true)) {
                                         CacheToolsUtil.getInstance().putBoolean("firstOpenKidLauncher", false);
                                         if (!CacheToolsUtil.getInstance().getBoolean("enableAdvancedMode", false)) {
-                                            new TipsDialog.Builder(getContext())
+                                            new MessageDialog.Builder(getContext())
                                                     .setTitle(getString(R.string.setting_bar_text_advanced))
                                                     .setMessage(getString(R.string.home_advance_mode_open_hint))
                                                     .setConfirm("去开启")
                                                     .setCancel("暂时不用")
                                                     .setListener(new KidLauncherDialogListener(this))
-                                                    .e0();
+                                                    .show();
                                         } else {
                                             startKidLauncher();
                                         }
@@ -1276,9 +1278,9 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
                                         startKidLauncher();
                                     }
                                 } else {
-                                    new VipDialog.Builder(getContext())
+                                    new VipDialogs.ToPayDialog(getContext())
                                             .setTrialEndMode()
-                                            .e0();
+                                            .show();
                                     OpenInstall.reportEffectPoint("trialEnd", 1);
                                 }
                             }
@@ -1308,7 +1310,7 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
         CacheToolsUtil.getInstance().putBoolean("turnOnTheAppTimeLimitMark", false);
         CacheToolsUtil.getInstance().putBoolean("availableUseListEnable", false);
         CacheToolsUtil.getInstance().putBoolean("exitApp", true);
-        c0(() -> {
+        postDelayed(() -> {
             FloatingLockManager.getInstance().release();
             System.exit(0);
         }, 300);
@@ -1344,7 +1346,7 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
         }
         if (CacheToolsUtil.getInstance().getBoolean("openTheKidLauncher", false)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                final ActivityManager manager = F(ActivityManager.class);
+                final ActivityManager manager = getSystemService(ActivityManager.class);
                 // On API 30+ this summary is attached to the process's later exit records.
                 manager.setProcessStateSummary("kid_launcher_active".getBytes());
             }
@@ -1403,20 +1405,20 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
 
                         allDayLockActive = true;
                         refreshStartButton();
-                        new BaseDialog.b_2<>(appContext)
-                                .E(R.layout.start_timer_dialog)
-                                .w(c.q.b.f.b_2.Z)
-                                .X(R.id.tv_start_timer_text,
+                        new BaseDialog.Builder<>(appContext)
+                                .setContentView(R.layout.start_timer_dialog)
+                                .setAnimStyle(AnimAction.ANIM_SCALE)
+                                .setText(R.id.tv_start_timer_text,
                                         getString(R.string.play_time_all_day_text))
-                                .S(R.id.btn_dialog_i_see, (dialog, view) -> {
+                                .setOnClickListener(R.id.btn_dialog_i_see, (dialog, view) -> {
                                     dialog.dismiss();
                                     Intent intent = new Intent(Intent.ACTION_MAIN);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     intent.addCategory(Intent.CATEGORY_HOME);
                                     appContext.startActivity(intent);
                                 })
-                                .U((dialog, event) -> true)
-                                .e0();
+                                .setOnKeyListener((dialog, event) -> true)
+                                .show();
                     }
                 }
             }
@@ -1438,20 +1440,20 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
 
     // 时间范围修改回调
     @Override
-    public void onTimePeriodChanged(int position, String newTime) {
+    public void onTimeRangeChanged(int position, String newTime) {
         // position is an index into the selected day's list.
         timeRangeManager.upDataTimeRange(selectedDay, position, new TimeRange(newTime));
         refreshTimeRangeList(selectedDay);
     }
 
     @Override
-    public void onTimePeriodDeleted(int position) {
+    public void onTimeRangeDeleted(int position) {
         timeRangeManager.deleteTimeRange(selectedDay, position);
         refreshTimeRangeList(selectedDay);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN) // EventBus 倒计时接受方法
-    public void onCountdownEvent(CountdownBean countdownBean) {
+    public void onCountdownEvent(CountdownTime countdownBean) {
         // Only the first running event after the lock was off swaps the labels in. Later events
         // just update them.
         if (countdownBean.isRunning() && temporaryLockActive != countdownBean.isRunning()) {
@@ -1465,9 +1467,9 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
             temporarySecondList.setVisibility(View.GONE);
         }
         // Kept for onDestroy and stopTemporaryLock, which store or restore the remaining time.
-        countdownHours = countdownBean.getHours();
-        countdownMinutes = countdownBean.getMinutes();
-        countdownSeconds = countdownBean.getSeconds();
+        countdownHours = countdownBean.getHour();
+        countdownMinutes = countdownBean.getMin();
+        countdownSeconds = countdownBean.getSecond();
         hourText.setText((countdownHours < 10 ? "0" : "") + countdownHours);
         minuteText.setText((countdownMinutes < 10 ? "0" : "") + countdownMinutes);
         secondText.setText((countdownSeconds < 10 ? "0" : "") + countdownSeconds);
@@ -1533,19 +1535,19 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
         countdownDisplayText = (hourInt != 0 ? hourInt + "时" : "")
                 + (hourInt == 0 && minuteInt == 0 ? "" : minuteInt + "分")
                 + (secondInt != 0 ? secondInt + "秒" : "");
-        new BaseDialog.b_2<>(getContext())
-                .E(R.layout.start_timer_dialog)
-                .w(c.q.b.f.b_2.Z)
-                .C(false)
-                .D(false)
-                .X(R.id.tv_start_timer_text,
+        new BaseDialog.Builder<>(getContext())
+                .setContentView(R.layout.start_timer_dialog)
+                .setAnimStyle(AnimAction.ANIM_SCALE)
+                .setCancelable(false)
+                .setCanceledOnTouchOutside(false)
+                .setText(R.id.tv_start_timer_text,
                         getString(R.string.play_time_text) +
                                 countdownDisplayText + getString(R.string.play_time_text_nd) +
                                 getString(R.string.play_time_text_tip))
-                .S(R.id.btn_dialog_i_see, (dialog, view) ->
+                .setOnClickListener(R.id.btn_dialog_i_see, (dialog, view) ->
                         onCountdownRestartOk(dialog, view))
-                .U((dialog, event) -> true)
-                .e0();
+                .setOnKeyListener((dialog, event) -> true)
+                .show();
 
         // Marks the lock on without writing "openTheTemporarilyUnlock"; that flag was already true
         // to reach here.
@@ -1616,12 +1618,12 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
     }
 
     private void showExitDialog(View view) {
-        new BaseDialog.b_2<>(appContext)
-                .E(R.layout.exit_application_dialog)
-                .w(c.q.b.f.b_2.Z)
-                .S(R.id.st_exit_application, (dialog, view1) -> exitApplication(dialog, view1))
-                .S(R.id.st_back_home, (dialog, view1) -> goToHomeScreen(dialog, view1))
-                .e0();
+        new BaseDialog.Builder<>(appContext)
+                .setContentView(R.layout.exit_application_dialog)
+                .setAnimStyle(AnimAction.ANIM_SCALE)
+                .setOnClickListener(R.id.st_exit_application, (dialog, view1) -> exitApplication(dialog, view1))
+                .setOnClickListener(R.id.st_back_home, (dialog, view1) -> goToHomeScreen(dialog, view1))
+                .show();
     }
 
     private void goToHomeScreen(BaseDialog dialog, View view) {
@@ -1658,12 +1660,12 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
             }
             startActivity(intent);
         } else {
-            if (!h0.j(getActivity(), "android.permission.SYSTEM_ALERT_WINDOW")) return;
+            if (!PermissionManager.isGranted(getActivity(), "android.permission.SYSTEM_ALERT_WINDOW")) return;
             int selectHour = hourLayoutManager.getPickedPosition();
             int selectMinute = minuteLayoutManager.getPickedPosition();
             int selectSecond = secondLayoutManager.getPickedPosition();
             if (selectHour == 0 && selectMinute == 0 && selectSecond == 0) {
-                showToastRes(R.string.home_timer_duration_cannot_be_zero);
+                showToastResource(R.string.home_timer_duration_cannot_be_zero);
             } else {
                 if (CacheToolsUtil.getInstance().getBoolean("openTheAllDayUnlock", false)) {
                     showToast("请先关闭全天锁");
@@ -1672,9 +1674,9 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
                     // Same trial rule as the all-day lock, with its own counter, "TempLockTimes".
                     if (!isVip && tempLockTimes > GDTUtils.ksgap) {
                         // 弹出升级VIP提示界面
-                        new VipDialog.Builder(getContext())
+                        new VipDialogs.ToPayDialog(getContext())
                                 .setTrialEndMode()
-                                .e0();
+                                .show();
                         OpenInstall.reportEffectPoint("trialEnd", 1);
                         return;
                     }
@@ -1750,11 +1752,11 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
             count++;
         }
 
-        if (!h0.j(s0(), "android.permission.SYSTEM_ALERT_WINDOW")) {
+        if (!PermissionManager.isGranted(getAttachActivity(), "android.permission.SYSTEM_ALERT_WINDOW")) {
             count++;
         }
 
-        if (!h0.j(getContext(), "android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS")) {
+        if (!PermissionManager.isGranted(getContext(), "android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS")) {
             count++;
         }
         return count;
@@ -1770,23 +1772,23 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
             // use the generic dialog.
             if (MobileInfoUtils.getMobileType().equals("HUAWEI") && firstHuaweiPrompt) {
                 if (huaweiSelfStartDialog == null) {
-                    huaweiSelfStartDialog = new BaseDialog.b_2<>(getContext())
-                            .E(R.layout.self_starting_custom_dialog)
-                            .w(c.q.b.f.b_2.Z)
-                            .S(R.id.btn_self_starting_dialog_custom_later, (dialog, view) -> dialog.dismiss())
-                            .S(R.id.btn_self_starting_dialog_custom_ok, (dialog, view) -> onSelfStartSystemManagerClick(dialog, view)).i();
+                    huaweiSelfStartDialog = new BaseDialog.Builder<>(getContext())
+                            .setContentView(R.layout.self_starting_custom_dialog)
+                            .setAnimStyle(AnimAction.ANIM_SCALE)
+                            .setOnClickListener(R.id.btn_self_starting_dialog_custom_later, (dialog, view) -> dialog.dismiss())
+                            .setOnClickListener(R.id.btn_self_starting_dialog_custom_ok, (dialog, view) -> onSelfStartSystemManagerClick(dialog, view)).create();
                 }
                 if (huaweiSelfStartDialog != null) {
-                    huaweiSelfStartDialog.A(c.q.b.f.b_2.Z);
+                    huaweiSelfStartDialog.setAnimStyle(AnimAction.ANIM_SCALE);
                     huaweiSelfStartDialog.show();
                 }
                 firstHuaweiPrompt = false;
             } else {
-                new BaseDialog.b_2<>(getContext())
-                        .E(R.layout.self_starting_custom_dialog)
-                        .w(c.q.b.f.b_2.Z)
-                        .S(R.id.btn_self_starting_dialog_custom_later, (dialog, view) -> dialog.dismiss())
-                        .S(R.id.btn_self_starting_dialog_custom_ok, (dialog, view) -> onSelfStartSettingsClick(dialog, view)).e0();
+                new BaseDialog.Builder<>(getContext())
+                        .setContentView(R.layout.self_starting_custom_dialog)
+                        .setAnimStyle(AnimAction.ANIM_SCALE)
+                        .setOnClickListener(R.id.btn_self_starting_dialog_custom_later, (dialog, view) -> dialog.dismiss())
+                        .setOnClickListener(R.id.btn_self_starting_dialog_custom_ok, (dialog, view) -> onSelfStartSettingsClick(dialog, view)).show();
 
             }
             return false;
@@ -1803,15 +1805,15 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
         if ("Xiaomi".equalsIgnoreCase(MobileInfoUtils.getMobileType()) &&
                 !checkXiaomiPopupPermission()) {
             if (xiaomiPermissionDialog == null) {
-                xiaomiPermissionDialog = new BaseDialog.b_2<>(getContext())
-                        .E(R.layout.allows_show_view_custom_dialog)
-                        .w(c.q.b.f.b_2.Z)
-                        .S(R.id.btn_allows_show_dialog_custom_ok, (dialog, view) ->
+                xiaomiPermissionDialog = new BaseDialog.Builder<>(getContext())
+                        .setContentView(R.layout.allows_show_view_custom_dialog)
+                        .setAnimStyle(AnimAction.ANIM_SCALE)
+                        .setOnClickListener(R.id.btn_allows_show_dialog_custom_ok, (dialog, view) ->
                                 openAppDetails(dialog, view))
-                        .i();
+                        .create();
             }
             if (xiaomiPermissionDialog != null) {
-                xiaomiPermissionDialog.A(c.q.b.f.b_2.Z);
+                xiaomiPermissionDialog.setAnimStyle(AnimAction.ANIM_SCALE);
                 xiaomiPermissionDialog.show();
             }
             return false;
@@ -1820,23 +1822,23 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
     }
 
     private void requestBatteryOptimization() {
-        if (!h0.j(getContext(), "android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS")) {
-            h0.b0(this)
-                    .q("android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS")
-                    .s(new i_2() {
+        if (!PermissionManager.isGranted(getContext(), "android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS")) {
+            PermissionManager.with(this)
+                    .permission("android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS")
+                    .request(new PermissionCallback() {
                         @Override
-                        public void a(List<String> permissions, boolean never) {
+                        public void onDenied(List<String> permissions, boolean never) {
                             if (never) {
                                 showToast(
                                         "被永久拒绝授权，请手动授予权限");
-                                h0.y(getActivity(), permissions);
+                                PermissionManager.startPermissionActivity(getActivity(), permissions);
                             } else {
                                 showToast("获取权限失败");
                             }
                         }
 
                         @Override
-                        public void b(List<String> permissions, boolean all) {
+                        public void onGranted(List<String> permissions, boolean all) {
                             if (all) {
                                 showToast(
                                         getString(R.string.get_ignore_battery_optimizations));
@@ -1879,7 +1881,7 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                         prohibitedAppItems.add(new AppBean(prohibitedUseList.get(i).getAppName(),
-                                m(R.mipmap.uninstall_icon), prohibitedUseList.get(i).getPackageName()));
+                                getDrawable(R.mipmap.uninstall_icon), prohibitedUseList.get(i).getPackageName()));
                     }
                 }
                 // Entries in pendingRemoveList are dropped, and the shorter list is written back.
@@ -1910,7 +1912,7 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
             }
         }
         refreshTimeRangeList(selectedDay);
-        m_2.p(R.string.home_all_day_sync_success);
+        ToastUtils.show(R.string.home_all_day_sync_success);
     }
 
     private void openAppDetails(BaseDialog dialog, View view) {
@@ -1967,7 +1969,7 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
         // Any running instance is stopped before the new record is written and the service is
         // started again.
         if (ServiceUtil.isServiceRunning(TemporaryRunningService.class.getName(), appContext)) {
-            Intent intent = new Intent(s0().getApplicationContext(), TemporaryRunningService.class);
+            Intent intent = new Intent(getAttachActivity().getApplicationContext(), TemporaryRunningService.class);
             appContext.stopService(intent);
         }
         // An empty record leaves the stored one unchanged.

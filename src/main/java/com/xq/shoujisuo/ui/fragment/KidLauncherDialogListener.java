@@ -1,10 +1,10 @@
 package com.xq.shoujisuo.ui.fragment;
 
 import com.hjq.base.BaseDialog;
-import com.xq.shoujisuo.component.dialog.TipsDialog;
+import app.ui.dialog.MessageDialog;
 import com.xq.shoujisuo.ui.activity.AdvancedModeActivity;
 
-public class KidLauncherDialogListener implements TipsDialog.OnListener{
+public class KidLauncherDialogListener implements MessageDialog.OnListener{
     public final HomeFragment fragment;
 
     public KidLauncherDialogListener(HomeFragment fragment) {

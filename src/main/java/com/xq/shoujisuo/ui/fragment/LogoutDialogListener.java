@@ -6,16 +6,17 @@ import com.hjq.base.BaseDialog;
 import com.xq.shoujisuo.R;
 
 import app.net.request.DeleteUserRequest;
-import app.common.base.http.model.DeleteUserResponse;
-import app.common.base.ui.dialog.LogoutDialog;
+import app.net.response.ApiResult;
+import com.app.base.ui.dialog.ConfirmDialog;
 
-import d.p.d.l.a_2;
-import d.p.d.l.c_2;
+import com.hjq.http.EasyHttp;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.http.listener.OnHttpListener;
 
 /**
  * Handles the account deletion confirmation shown from SettingFragment.
  */
-public class LogoutDialogListener implements LogoutDialog.Listener{
+public class LogoutDialogListener implements ConfirmDialog.OnConfirmListener{
     public final SettingFragment fragment;
     
     public LogoutDialogListener(final SettingFragment f)
@@ -25,21 +26,21 @@ public class LogoutDialogListener implements LogoutDialog.Listener{
     
     @Override
     public void onConfirm(BaseDialog dialog, String content) {
-        // The fragment's context is cast both to LifecycleOwner and to c_2. A host that is not
-        // both throws ClassCastException.
-        d.p.d.c_2.h((LifecycleOwner) fragment.getContext())
-                .a(new DeleteUserRequest()
+        // The fragment's context is cast both to LifecycleOwner and to OnHttpListener. A host that
+        // is not both throws ClassCastException.
+        EasyHttp.post((LifecycleOwner) fragment.getContext())
+                .api(new DeleteUserRequest()
                         .setConfirmText(content)
-                ).l(new a_2<DeleteUserResponse>((c_2) fragment.getContext()) {
+                ).request(new HttpCallback<ApiResult>((OnHttpListener) fragment.getContext()) {
             @Override
-            public void onSucceed(DeleteUserResponse data) {
+            public void onSucceed(ApiResult data) {
                 // Only code 200 clears the local login. Any other code shows the server message,
                 // and a failed request leaves everything unchanged.
                 if (data.getCode() == 200) {
-                    fragment.toast(fragment.getText(R.string.logout_logged_out));
+                    fragment.showToast(fragment.getText(R.string.logout_logged_out));
                     SettingFragment.performLogout(fragment);
                 } else {
-                    fragment.toast(data.getMsg());
+                    fragment.showToast(data.getMsg());
                 }
             }
             @Override

@@ -13,20 +13,20 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.lifecycle.LifecycleOwner;
 
-import com.app.base.aop.SingleClick;
-import com.app.base.data.api.LogoutRequest;
+import com.xq.shoujisuo.aop.SingleClick;
 import com.app.base.data.image.ImageLoader;
-import com.app.base.data.model.ApiResult;
-import com.app.base.data.model.LockTimeConfig;
 import com.app.base.ui.dialog.ConfirmDialog;
-import c.q.d.l.a_2;
-import c.q.d.l.c_2;
-import c.q.d.n.h_2;
-import c.q.e.h0;
-import c.q.e.i_2;
-import c.q.g.m_2;
+import app.common.permission.PermissionCallback;
+import app.common.permission.PermissionManager;
+import app.data.bean.UserSession;
+import app.net.request.DeleteUserRequest;
+import app.net.response.ApiResult;
 
 import com.hjq.base.BaseDialog;
+import com.hjq.http.EasyHttp;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.http.listener.OnHttpListener;
+import com.hjq.toast.ToastUtils;
 import com.hjq.widget.layout.SettingBar;
 import com.qq.e.adsa.DeUtils;
 import com.qq.e.adsa.FeedbackActivityNew;
@@ -60,7 +60,7 @@ import org.aspectj.lang.Signature;
 import org.aspectj.lang.reflect.MethodSignature;
 import org.aspectj.runtime.reflect.Factory;
 
-import o.a.b_2;
+import timber.log.Timber;
 
 /**
  * 设置fragment
@@ -152,7 +152,7 @@ public final class SettingFragment extends TitleBarFragment<HomeActivity> {
         // 检查功能状态并更新按钮图标
         fingerprintEnabled = CacheToolsUtil.getInstance().getBoolean("useFingerprint", false);
         if (fingerprintEnabled) {
-            fingerprintUnlockBar.y(R.mipmap.open_icon);
+            fingerprintUnlockBar.setRightDrawable(R.mipmap.open_icon);
         }
 
         // passwordWindowManager exists only after initData has run, and the change-password click
@@ -181,21 +181,21 @@ public final class SettingFragment extends TitleBarFragment<HomeActivity> {
 
     // 请求悬浮窗权限
     private void requestOverlayPermission() {
-        h0.b0(this).q("android.permission.SYSTEM_ALERT_WINDOW").s(new i_2() {
+        PermissionManager.with(this).permission("android.permission.SYSTEM_ALERT_WINDOW").request(new PermissionCallback() {
             @Override
-            public void a(List<String> permissions, boolean never) {
+            public void onDenied(List<String> permissions, boolean never) {
                 // When never is true, the user is told to grant the overlay permission by hand,
                 // and the permissions list is passed on.
                 if (never) {
-                    toast("被永久拒绝授权，请手动授予悬浮窗权限");
-                    h0.y(getActivity(), permissions);
+                    showToast("被永久拒绝授权，请手动授予悬浮窗权限");
+                    PermissionManager.startPermissionActivity(getActivity(), permissions);
                 } else {
-                    toast("获取悬浮窗权限失败");
+                    showToast("获取悬浮窗权限失败");
                 }
             }
 
             @Override
-            public void b(List<String> permissions, boolean all) {}
+            public void onGranted(List<String> permissions, boolean all) {}
         });
     }
 
@@ -206,8 +206,8 @@ public final class SettingFragment extends TitleBarFragment<HomeActivity> {
     }
 
     private void refreshUserState() {
-        LockTimeConfig.getInstance().getUserInfoCache();
-        String endTime = LockTimeConfig.getInstance().getEndTime();
+        UserSession.getInstance().getUserInfoCache();
+        String endTime = UserSession.getInstance().getEndTime();
         // The VIP flag is only ever cleared here, never set. A missing or unparseable end time
         // leaves the cached flag as it is.
         if (endTime != null) {
@@ -216,7 +216,7 @@ public final class SettingFragment extends TitleBarFragment<HomeActivity> {
                 long currentTimeMillis = System.currentTimeMillis();
                 long parseLong = Long.parseLong(convert);
                 if (currentTimeMillis > parseLong) {
-                    LockTimeConfig.getInstance().setIsVip(0);
+                    UserSession.getInstance().setIsVip(0);
                     Log.i(TAG,"会员已到期");
                 }
             } catch (Exception e) {
@@ -232,21 +232,21 @@ public final class SettingFragment extends TitleBarFragment<HomeActivity> {
             }
             CacheToolsUtil.getInstance().putBoolean("needReacquireUserInfo", false);
         }
-        String token = LockTimeConfig.getInstance().getToken();
+        String token = UserSession.getInstance().getToken();
         if (!TextUtils.isEmpty(token)) {
             loggedIn = true;
             vipTagImage.setVisibility(View.VISIBLE);
             logoutLayout.setVisibility(View.VISIBLE);
             logoutText.setVisibility(View.VISIBLE);
-            String avatar = LockTimeConfig.getInstance().getAvatar();
+            String avatar = UserSession.getInstance().getAvatar();
             // If the avatar URL is empty or fails to load, the default logo is shown instead.
             ImageLoader.with(getActivity()).load(avatar)
                     .placeholder(R.mipmap.logo_img_my)
                     .error(R.mipmap.logo_img_my)
                     .apply(c.f.a.v.i_2.W0(new c.f.a.r.r.d.n_2()))
                     .into(avatarImage);
-            String nickName = LockTimeConfig.getInstance().getNickName();
-            String phoneNum = LockTimeConfig.getInstance().getPhoneNum();
+            String nickName = UserSession.getInstance().getNickName();
+            String phoneNum = UserSession.getInstance().getPhoneNum();
             // The VIP card update is posted rather than run inline, so it happens after the
             // current message on the view's queue.
             post(() -> {
@@ -287,10 +287,10 @@ public final class SettingFragment extends TitleBarFragment<HomeActivity> {
         BiometricAuthHelper.BiometricStatus status = biometricAuthHelper.checkBiometricStatus();
         switch (status) {
             case NOT_SUPPORTED:
-                m_2.q("设备不支持指纹识别");
+                ToastUtils.show("设备不支持指纹识别");
                 break;
             case NOT_ENROLLED:
-                m_2.q("请在系统设置中注册指纹");
+                ToastUtils.show("请在系统设置中注册指纹");
                 // The security settings screen is opened only if some activity can handle the
                 // intent, so devices without that screen just get the message.
                 Intent intent = new Intent(Settings.ACTION_SECURITY_SETTINGS);
@@ -300,12 +300,12 @@ public final class SettingFragment extends TitleBarFragment<HomeActivity> {
                 }
                 break;
             case HARDWARE_UNAVAILABLE:
-                m_2.q("指纹硬件暂时不可用");
+                ToastUtils.show("指纹硬件暂时不可用");
                 break;
             case AVAILABLE:
                 return true;
             default:
-                m_2.q("无法使用指纹识别");
+                ToastUtils.show("无法使用指纹识别");
                 break;
         }
         return false;
@@ -315,7 +315,7 @@ public final class SettingFragment extends TitleBarFragment<HomeActivity> {
      * Writes straight into the fragment it was created with, turning the switch on and storing
      * both the useUnlock and useFingerprint keys as true.
      */
-    public static class FingerprintCallback implements FingerprintActivity.Callback {
+    public static class FingerprintCallback implements FingerprintActivity.FingerprintCallback {
         private final SettingFragment fragment;
 
         public FingerprintCallback(SettingFragment fragment) {
@@ -324,21 +324,21 @@ public final class SettingFragment extends TitleBarFragment<HomeActivity> {
 
         @Override
         public void onSuccess() {
-            m_2.q("开启指纹解锁");
+            ToastUtils.show("开启指纹解锁");
             fragment.fingerprintEnabled = true;
-            fragment.fingerprintUnlockBar.y(R.mipmap.open_icon);
+            fragment.fingerprintUnlockBar.setRightDrawable(R.mipmap.open_icon);
             CacheToolsUtil.getInstance().putBoolean("useUnlock", true);
             CacheToolsUtil.getInstance().putBoolean("useFingerprint", true);
         }
 
         @Override
         public void onFailed() {
-            m_2.q("指纹认证失败，请重试");
+            ToastUtils.show("指纹认证失败，请重试");
         }
 
         @Override
         public void onError(int errorCode, String errString) {
-            m_2.q("指纹传感器暂时不可用");
+            ToastUtils.show("指纹传感器暂时不可用");
         }
 
         @Override
@@ -356,7 +356,7 @@ public final class SettingFragment extends TitleBarFragment<HomeActivity> {
      * is opened.
      */
     private void updateVipCard() {
-        if (LockTimeConfig.getInstance().getIsVip() == 1) {
+        if (UserSession.getInstance().getIsVip() == 1) {
             isVip = true;
             vipBannerImage.setBackgroundResource(R.mipmap.vip_card_opened);
             vipTagImage.setImageResource(R.mipmap.vip_tag_red);
@@ -395,22 +395,22 @@ public final class SettingFragment extends TitleBarFragment<HomeActivity> {
         }
 
         /**
-         * The fragment's context must be both a LifecycleOwner and a c_2, or these casts throw.
+         * The fragment's context must be both a LifecycleOwner and an OnHttpListener, or these casts throw.
          * Local state is cleared only when the server answers with code 200. A request failure
          * leaves the user logged in without any message.
          */
         @Override
         public void onConfirm(BaseDialog dialog, String s) {
-            ((h_2) c.q.d.c_2.h((LifecycleOwner) fragment.getContext())
-                    .a(new LogoutRequest().setContent(s)))
-                    .l(new a_2<ApiResult>((c_2) fragment.getContext()) {
+            EasyHttp.post((LifecycleOwner) fragment.getContext())
+                    .api(new DeleteUserRequest().setConfirmText(s))
+                    .request(new HttpCallback<ApiResult>((OnHttpListener) fragment.getContext()) {
                         @Override
                         public void onSucceed(ApiResult result) {
                             if (result.getCode() == 200) {
-                                fragment.toast(fragment.getText(R.string.logout_logged_out));
+                                fragment.showToast(fragment.getText(R.string.logout_logged_out));
                                 fragment.logout();
                             } else {
-                                fragment.toast(result.getMsg());
+                                fragment.showToast(result.getMsg());
                             }
                         }
                         @Override
@@ -426,7 +426,7 @@ public final class SettingFragment extends TitleBarFragment<HomeActivity> {
      * stays enabled.
      */
     private void logout() {
-        LockTimeConfig.getInstance().clearUserInfo();
+        UserSession.getInstance().clearUserInfo();
         avatarImage.setImageResource(R.mipmap.logo_img_my);
         userNameText.setText(R.string.me_not_login);
         vipTagImage.setVisibility(View.GONE);
@@ -436,7 +436,7 @@ public final class SettingFragment extends TitleBarFragment<HomeActivity> {
         loggedIn = false;
         HomeFragment.answerUnlockEnabled = false;
         ApplyFragment.appTimeLimitEnabled = false;
-        ApplyFragment.availableUseListEnabled = false;
+        ApplyFragment.canUseListEnabled = false;
         CacheToolsUtil.getInstance().putBoolean("whetherToEnableAnswerUnlock", false);
         CacheToolsUtil.getInstance().putBoolean("turnOnTheAppTimeLimitMark", false);
         CacheToolsUtil.getInstance().putBoolean("availableUseListEnable", false);
@@ -445,7 +445,7 @@ public final class SettingFragment extends TitleBarFragment<HomeActivity> {
         // Advanced mode is switched off in the cache before HomeActivity is restarted, so the new
         // instance reads it as disabled. needEngage is true exactly when enableAdvancedMode was.
         if (enableAdvancedMode) {
-            toast(getString(R.string.exit_advanced_mode));
+            showToast(getString(R.string.exit_advanced_mode));
             HomeActivity.finishInstance();
             needEngage = true;
             CacheToolsUtil.getInstance().putBoolean("enableAdvancedMode", false);
@@ -489,9 +489,9 @@ public final class SettingFragment extends TitleBarFragment<HomeActivity> {
             }
         } else if (view == derivedSettingFragment.goVipCenterText) {
             // Permanent members are stopped here with a message and never reach the VIP center.
-            int isPermanent = LockTimeConfig.getInstance().getIsPermanent();
+            int isPermanent = UserSession.getInstance().getIsPermanent();
             if (isPermanent == 1) {
-                derivedSettingFragment.toast("您已经是永久会员！");
+                derivedSettingFragment.showToast("您已经是永久会员！");
                 return;
             }
 
@@ -506,7 +506,7 @@ public final class SettingFragment extends TitleBarFragment<HomeActivity> {
                 AdvancedModeActivity.start(derivedSettingFragment.getContext(), derivedSettingFragment.isVip);
             } else {
                 derivedSettingFragment.startLoginActivity();
-                derivedSettingFragment.toast(R.string.login_not);
+                derivedSettingFragment.showToastResource(R.string.login_not);
             }
         } else if (view == derivedSettingFragment.fingerprintUnlockBar) {
             // The else branch is the off switch. It also runs when fingerprint is already on, when
@@ -521,7 +521,7 @@ public final class SettingFragment extends TitleBarFragment<HomeActivity> {
                 derivedSettingFragment.getActivity().startActivity(intent);
             } else {
                 derivedSettingFragment.fingerprintEnabled = false;
-                derivedSettingFragment.fingerprintUnlockBar.y(R.mipmap.close_button_icon);
+                derivedSettingFragment.fingerprintUnlockBar.setRightDrawable(R.mipmap.close_button_icon);
                 CacheToolsUtil.getInstance().putBoolean("useUnlock", false);
                 CacheToolsUtil.getInstance().putBoolean("useFingerprint", false);
             }
@@ -543,7 +543,7 @@ public final class SettingFragment extends TitleBarFragment<HomeActivity> {
                 derivedSettingFragment.startActivity(intent);
             } else {
                 // 检查悬浮窗权限
-                if (h0.j(derivedSettingFragment.getActivity(), "android.permission.SYSTEM_ALERT_WINDOW")) {
+                if (PermissionManager.isGranted(derivedSettingFragment.getActivity(), "android.permission.SYSTEM_ALERT_WINDOW")) {
                     Log.i("PasswordWindowManager", "修改密码时密码锁定窗口");
                     derivedSettingFragment.passwordWindowManager.showPasswordWindow(); // 显示悬浮窗
                 } else {
@@ -641,8 +641,8 @@ public final class SettingFragment extends TitleBarFragment<HomeActivity> {
             SingleClickAspect.ajc$inlineAccessFieldSet$com_xq_shoujisuo_aop_SingleClickAspect$com_xq_shoujisuo_aop_SingleClickAspect$mLastTag(singleClickAspect, desc);
             onClickBody(derivedSettingFragment, view, proceedingJoinPoint);
         } else {
-            b_2.q("SingleClick");
-            b_2.i("%s 毫秒内发生快速点击：%s", singleClick.value(), desc);
+            Timber.tag("SingleClick");
+            Timber.i("%s 毫秒内发生快速点击：%s", singleClick.value(), desc);
         }
 
     }
@@ -669,6 +669,17 @@ public final class SettingFragment extends TitleBarFragment<HomeActivity> {
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
+    }
+
+    /**
+     * These static accessors let the listener classes in this package reach private members.
+     */
+    public static void performLogout(SettingFragment fragment) {
+        fragment.logout();
+    }
+
+    public static void setFingerprintEnabled(SettingFragment fragment, boolean enabled) {
+        fragment.fingerprintEnabled = enabled;
     }
 
     // 不经包装地重新抛出任意异常

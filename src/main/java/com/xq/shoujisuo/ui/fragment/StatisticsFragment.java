@@ -32,7 +32,7 @@ import com.xq.shoujisuo.ui.activity.HomeActivity;
 import com.xq.shoujisuo.ui.adapter.UseStatisticsListAdapter;
 import com.xq.shoujisuo.widget.StatusLayout;
 
-import d.p.b.f.b;
+import base.ui.dialog.action.AnimAction;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ public final class StatisticsFragment extends TitleBarFragment<HomeActivity>
             // settings and closes the dialog.
             new BaseDialog.Builder<>(getContext())
                     .setContentView(R.layout.custom_dialog)
-                    .setAnimStyle(b.Z)
+                    .setAnimStyle(AnimAction.ANIM_SCALE)
                     .setOnClickListener(R.id.btn_dialog_custom_ok, (BaseDialog.OnClickListener<Button>) (dialog,button) -> openUsageAccessSettings(dialog,button))     //去授权
                     .setOnKeyListener((dialog, event) -> false)
                     .show();
@@ -135,7 +135,7 @@ public final class StatisticsFragment extends TitleBarFragment<HomeActivity>
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             adapter.notifyDataSetChanged();     //更新数据
-            showComplete();                            //刷新
+            hideStatus();                            //刷新
         }
     };
 
@@ -541,23 +541,23 @@ public final class StatisticsFragment extends TitleBarFragment<HomeActivity>
 
         if(recyclerView == this.recyclerView){
             if (dateType == 1) {
-                toast(((AppInfoBean) adapter.getData().get(position)).getUsage());
+                showToast(((AppInfoBean) adapter.getData().get(position)).getUsage());
             } else {
                 if(dateType == 0){
                     if("< 1 min".equals(((AppInfoBean) adapter.getData().get(position)).getUseDuration()))
-                        toast(((AppInfoBean) adapter.getData().get(position)).getAppName() + ": " +
+                        showToast(((AppInfoBean) adapter.getData().get(position)).getAppName() + ": " +
                                 (getDateOrHour(((AppInfoBean) adapter.getData().get(position)).getDate(), true) + "共使用 小于 1 分钟"));
                     else
-                        toast(((AppInfoBean) adapter.getData().get(position)).getAppName() + ": " +
+                        showToast(((AppInfoBean) adapter.getData().get(position)).getAppName() + ": " +
                                 (getDateOrHour(((AppInfoBean) adapter.getData().get(position)).getDate(), true) + "共使用 ") +
                                 formatUseDuration(((AppInfoBean) adapter.getData().get(position)).getUseDuration()));
                 }
                 else{
                     if("< 1 min".equals(((AppInfoBean) adapter.getData().get(position)).getUseDuration()))
-                        toast(((AppInfoBean) adapter.getData().get(position)).getAppName() + ": " +
+                        showToast(((AppInfoBean) adapter.getData().get(position)).getAppName() + ": " +
                                 (("过去七天") + "共使用 小于 1 分钟"));
                     else
-                        toast(((AppInfoBean) adapter.getData().get(position)).getAppName() + ": " +
+                        showToast(((AppInfoBean) adapter.getData().get(position)).getAppName() + ": " +
                                 ("过去七天") + "共使用 " +
                                 formatUseDuration(((AppInfoBean) adapter.getData().get(position)).getUseDuration()));
                 }

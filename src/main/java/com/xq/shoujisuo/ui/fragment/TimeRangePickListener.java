@@ -3,12 +3,13 @@ package com.xq.shoujisuo.ui.fragment;
 import com.fm.openinstall.OpenInstall;
 import com.hjq.base.BaseDialog;
 import com.xq.shoujisuo.R;
-import com.xq.shoujisuo.component.dialog.TimePickDialog;
-import com.xq.shoujisuo.component.dialog.TipsDialog;
 import com.xq.shoujisuo.utils.CacheToolsUtil;
 import com.xq.shoujisuo.utils.TimeRange;
 
-public class TimeRangePickListener implements TimePickDialog.OnListener{
+import app.ui.dialog.ChooseTimeDialog;
+import app.ui.dialog.MessageDialog;
+
+public class TimeRangePickListener implements ChooseTimeDialog.OnTimeSelectedListener{
     public final HomeFragment fragment;
 
     public TimeRangePickListener(HomeFragment f) {
@@ -20,7 +21,7 @@ public class TimeRangePickListener implements TimePickDialog.OnListener{
     }
 
     @Override
-    public void onSelected(BaseDialog baseDialog, int startHour, int startMinute, int startSecond, int endHour, int endMinute, int endSecond) {
+    public void onTimeSelected(BaseDialog baseDialog, int startHour, int startMinute, int startSecond, int endHour, int endMinute, int endSecond) {
         // Minutes are multiplied by 10, so minute 3 gives "30" and minute 0 gives "00". Hours are
         // zero-padded. Start 8:3 and end 17:0 give "08:30-17:00".
         String timeRange = (startHour < 10 ? "0" : "") + startHour + ":" +
@@ -33,12 +34,12 @@ public class TimeRangePickListener implements TimePickDialog.OnListener{
         // applyAllDayLock.
         if (!CacheToolsUtil.getInstance().getBoolean("firstAddTimestamp", false)) {
             CacheToolsUtil.getInstance().putBoolean("firstAddTimestamp", true);
-            new TipsDialog.Builder(fragment.getContext())
+            new MessageDialog.Builder(fragment.getContext())
                     .setTitle(fragment.getString(R.string.tips))
                     .setMessage(fragment.getString(R.string.home_all_day_lock_sync_everyday))
                     .setConfirm(fragment.getString(R.string.vip_dialog_confirm))
                     .setListener(this::showSyncEverydayTip)
-                    .e0();
+                    .show();
         }
         OpenInstall.reportEffectPoint("dayLockSelectTime", 1);
     }
@@ -51,11 +52,11 @@ public class TimeRangePickListener implements TimePickDialog.OnListener{
     }
 
     private void showSyncEverydayTip(BaseDialog dialog) {
-        new TipsDialog.Builder(fragment.getContext())
+        new MessageDialog.Builder(fragment.getContext())
                 .setTitle(fragment.getString(R.string.tips))
                 .setMessage(fragment.getString(R.string.home_all_day_lock_starting_tips))
                 .setConfirm(fragment.getString(R.string.vip_dialog_confirm))
                 .setListener(this::applyAllDayLock)
-                .e0();
+                .show();
     }
 }

@@ -26,7 +26,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import core.aop.annotation.click.SingleClick;
+import com.xq.shoujisuo.aop.SingleClick;
 
 import com.xq.shoujisuo.R;
 import com.xq.shoujisuo.utils.CacheToolsUtil;

@@ -31,7 +31,7 @@ import com.xq.shoujisuo.R;
 import com.xq.shoujisuo.utils.CacheToolsUtil;
 import com.xq.shoujisuo.utils.PasswordWindowManager;
 
-import app.lock.core.annotation.SingleClick;
+import com.xq.shoujisuo.aop.SingleClick;
 
 import java.util.Locale;
 
@@ -289,8 +289,10 @@ public class CountdownLockingService extends Service implements View.OnClickList
 
     // 服务初始化
     private void initService() {
-        // Runs on every start command, inflating a fresh lock view each time.
+        // Runs on every start command, inflating a fresh lock view each time; the previous one
+        // goes first, so lock views don't stack.
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+        if (lockView != null && lockView.getParent() != null) windowManager.removeView(lockView);
         initViews(LayoutInflater.from(this));
         logScreenOrientation();
         // The view is added before adjustLayoutSize runs, so the resize is applied through

@@ -26,7 +26,7 @@ import com.xq.shoujisuo.R;
 import com.xq.shoujisuo.utils.CacheToolsUtil;
 
 import app.countdown.CountdownManager;
-import app.lock.core.floating.FloatingTouchListener;
+import lib.floating.window.touch.FloatingTouchListener;
 
 /**
  * 简介：临时锁倒数计时

@@ -20,7 +20,7 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.accessibility.AccessibilityWindowInfo;
 import android.widget.TextView;
 
-import c.q.e.h0;
+import app.common.permission.PermissionManager;
 
 import com.xq.shoujisuo.R;
 import com.xq.shoujisuo.utils.CacheToolsUtil;
@@ -120,7 +120,7 @@ public class KidAccessibilityService extends AccessibilityService {
             return;
         }
         // 检查是否已授予悬浮窗权限
-        if (!h0.j(getApplicationContext(), Manifest.permission.SYSTEM_ALERT_WINDOW)) {
+        if (!PermissionManager.isGranted(getApplicationContext(), Manifest.permission.SYSTEM_ALERT_WINDOW)) {
             Log.i(TAG, "未授权悬浮窗权限，无法显示阻止悬浮窗");
             return;
         }

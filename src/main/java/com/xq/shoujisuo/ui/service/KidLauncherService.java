@@ -48,11 +48,10 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager2.widget.ViewPager2;
 
-import app.base.ui.floating.FloatingTouchListener;
+import lib.floating.window.touch.FloatingTouchListener;
 import app.bean.AppBean;
 import app.bean.AppCacheBean;
-import app.base.ui.launcher.listener.AppLaunchListener;
-import c.e.a.c.t1;
+import lib.floating.window.listener.app.AppLaunchListener;
 
 import com.google.gson.Gson;
 import com.xq.shoujisuo.R;
@@ -919,6 +918,7 @@ public class KidLauncherService extends Service implements View.OnClickListener,
                 break;
             case R.id.iv_floating_call_phone:
                 dialContact();
+                break;
             case R.id.iv_floating_play_voice:
                 if (tts != null) {
                     // Media volume is set from the stored hint volume, default 50, before
@@ -1042,7 +1042,7 @@ public class KidLauncherService extends Service implements View.OnClickListener,
                 if ((elapsedMs % 1000 == 0) && !isWindowHidden(KidLauncherService.this)) {
                     long remaining = (getUtilityMinutes(KidLauncherService.this) * 60L) - incrementUsedDuration(KidLauncherService.this);
                     CacheToolsUtil.getInstance().putLong("kidLauncherUsedDuration", getUsedDuration(KidLauncherService.this));
-                    if (getCountdownView(KidLauncherService.this) != null && getCountdownView(KidLauncherService.this).isAttachedToWindow()) t1.d(() -> updateTimeText(remaining));
+                    if (getCountdownView(KidLauncherService.this) != null && getCountdownView(KidLauncherService.this).isAttachedToWindow()) getHandler(KidLauncherService.this).post(() -> updateTimeText(remaining));
                 }
                 // While overlayHidden is true, elapsedMs stays where it is. Counting therefore
                 // picks up on the same 1000 ms boundary once the overlay flag is cleared.

@@ -40,11 +40,11 @@ import com.xq.shoujisuo.utils.PasswordWindowManager;
 import com.xq.shoujisuo.utils.QuestionParser;
 import com.xq.shoujisuo.utils.SystemUtils;
 
-import app.base.common.config.SingleClick;
-import app.bean.ChoiceQuestionBean;
+import com.xq.shoujisuo.aop.SingleClick;
+import app.bean.TopicBean;
 import app.bean.SetQuestionBean;
 
-import d.p.a.c_2;
+import com.hjq.bar.OnTitleBarListener;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public class LimitedTimeAppLockService extends Service implements View.OnClickLi
     private boolean answerPassed;   //  答题是否通过 最终结果
     private boolean horizontalScreen = false;   //  横竖屏检测
     private boolean showCorrectAnswers = true;     //  是否显示答案
-    private List<ChoiceQuestionBean> questionList;  //  题目数据
+    private List<TopicBean> questionList;  //  题目数据
 
     private LinearLayout resultBottomLayout, resultTopLayout;
     private AppCompatTextView resultTitleText, resultSubtitleText;
@@ -116,7 +116,7 @@ public class LimitedTimeAppLockService extends Service implements View.OnClickLi
             // The lock view is removed while the password window is shown. onCancelClicked puts it
             // back through showLimitView.
             windowManager.removeView(limitLockView);
-            passwordWindowManager.showPasswordWindow(windowManager);
+            passwordWindowManager.showPasswordWindow();
         }else if (v.getId() == R.id.btn_limit_time_answer_unlock){
             if (answerEnabled == true){
                 if (CacheToolsUtil.getInstance().getString("themeSetting") == ""){
@@ -685,7 +685,7 @@ public class LimitedTimeAppLockService extends Service implements View.OnClickLi
         answerTwoButton.setOnClickListener(this);
         answerThreeButton.setOnClickListener(this);
         continueButton.setOnClickListener(this);
-        answerTitleBar.E(new c_2() {
+        answerTitleBar.setOnTitleBarListener(new OnTitleBarListener() {
             @Override
             public void onLeftClick(View view) {
                 // The timer is cancelled first so that it cannot fire showAnswerResult after the
@@ -698,7 +698,7 @@ public class LimitedTimeAppLockService extends Service implements View.OnClickLi
             }
 
             @Override
-            public void a(View v) {
+            public void onTitleClick(View v) {
 
             }
 
@@ -792,7 +792,7 @@ public class LimitedTimeAppLockService extends Service implements View.OnClickLi
      */
     private void initPasswordWindow() {
         // 创建 PasswordWindowManager 实例
-        passwordWindowManager = new PasswordWindowManager(this, new PasswordWindowManager.PasswordCallback() {
+        passwordWindowManager = new PasswordWindowManager(this, windowManager, new PasswordWindowManager.PasswordCallback() {
             @Override
             public void onPasswordSuccess() {
                 //  通过应用名查找应用包名

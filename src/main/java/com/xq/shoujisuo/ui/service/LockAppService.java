@@ -35,15 +35,14 @@ import com.hjq.bar.TitleBar;
 import com.xq.shoujisuo.R;
 import com.xq.shoujisuo.app.AppActivity;
 import com.xq.shoujisuo.ui.activity.HomeActivity;
-import com.xq.shoujisuo.ui.fragment.HomeFragment;
 import com.xq.shoujisuo.utils.CacheToolsUtil;
 import com.xq.shoujisuo.utils.Constant;
 import com.xq.shoujisuo.utils.PasswordWindowManager;
 import com.xq.shoujisuo.utils.QuestionParser;
 import com.xq.shoujisuo.utils.VolumeUtil;
 
-import base.common.library.aop.SingleClick;
-import app.bean.ChoiceQuestionBean;
+import com.xq.shoujisuo.aop.SingleClick;
+import app.bean.TopicBean;
 import app.bean.SetQuestionBean;
 
 import java.lang.reflect.Type;
@@ -113,7 +112,7 @@ public class LockAppService extends Service implements View.OnClickListener {
 
     private int requiredCorrectCount; // 需要答对的题目数量
     private int totalQuestionCount; // 题目总数
-    private List<ChoiceQuestionBean> questions;
+    private List<TopicBean> questions;
     /**
      * Shown 1-based and incremented after each display, so it already holds the number of the next
      * question.
@@ -197,7 +196,7 @@ public class LockAppService extends Service implements View.OnClickListener {
             // buttons that live in those views.
             loadThemeSettings();
             questions = new ArrayList<>();
-            loadQuestions(totalQuestionCount, HomeFragment.timeDifference); // 加载此刻题目
+            loadQuestions(totalQuestionCount, CacheToolsUtil.getInstance().getInt("difInt", 0)); // 加载此刻题目
         }else {
             // 不开启问答解锁时隐藏答题解锁按钮
             floatingAnswerUnlockButton.setVisibility(View.GONE);
@@ -264,7 +263,7 @@ public class LockAppService extends Service implements View.OnClickListener {
         // On the invalid-request path the list stays empty. On success it is replaced, not filled.
         questions.clear(); // 清空之前的题目
         try {
-            if (mGrade <= Constant.GRADES.size() && mAnswerNum > 0) {
+            if (mGrade < Constant.GRADES.size() && mAnswerNum > 0) {
                 questions = QuestionParser.loadRandomTopics(this, Constant.GRADE_FILES.get(mGrade), mAnswerNum);
                 showNextQuestion();
                 // Answer unlock is enabled only after the first question has actually been shown.
@@ -312,9 +311,9 @@ public class LockAppService extends Service implements View.OnClickListener {
         topicText.setText(questions.get(0).getTopic());
         // Each question is expected to carry at least three options. Only the first three are
         // shown.
-        answerButtonFirst.setText((questions.get(0).getOptions().get(0)));
-        answerButtonSecond.setText((questions.get(0).getOptions().get(1)));
-        answerButtonThird.setText((questions.get(0).getOptions().get(2)));
+        answerButtonFirst.setText((questions.get(0).getOptionsList().get(0)));
+        answerButtonSecond.setText((questions.get(0).getOptionsList().get(1)));
+        answerButtonThird.setText((questions.get(0).getOptionsList().get(2)));
         questionIndex++;
     }
 
@@ -489,7 +488,7 @@ public class LockAppService extends Service implements View.OnClickListener {
         // The text is restored before loadQuestions, because showNextQuestion may switch it to the
         // finish text when only one question was loaded.
         continueButton.setText("下一题");
-        loadQuestions(totalQuestionCount, HomeFragment.timeDifference);
+        loadQuestions(totalQuestionCount, CacheToolsUtil.getInstance().getInt("difInt", 0));
         answerButtonFirst.setBackgroundResource(R.drawable.time_out_unlock_btn);
         answerButtonSecond.setBackgroundResource(R.drawable.time_out_unlock_btn);
         answerButtonThird.setBackgroundResource(R.drawable.time_out_unlock_btn);
@@ -695,7 +694,7 @@ public class LockAppService extends Service implements View.OnClickListener {
         } else if (view.getId() == R.id.btn_answer_unlock_st) {
             // The shown option text is compared with the stored answer. Since onAnswerChosen
             // disables all options, only the first pick per question can count.
-            if (answerButtonFirst.getText().equals(questions.get(0).getAnswer())) {
+            if (answerButtonFirst.getText().equals(questions.get(0).getCorrectAnswer())) {
                 answerButtonFirst.setBackgroundResource(R.mipmap.yes_icon);
                 correctCount++;
             } else {
@@ -704,7 +703,7 @@ public class LockAppService extends Service implements View.OnClickListener {
             onAnswerChosen();
             // 回答题目后的选择题目二
         } else if (view.getId() == R.id.btn_answer_unlock_nd) {
-            if (answerButtonSecond.getText().equals(questions.get(0).getAnswer())) {
+            if (answerButtonSecond.getText().equals(questions.get(0).getCorrectAnswer())) {
                 answerButtonSecond.setBackgroundResource(R.mipmap.yes_icon);
                 correctCount++;
             } else {
@@ -713,7 +712,7 @@ public class LockAppService extends Service implements View.OnClickListener {
             onAnswerChosen();
             // 回答题目后的选择题目三
         } else if (view.getId() == R.id.btn_answer_unlock_rd) {
-            if (answerButtonThird.getText().equals(questions.get(0).getAnswer())) {
+            if (answerButtonThird.getText().equals(questions.get(0).getCorrectAnswer())) {
                 answerButtonThird.setBackgroundResource(R.mipmap.yes_icon);
                 correctCount++;
             } else {
@@ -782,13 +781,13 @@ public class LockAppService extends Service implements View.OnClickListener {
         // With hints on, a wrong pick shows the wrong icon on the chosen option and the right icon
         // on the correct one.
         if (hintEnabled) {
-            if (answerButtonFirst.getText().equals(questions.get(0).getAnswer())) {
+            if (answerButtonFirst.getText().equals(questions.get(0).getCorrectAnswer())) {
                 answerButtonFirst.setBackgroundResource(R.mipmap.yes_icon);
             }
-            if (answerButtonSecond.getText().equals(questions.get(0).getAnswer())) {
+            if (answerButtonSecond.getText().equals(questions.get(0).getCorrectAnswer())) {
                 answerButtonSecond.setBackgroundResource(R.mipmap.yes_icon);
             }
-            if (answerButtonThird.getText().equals(questions.get(0).getAnswer())) {
+            if (answerButtonThird.getText().equals(questions.get(0).getCorrectAnswer())) {
                 answerButtonThird.setBackgroundResource(R.mipmap.yes_icon);
             }
         }

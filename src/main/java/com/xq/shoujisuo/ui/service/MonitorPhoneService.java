@@ -29,8 +29,8 @@ import com.xq.shoujisuo.utils.Constant;
 import com.xq.shoujisuo.utils.ServiceUtil;
 import com.xq.shoujisuo.utils.SystemUtils;
 
-import d.p.e.h0;
-import app.bean.b;
+import app.common.permission.PermissionManager;
+import app.bean.AppCacheBean;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -275,7 +275,7 @@ public class MonitorPhoneService extends Service {
                 // 上一个锁定的应用不能相同
                 if (advancedLockApp.equals("")) {
                     // 判断是否有悬浮窗权限
-                    if (h0.j(getApplicationContext(), Manifest.permission.SYSTEM_ALERT_WINDOW)){
+                    if (PermissionManager.isGranted(getApplicationContext(), Manifest.permission.SYSTEM_ALERT_WINDOW)){
                         boolean lockServiceIsRunning = ServiceUtil.isServiceRunning(LockService.class.getName(), getApplicationContext());
                         if (!lockServiceIsRunning) {
                             // 执行锁定
@@ -308,12 +308,12 @@ public class MonitorPhoneService extends Service {
         // The literal "null" default means no list is stored, and nothing is blocked in that case.
         String availableUseListJson = CacheToolsUtil.getInstance().getString("availableUseList", "null");
         if (!"null".equals(availableUseListJson)) {
-            Type type = new TypeToken<List<b>>() {
+            Type type = new TypeToken<List<AppCacheBean>>() {
             }.getType();
-            List<b> appCacheBeans = gson.fromJson(availableUseListJson, type);
+            List<AppCacheBean> appCacheBeans = gson.fromJson(availableUseListJson, type);
             boolean isAllowed = false;
-            for (b app : appCacheBeans) {
-                if (packageName.equals(app.c())) {
+            for (AppCacheBean app : appCacheBeans) {
+                if (packageName.equals(app.getPackageName())) {
                     isAllowed = true;
                     break;
                 }
@@ -342,12 +342,12 @@ public class MonitorPhoneService extends Service {
         // is not running.
         String prohibitedUseListJson = CacheToolsUtil.getInstance().getString("prohibitedUseList", "null");
         if (!"null".equals(prohibitedUseListJson)) {
-            Type type = new TypeToken<List<b>>() {
+            Type type = new TypeToken<List<AppCacheBean>>() {
             }.getType();
-            List<b> all2 = gson.fromJson(prohibitedUseListJson, type);
-            for (b appCacheBean : all2) {
+            List<AppCacheBean> all2 = gson.fromJson(prohibitedUseListJson, type);
+            for (AppCacheBean appCacheBean : all2) {
                 // 如果当前运行应用在列表中
-                if (foregroundActivityPackageName.equals(appCacheBean.c())) {
+                if (foregroundActivityPackageName.equals(appCacheBean.getPackageName())) {
                     // 记录当前应用
                     CacheToolsUtil.getInstance().putString("prohibitedAppNow", foregroundActivityPackageName);
                     // 持续服务

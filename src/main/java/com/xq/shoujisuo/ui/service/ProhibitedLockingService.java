@@ -33,7 +33,7 @@ import com.xq.shoujisuo.utils.CacheToolsUtil;
 import com.xq.shoujisuo.utils.PasswordWindowManager;
 import com.xq.shoujisuo.utils.SystemUtils;
 
-import app.click.guard.annotation.SingleClick;
+import com.xq.shoujisuo.aop.SingleClick;
 
 import java.util.Locale;
 
@@ -260,12 +260,13 @@ public class ProhibitedLockingService extends Service implements View.OnClickLis
      * 添加悬浮窗布局
      */
     private void addOverlayView() {
-        windowManager.addView(rootView, layoutParams);
+        // A repeated start while the overlay is up adds nothing: adding it again would throw.
+        if (rootView.getParent() == null) windowManager.addView(rootView, layoutParams);
     }
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         showLockWindow();
-        // Each start command adds the overlay again, even when the service is already running.
+        // Each start command shows the overlay, unless it is already up.
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -315,6 +316,9 @@ public class ProhibitedLockingService extends Service implements View.OnClickLis
         super.onDestroy();
         Log.i(TAG, "仅选中可用功能 禁用悬浮窗 关闭");
         running = false;
+        // Stopped from outside (a new blocked app), the old overlay must not stay behind.
+        passwordWindowManager.hidePasswordWindow();
+        if (rootView.getParent() != null) windowManager.removeView(rootView);
         if (null != textToSpeech) {
             textToSpeech.stop();
             textToSpeech = null;

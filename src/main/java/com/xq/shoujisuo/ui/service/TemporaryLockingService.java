@@ -34,7 +34,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.app.NotificationCompat;
 
-import com.app.core.aop.SingleClick;
+import com.xq.shoujisuo.aop.SingleClick;
 import app.bean.SetQuestionBean;
 import app.bean.TopicBean;
 import com.google.gson.reflect.TypeToken;
@@ -46,7 +46,6 @@ import com.xq.shoujisuo.R;
 import com.xq.shoujisuo.aop.SingleClickAspect;
 import com.xq.shoujisuo.app.AppActivity;
 import com.xq.shoujisuo.ui.activity.HomeActivity;
-import com.xq.shoujisuo.ui.fragment.HomeFragment;
 import com.xq.shoujisuo.utils.CacheToolsUtil;
 import com.xq.shoujisuo.utils.Constant;
 import com.xq.shoujisuo.utils.PasswordWindowManager;
@@ -304,7 +303,7 @@ public class TemporaryLockingService extends Service implements View.OnClickList
             // 初始化题目列表
             questions = new ArrayList<>();
             // 随机加载题目列表
-            loadQuestions(totalQuestions, HomeFragment.timeDifference);
+            loadQuestions(totalQuestions, CacheToolsUtil.getInstance().getInt("difInt", 0));
         } else {
             // 否则就隐藏答题解锁功能菜单栏
             floatingAnswerUnlockButton.setVisibility(View.GONE);
@@ -858,7 +857,7 @@ public class TemporaryLockingService extends Service implements View.OnClickList
         // The text is reset before loadQuestions, because showQuestion replaces it with the finish
         // label when only one question is left.
         continueButton.setText("下一题");
-        loadQuestions(totalQuestions, HomeFragment.timeDifference);
+        loadQuestions(totalQuestions, CacheToolsUtil.getInstance().getInt("difInt", 0));
         answerButtonFirst.setBackgroundResource(R.drawable.time_out_unlock_btn);
         answerButtonSecond.setBackgroundResource(R.drawable.time_out_unlock_btn);
         answerButtonThird.setBackgroundResource(R.drawable.time_out_unlock_btn);
@@ -983,10 +982,9 @@ public class TemporaryLockingService extends Service implements View.OnClickList
         questions.clear();
 
         try {
-            // mGrade comes from HomeFragment.timeDifference and picks the entry of
-            // Constant.GRADE_FILES used for the questions. A question count of 0 or less loads
-            // nothing.
-            if (mGrade <= Constant.GRADES.size() && mAnswerNum > 0) {
+            // mGrade is the stored grade ("difInt") and picks the entry of Constant.GRADE_FILES
+            // used for the questions. A question count of 0 or less loads nothing.
+            if (mGrade < Constant.GRADES.size() && mAnswerNum > 0) {
                 // 随机读取题目
                 questions = QuestionParser.loadRandomTopics(TemporaryLockingService.this, Constant.GRADE_FILES.get(mGrade), mAnswerNum);
                 showQuestion();

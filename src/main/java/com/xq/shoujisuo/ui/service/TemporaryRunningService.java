@@ -26,8 +26,8 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import core.app.ui.countdown.CountdownManager;
-import core.app.ui.touch.FloatingTouchListener;
+import app.countdown.CountdownManager;
+import lib.floating.window.touch.FloatingTouchListener;
 
 import com.xq.shoujisuo.R;
 import com.xq.shoujisuo.utils.CacheToolsUtil;
@@ -283,7 +283,7 @@ public class TemporaryRunningService extends Service {
         if (CountdownManager.getInstance().isRunning()) {
             // Clearing the running flag lets the next instance's onStartCommand restore from the
             // cache.
-            CountdownManager.getInstance().setRunning(false);
+            CountdownManager.getInstance().stop(false);
         }
         // The view is removed only while attached. It is never attached if the device stayed
         // locked for this instance's whole life.

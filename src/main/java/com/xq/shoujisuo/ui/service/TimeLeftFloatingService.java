@@ -25,13 +25,13 @@ import androidx.annotation.RequiresApi;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import c.n.a.a0.a_2;
-import c.p.e.h0;
-import c.p.g.m_2;
-import c.z.d.f.d_2;
-import c.z.d.g.g_2;
+import app.common.permission.PermissionManager;
+import app.countdown.AudioFocusHelper;
+import lib.floating.window.touch.FloatingTouchListener;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.hjq.toast.ToastUtils;
 import com.xq.shoujisuo.R;
 import com.xq.shoujisuo.utils.AvailableTimeCalculator;
 import com.xq.shoujisuo.utils.CacheToolsUtil;
@@ -92,7 +92,7 @@ public class TimeLeftFloatingService extends Service {
                         timer.cancel();
                         stopService(new Intent(getApplicationContext(), TimeLeftFloatingService.class));
                         startService(new Intent(getApplicationContext(), LimitedTimeAppLockService.class));
-                        d_2.e(getApplicationContext()).c();
+                        AudioFocusHelper.getInstance2(getApplicationContext()).tryRequestFocus();
                         Intent homeIntent = new Intent(Intent.ACTION_MAIN);
                         homeIntent.addCategory(Intent.CATEGORY_HOME);
                         homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -161,18 +161,18 @@ public class TimeLeftFloatingService extends Service {
     private void getRecordTimeMsg(){
         String string = CacheToolsUtil.getInstance().getString("recordTimeMap", "");
         if("".equals(string)){
-            m_2.q("Data is null");
+            ToastUtils.show("Data is null");
             flag = false;
             return;
         }
 
-        Type mapType = new a_2<Map<String, String>>() {}.getType();
+        Type mapType = new TypeToken<Map<String, String>>() {}.getType();
         gson = new Gson();
         recordTime = gson.fromJson(string, mapType);
         if(checkCanLimit()){
             flag = true;
             showOverlay();
-        }else if(h0.j(getApplicationContext(), Manifest.permission.SYSTEM_ALERT_WINDOW)){
+        }else if(PermissionManager.isGranted(getApplicationContext(), Manifest.permission.SYSTEM_ALERT_WINDOW)){
             if(!ServiceUtil.isServiceRunning(LimitedTimeAppLockService.class.getName(), getApplicationContext())){
                 Intent intent = new Intent(getApplicationContext(), LimitedTimeAppLockService.class);
                 startService(intent);
@@ -182,7 +182,7 @@ public class TimeLeftFloatingService extends Service {
 
     private boolean checkCanLimit(){
         currentPackage = CacheToolsUtil.getInstance().getString("restrictedAppNow");
-        type = new a_2<List<String>>() {}.getType();
+        type = new TypeToken<List<String>>() {}.getType();
         //读取当前受限应用的限制信息
         if(!"".equals(currentPackage)){
             String string1 = CacheToolsUtil.getInstance().getString(currentPackage);
@@ -229,7 +229,7 @@ public class TimeLeftFloatingService extends Service {
         ivLogo = mView.findViewById(R.id.iv_time_left_logo);
         tetLeftTime = mView.findViewById(R.id.tv_time_left_time);
 
-        mView.setOnTouchListener(new g_2(windowManager, layoutParams));
+        mView.setOnTouchListener(new FloatingTouchListener(windowManager, layoutParams));
 
     }
 

@@ -34,10 +34,10 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import lib.floating.window.touch.FloatingTouchListener;
 import lib.floating.window.listener.app.AppLaunchListener;
-import lib.json.core.reflect.TypeTokenCapture;
-import lib.permission.check.PermissionChecker;
+import app.common.permission.PermissionManager;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.xq.shoujisuo.R;
 import com.xq.shoujisuo.utils.AvailableTimeCalculator;
 import com.xq.shoujisuo.utils.CacheToolsUtil;
@@ -455,7 +455,7 @@ public class TimeLimitFloatingService extends Service implements AppLaunchListen
         // An empty package name leaves the exit view unchanged.
         if (!"".equals(currentPackage)) {
             String infoJson = CacheToolsUtil.getInstance().getString(currentPackage, "");
-            Type listType = new TypeTokenCapture<List<String>>() {
+            Type listType = new TypeToken<List<String>>() {
             }.getType();
             List<String> info = gson.fromJson(infoJson, listType);
             // restrictInfo-style list: index 0 is the app name and index 3 the usable slot.
@@ -498,7 +498,7 @@ public class TimeLimitFloatingService extends Service implements AppLaunchListen
     private boolean checkRestrictionActive() {
         //判断是否在限制时长内,如果消耗时长的应用配置文件存在  切在不可使用时间段内 则关闭该服务
         currentPackage = CacheToolsUtil.getInstance().getString("restrictedAppNow");
-        listType = new TypeTokenCapture<List<String>>() {
+        listType = new TypeToken<List<String>>() {
         }.getType();
         //判断当前限制应用配置文件是否存在
         if (!"".equals(currentPackage)) {
@@ -603,7 +603,7 @@ public class TimeLimitFloatingService extends Service implements AppLaunchListen
         //从缓存中获取 记录时间
         String recordTimeMap = CacheToolsUtil.getInstance().getString("recordTimeMap", "");
         if (!"".equals(recordTimeMap)) {
-            Type type = new TypeTokenCapture<Map<String, String>>() {
+            Type type = new TypeToken<Map<String, String>>() {
             }.getType();
             // gson and remainingTimes are assigned only here, and only when a cached map exists.
             // checkRestrictionActive and everything after it use both.
@@ -616,7 +616,7 @@ public class TimeLimitFloatingService extends Service implements AppLaunchListen
             startFloating();
         } else {
             //如果没有权限 则不打开服务
-            if (!PermissionChecker.hasPermission(getApplicationContext(), Manifest.permission.SYSTEM_ALERT_WINDOW)) {
+            if (!PermissionManager.isGranted(getApplicationContext(), Manifest.permission.SYSTEM_ALERT_WINDOW)) {
                 return super.onStartCommand(intent, flags, startId);
             }
             //检查锁屏悬浮窗服务是否在运行 如果运行 则不打开服务

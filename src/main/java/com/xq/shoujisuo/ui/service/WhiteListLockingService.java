@@ -30,7 +30,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.app.NotificationCompat;
 
-import c.a0.d.c.d_2;
+import com.xq.shoujisuo.aop.SingleClick;
 
 import com.xq.shoujisuo.R;
 import com.xq.shoujisuo.aop.SingleClickAspect;
@@ -41,10 +41,13 @@ import com.xq.shoujisuo.utils.SystemUtils;
 import java.lang.annotation.Annotation;
 import java.util.Locale;
 
-import m.a.b.c_2;
-import m.a.b.f_2;
-import m.a.b.j.g_2;
-import m.a.c.c.e_2;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.lang.Signature;
+import org.aspectj.lang.reflect.MethodSignature;
+import org.aspectj.runtime.reflect.Factory;
+
+import timber.log.Timber;
 
 /**
  * 应用白名单锁定服务
@@ -449,20 +452,20 @@ public class WhiteListLockingService extends Service implements View.OnClickList
     //==========================================
 
     @Override
-    @d_2
+    @SingleClick
     public void onClick(View v) {
         try {
-            c_2 joinPoint = e_2.F(onClickStaticPart, this, this, v);
+            JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, v);
             SingleClickAspect aspect = SingleClickAspect.aspectOf();
-            m.a.b.e_2 proceedingJoinPoint = (m.a.b.e_2) joinPoint;
+            ProceedingJoinPoint proceedingJoinPoint = (ProceedingJoinPoint) joinPoint;
             Annotation annotation = singleClickAnnotation;
             if (annotation == null) {
                 // The annotation is looked up by reflection on the first click only and cached in
                 // the static field.
-                annotation = WhiteListLockingService.class.getDeclaredMethod("onClick", View.class).getAnnotation(d_2.class);
+                annotation = WhiteListLockingService.class.getDeclaredMethod("onClick", View.class).getAnnotation(SingleClick.class);
                 singleClickAnnotation = annotation;
             }
-            onClickAroundAdvice(this, v, joinPoint, aspect, proceedingJoinPoint, (d_2) annotation);
+            onClickAroundAdvice(this, v, joinPoint, aspect, proceedingJoinPoint, (SingleClick) annotation);
         } catch (Throwable throwable) {
             // The original throwable is rethrown without wrapping or a checked-exception
             // declaration.
@@ -471,8 +474,8 @@ public class WhiteListLockingService extends Service implements View.OnClickList
     }
 
     private static void createJoinPoints() {
-        e_2 factory = new e_2("WhiteListLockingService.java", WhiteListLockingService.class);
-        onClickStaticPart = factory.V("method-execution", factory.S("1", "onClick", "com.xq.shoujisuo.ui.service.WhiteListLockingService", "android.view.View", "v", "", "void"), 396);
+        Factory factory = new Factory("WhiteListLockingService.java", WhiteListLockingService.class);
+        onClickStaticPart = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.xq.shoujisuo.ui.service.WhiteListLockingService", "android.view.View", "v", "", "void"), 396);
     }
 
     /**
@@ -502,7 +505,7 @@ public class WhiteListLockingService extends Service implements View.OnClickList
     }
 
     // 通过 AOP 为点击事件添加防抖动处理，减少短时间内的重复触发。
-    private static c_2.b_2 onClickStaticPart;
+    private static JoinPoint.StaticPart onClickStaticPart;
     private static Annotation singleClickAnnotation;
 
     static {
@@ -510,11 +513,11 @@ public class WhiteListLockingService extends Service implements View.OnClickList
         createJoinPoints();
     }
 
-    private static final void onClickAroundAdvice(WhiteListLockingService whiteListLockingService, View view, c_2 joinPoint, SingleClickAspect singleClickAspect, m.a.b.e_2 proceedingJoinPoint, d_2 singleClick) {
+    private static final void onClickAroundAdvice(WhiteListLockingService whiteListLockingService, View view, JoinPoint joinPoint, SingleClickAspect singleClickAspect, ProceedingJoinPoint proceedingJoinPoint, SingleClick singleClick) {
 
         // 获取需要作用的方法
-        f_2 methodPoint = (g_2) proceedingJoinPoint.h();
-        String className = methodPoint.a().getName();
+        Signature methodPoint = (MethodSignature) proceedingJoinPoint.getSignature();
+        String className = methodPoint.getDeclaringType().getName();
         // 获取方法的名称
         String methodName = methodPoint.getName();
 
@@ -523,7 +526,7 @@ public class WhiteListLockingService extends Service implements View.OnClickList
         StringBuilder builder = new StringBuilder(className + "." + methodName);
         builder.append("(");
         // 遍历整个方法的参数，并一一遍历
-        Object[] args = proceedingJoinPoint.k();
+        Object[] args = proceedingJoinPoint.getArgs();
         for (int index = 0; index < args.length; index++) {
             // 获取当前参数的值
             Object arg = args[index];
@@ -546,8 +549,8 @@ public class WhiteListLockingService extends Service implements View.OnClickList
             // 不执行原方法
 
             // 快速点击跟踪日志
-            o.a.b_2.q("SingleClick");
-            o.a.b_2.i("%s 毫秒内发生快速点击：%s", singleClick.value(), key);
+            Timber.tag("SingleClick");
+            Timber.i("%s 毫秒内发生快速点击：%s", singleClick.value(), key);
             return;
         }
 
@@ -558,7 +561,7 @@ public class WhiteListLockingService extends Service implements View.OnClickList
         handleViewClick(whiteListLockingService, view, proceedingJoinPoint);
     }
 
-    private static final void handleViewClick(WhiteListLockingService service, View view, c_2 joinPoint) {
+    private static final void handleViewClick(WhiteListLockingService service, View view, JoinPoint joinPoint) {
         if (view.getId() == R.id.iv_app_lock_play_voice) {
             // 播放语音
             if (service.textToSpeech != null) {
