@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -46,6 +47,7 @@ public class BaseDialog extends Dialog {
         private int animStyle = -1;
         private int gravity = Gravity.NO_GRAVITY;
         private boolean cancelable = true;
+        private boolean backgroundDimEnabled = true;
         private final List<OnShowListener> showListeners = new ArrayList<>();
         private final List<OnDismissListener> dismissListeners = new ArrayList<>();
         private OnKeyListener keyListener;
@@ -75,6 +77,12 @@ public class BaseDialog extends Dialog {
         @SuppressWarnings("unchecked")
         public B setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
+            return (B) this;
+        }
+
+        @SuppressWarnings("unchecked")
+        public B setBackgroundDimEnabled(boolean enabled) {
+            backgroundDimEnabled = enabled;
             return (B) this;
         }
 
@@ -140,6 +148,9 @@ public class BaseDialog extends Dialog {
             Window window = dialog.getWindow();
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.setGravity(gravity == Gravity.NO_GRAVITY ? Gravity.CENTER : gravity);
+            if (!backgroundDimEnabled) {
+                window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+            }
             if (animStyle > 0) {
                 dialog.setAnimStyle(animStyle);
             }

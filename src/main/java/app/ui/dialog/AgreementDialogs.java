@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.hjq.base.BaseDialog;
 import com.qq.e.adsa.GDTUtils;
 import com.xq.shoujisuo.R;
+import com.xq.shoujisuo.aop.SingleClick;
 
-import app.config.SingleClick;
 import base.ui.dialog.action.AnimAction;
 
 public class AgreementDialogs {

@@ -7,13 +7,11 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.hjq.base.BaseDialog;
+import com.hjq.toast.ToastUtils;
 import com.xq.shoujisuo.R;
+import com.xq.shoujisuo.aop.SingleClick;
 import com.xq.shoujisuo.manager.PickerLayoutManager;
 import com.xq.shoujisuo.ui.adapter.PickerAdapter;
-
-import app.config.SingleClick;
-
-import d.p.g.m_2;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -56,6 +54,7 @@ public final class ChooseTimeDialog {
         private final PickerLayoutManager endSecondLayoutManager;
 
         private OnTimeSelectedListener listener;
+        private int minuteStep = 1;
 
         public ChooseTimeBuilder(Context context) {
             super(context);
@@ -120,17 +119,17 @@ public final class ChooseTimeDialog {
             endMinuteAdapter.setData(minutes);
             endSecondAdapter.setData(seconds);
 
-            startHourLayoutManager = new PickerLayoutManager.PickerLayoutManagerBuilder(context).build();
+            startHourLayoutManager = new PickerLayoutManager.Builder(context).build();
 
-            startMinuteLayoutManager = new PickerLayoutManager.PickerLayoutManagerBuilder(context).build();
+            startMinuteLayoutManager = new PickerLayoutManager.Builder(context).build();
 
-            startSecondLayoutManager = new PickerLayoutManager.PickerLayoutManagerBuilder(context).build();
+            startSecondLayoutManager = new PickerLayoutManager.Builder(context).build();
 
-            endHourLayoutManager = new PickerLayoutManager.PickerLayoutManagerBuilder(context).build();
+            endHourLayoutManager = new PickerLayoutManager.Builder(context).build();
 
-            endMinuteLayoutManager = new PickerLayoutManager.PickerLayoutManagerBuilder(context).build();
+            endMinuteLayoutManager = new PickerLayoutManager.Builder(context).build();
 
-            endSecondLayoutManager = new PickerLayoutManager.PickerLayoutManagerBuilder(context).build();
+            endSecondLayoutManager = new PickerLayoutManager.Builder(context).build();
 
             hourList.setLayoutManager(startHourLayoutManager);
             minuteList.setLayoutManager(startMinuteLayoutManager);
@@ -153,7 +152,7 @@ public final class ChooseTimeDialog {
             setEndMinute(calendar.get(Calendar.MINUTE));
             setEndSecond(calendar.get(Calendar.SECOND));
 
-            v(this, 1000);
+            postDelayed(this, 1000);
         }
 
         /**
@@ -183,6 +182,7 @@ public final class ChooseTimeDialog {
          * Clamps to 0..59, so -5 gives 0 and 75 gives 59.
          */
         public ChooseTimeBuilder setStartMinute(int minute) {
+            minute /= minuteStep;
             if (minute < 0) {
                 minute = 0;
             } else if (minute > startMinuteAdapter.getItemCount() - 1) {
@@ -207,6 +207,21 @@ public final class ChooseTimeDialog {
 
         public ChooseTimeBuilder setStartSecond(String second) {
             return setStartSecond(Integer.parseInt(second));
+        }
+
+        /**
+         * Minute wheels in steps of {@code step} minutes ("00", "10", ... for 10), so that a minute
+         * position is the minute divided by the step. Call it before setTimeRange.
+         */
+        public ChooseTimeBuilder setMinuteStep(int step) {
+            minuteStep = step;
+            final ArrayList<String> minutes = new ArrayList<>();
+            for (int i = 0; i < 60; i += step) {
+                minutes.add((i < 10 ? "0" : "") + i);
+            }
+            startMinuteAdapter.setData(minutes);
+            endMinuteAdapter.setData(minutes);
+            return this;
         }
 
         /**
@@ -262,12 +277,12 @@ public final class ChooseTimeDialog {
                     // return keeps the dialog open.
                     if ((startHourLayoutManager.getPickedPosition() * 60 + startMinuteLayoutManager.getPickedPosition()) >=
                             (endHourLayoutManager.getPickedPosition() * 60 + endMinuteLayoutManager.getPickedPosition())) {
-                        m_2.p(R.string.unreasonable);
+                        ToastUtils.show(R.string.unreasonable);
                         return;
                     }
                     // Dismissal happens only after the callback returns. With no listener set,
                     // confirm does nothing and the dialog stays open.
-                    listener.onTimeSelected(p(),
+                    listener.onTimeSelected(getDialog(),
                             startHourLayoutManager.getPickedPosition(),
                             startMinuteLayoutManager.getPickedPosition(),
                             startSecondLayoutManager.getPickedPosition(),
@@ -280,7 +295,7 @@ public final class ChooseTimeDialog {
                 // Cancel dismisses whether or not a listener is set.
                 autoDismiss();
                 if (listener != null) {
-                    listener.onCancel(p());
+                    listener.onCancel(getDialog());
                 }
             }
         }
@@ -301,11 +316,13 @@ public final class ChooseTimeDialog {
             // instant.
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.HOUR_OF_DAY, startHourLayoutManager.getPickedPosition());
-            calendar.set(Calendar.MINUTE, startMinuteLayoutManager.getPickedPosition());
+            calendar.set(Calendar.MINUTE, startMinuteLayoutManager.getPickedPosition() * minuteStep);
             calendar.set(Calendar.SECOND, startSecondLayoutManager.getPickedPosition());
 
             //小于3s :)
-            if (System.currentTimeMillis() - calendar.getTimeInMillis() < 3000) {
+            // The start follows the clock only while it still shows now (within 3 s either way); a
+            // start picked earlier or later stays as picked.
+            if (Math.abs(System.currentTimeMillis() - calendar.getTimeInMillis()) < 3000) {
                 Calendar calendar1 = Calendar.getInstance();
                 setStartHour(calendar1.get(Calendar.HOUR_OF_DAY));
                 setStartMinute(calendar1.get(Calendar.MINUTE));
@@ -313,7 +330,7 @@ public final class ChooseTimeDialog {
             } else {
                 return;
             }
-            v(this, 1000);
+            postDelayed(this, 1000);
         }
 
         /**
@@ -338,6 +355,7 @@ public final class ChooseTimeDialog {
          * Clamps to 0..59.
          */
         public ChooseTimeBuilder setEndMinute(int minute) {
+            minute /= minuteStep;
             if (minute < 0) {
                 minute = 0;
             } else if (minute > endMinuteAdapter.getItemCount() - 1) {
@@ -375,7 +393,7 @@ public final class ChooseTimeDialog {
 
     /**
      * Hours and minutes arrive as picker positions, which equal their values because list index
-     * equals value.
+     * equals value (a minute position counts steps after setMinuteStep).
      */
     public interface OnTimeSelectedListener {
 

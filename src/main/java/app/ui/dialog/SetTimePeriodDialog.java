@@ -13,9 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.hjq.base.BaseAdapter;
 import com.hjq.base.BaseDialog;
 import com.hjq.shape.view.ShapeButton;
+import com.hjq.toast.ToastUtils;
 import com.xq.shoujisuo.R;
+import com.xq.shoujisuo.aop.SingleClick;
 import com.xq.shoujisuo.app.AppAdapter;
-import com.xq.shoujisuo.app.config.SingleClick;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,7 +44,7 @@ public final class SetTimePeriodDialog {
     }
 
     public static final class PeriodDialog extends CommonDialog.Builder<PeriodDialog>
-            implements BaseAdapter.c_2 {
+            implements BaseAdapter.OnItemClickListener {
 
         private final RecyclerView recyclerView;
 
@@ -87,8 +88,8 @@ public final class SetTimePeriodDialog {
             // Three columns, so the eight items fill three rows.
             recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
 
-            dayAdapter.A(dayNames);
-            dayAdapter.n(this);
+            dayAdapter.setData(dayNames);
+            dayAdapter.setOnItemClickListener(this);
             recyclerView.setAdapter(dayAdapter);
 
         }
@@ -97,12 +98,12 @@ public final class SetTimePeriodDialog {
          * 点击事件
          */
         @Override
-        public void K(RecyclerView recyclerView, View itemView, int position) {
+        public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
 
             // selectedDays holds names and is what confirm reports. The adapter's selectedSet
             // holds indices and drives rebinding, so both have to be updated together.
-            if (selectedDays.contains(dayAdapter.u().get(position))){
-                selectedDays.remove(dayAdapter.u().get(position));
+            if (selectedDays.contains(dayAdapter.getData().get(position))){
+                selectedDays.remove(dayAdapter.getData().get(position));
                 itemView.setSelected(false);
             } else {
                 // Picking every day while other days are chosen drops them. clearSelection rebinds
@@ -113,11 +114,11 @@ public final class SetTimePeriodDialog {
                     selectedDays.clear();
                     dayAdapter.clearSelection();
                     dayAdapter.toggleItem(0);
-                } else if (position != 0 && selectedDays.contains(dayAdapter.u().get(0))){
-                    selectedDays.remove(dayAdapter.u().get(0));
+                } else if (position != 0 && selectedDays.contains(dayAdapter.getData().get(0))){
+                    selectedDays.remove(dayAdapter.getData().get(0));
                     dayAdapter.setItemSelected(0, false);
                 }
-                selectedDays.add(dayAdapter.u().get(position));
+                selectedDays.add(dayAdapter.getData().get(position));
                 itemView.setSelected(true);
             }
 
@@ -141,16 +142,16 @@ public final class SetTimePeriodDialog {
                     }
                     Collections.sort(selectIndices);
 
-                    listener.onConfirm(p(), selectIndices);
+                    listener.onConfirm(getDialog(), selectIndices);
                     autoDismiss();
                 } else {
-                    d.p.g.m_2.q("至少选择一项");
+                    ToastUtils.show("至少选择一项");
                 }
             } else if (viewId == R.id.tv_ui_cancel) {
                 // The dialog is dismissed before onCancel runs.
                 autoDismiss();
                 if (listener != null) {
-                    listener.onCancel(p());
+                    listener.onCancel(getDialog());
                 }
             }
         }
@@ -313,7 +314,7 @@ public final class SetTimePeriodDialog {
             }
 
             @Override
-            public void d(int position) {
+            public void onBindView(int position) {
                 // 设置选中状态和按钮文本
                 dayButton.setSelected(selectedSet.contains(position));
                 dayButton.setText(getItem(position));

@@ -8,10 +8,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.hjq.base.BaseDialog;
 import com.xq.shoujisuo.R;
+import com.xq.shoujisuo.aop.SingleClick;
 import com.xq.shoujisuo.manager.PickerLayoutManager;
 import com.xq.shoujisuo.ui.adapter.PickerAdapter;
-
-import app.config.SingleClick;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -23,7 +22,7 @@ public final class TimeDialogs {
      * 时间选择对话框
      */
     public static final class TimeDialog
-            extends CommonDialogs.Builder<TimeDialog>
+            extends CommonDialog.Builder<TimeDialog>
             implements Runnable {
 
         private final PickerLayoutManager hourLayoutManager;

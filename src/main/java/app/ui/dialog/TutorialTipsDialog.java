@@ -31,9 +31,9 @@ public class TutorialTipsDialog {
             super(context);
 
             setContentView(R.layout.tutorial_tips_dialog);
-            w(-1);
-            A(true);
-            C(true);
+            setAnimStyle(-1);
+            setBackgroundDimEnabled(true);
+            setCancelable(true);
 
             guideImage1 =  (ImageView)findViewById(R.id.iv_novice_guide1);
             guideImage2 =  (ImageView)findViewById(R.id.iv_novice_guide2);
@@ -76,7 +76,7 @@ public class TutorialTipsDialog {
                 CacheToolsUtil.getInstance().putBoolean("firstInstall", false);
                 // The "firstInstall" flag is already written as false before this call, so the
                 // guide is marked as seen even if this call fails.
-                n();
+                dismiss();
             }
         }
 

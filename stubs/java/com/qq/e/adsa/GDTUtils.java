@@ -19,6 +19,10 @@ public final class GDTUtils {
         BrowserActivity.start(activity, PAGES + "third_share.html");
     }
 
+    public static void openPolicyURL(Context context) {
+        BrowserActivity.start(context, PAGES + "privacy_policy.html");
+    }
+
     public static void openPolicyURL(Activity activity, boolean fromStart) {
         BrowserActivity.start(activity, PAGES + "privacy_policy.html");
     }

@@ -1,6 +1,7 @@
 package com.xq.shoujisuo.utils;
 
-import d.d.a.c.i1;
+import android.text.TextUtils;
+
 import app.data.bean.UserSession;
 
 import java.text.DateFormat;
@@ -12,8 +13,8 @@ public class DateUtils {
 
     public static long dateToStamp(String s) {
 
-        // When i1.g(s) holds, the current time is returned instead of parsing the string.
-        if (i1.g(s))
+        // A null or empty string gives the current time instead of a parsed one.
+        if (TextUtils.isEmpty(s))
             return System.currentTimeMillis();
 
         // A new formatter is made on every call because SimpleDateFormat is not thread-safe. The

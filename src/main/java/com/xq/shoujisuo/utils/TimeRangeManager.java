@@ -45,7 +45,9 @@ public class TimeRangeManager {
             TimeRange next = ranges.get(i);
             if (current.canMergeWith(next)) {
                 // next is dropped and only current is kept, so the merged result is whatever
-                // mergeWith leaves in current. That object may be one the caller passed in.
+                // mergeWith leaves in current. It is merged as a copy, because the caller's
+                // objects may stand in another day's list too.
+                current = new TimeRange(current.getStartHour(), current.getStartMinute(), current.getEndHour(), current.getEndMinute());
                 current.mergeWith(next);
             } else {
                 mergedRanges.add(current);

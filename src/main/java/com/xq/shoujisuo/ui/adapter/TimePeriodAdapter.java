@@ -14,12 +14,12 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.hjq.base.BaseDialog;
+import com.hjq.toast.ToastUtils;
 import com.xq.shoujisuo.R;
 import com.xq.shoujisuo.utils.CacheToolsUtil;
 import com.xq.shoujisuo.utils.TimeRange;
 
-import d.p.g.m_2;
-import app.ui.dialog.TimePickerDialog;
+import app.ui.dialog.ChooseTimeDialog;
 import app.ui.dialog.ConfirmDialog2;
 
 import java.util.List;
@@ -98,9 +98,9 @@ public class TimePeriodAdapter extends RecyclerView.Adapter<TimePeriodAdapter.Vi
 
             editButton.setOnClickListener(v -> {
                 // While the cached "openTheAllDayUnlock" flag is true, editing is refused and the
-                // warning string goes to m_2.p instead of opening the picker.
+                // warning string is toasted instead of opening the picker.
                 if(CacheToolsUtil.getInstance().getBoolean("openTheAllDayUnlock",false)){
-                    m_2.p(R.string.home_all_day_lock_starting_waring);
+                    ToastUtils.show(R.string.home_all_day_lock_starting_waring);
                 }else {
                     showEditDialog(range,position,v);
                 }
@@ -118,14 +118,15 @@ public class TimePeriodAdapter extends RecyclerView.Adapter<TimePeriodAdapter.Vi
             // example, "08:00 ~ 12:30" becomes "08:00:00" and "12:30:00" for the picker.
             String str = rangeString.replace(" ", "");
             String[] split = str.split("~");
-            new TimePickerDialog.Builder(context)
+            new ChooseTimeDialog.ChooseTimeBuilder(context)
                     .setTitle(R.string.time_range_edit_title) //设置标题
                     .setConfirm(R.string.common_confirm)                                       //确认按钮文本
                     .setCancel(R.string.common_cancel)                                          //取消按钮文本
-                    .setTime(split[0].substring(0,5)+":00", split[1].substring(0,5)+":00")
-                    .setOnTimePickedListener(new TimePickerDialog.OnTimePickedListener() {
+                    .setMinuteStep(10)
+                    .setTimeRange(split[0].substring(0,5)+":00", split[1].substring(0,5)+":00")
+                    .setListener(new ChooseTimeDialog.OnTimeSelectedListener() {
                         @Override
-                        public void onTimePicked(BaseDialog dialog, int hashCodeHour, int hashCodeMinute, int hashCodeSecond, int hourEnd, int minuteEnd, int secondEnd) {
+                        public void onTimeSelected(BaseDialog dialog, int hashCodeHour, int hashCodeMinute, int hashCodeSecond, int hourEnd, int minuteEnd, int secondEnd) {
                             // The reported string uses "-", not "~", and multiplies the minute
                             // index by ten. Hour 8 with index 3 gives "08:30"; index 0 is padded
                             // to "00".
