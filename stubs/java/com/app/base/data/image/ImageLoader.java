@@ -1,0 +1,89 @@
+// Stand-in for the app's Glide image loader (Glide can't be had here): shows the placeholder, fetches the URL over OkHttp and shows the image, or the error image when there is none.
+package com.app.base.data.image;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Outline;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewOutlineProvider;
+import android.widget.ImageView;
+
+import c.f.a.v.i_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public final class ImageLoader {
+
+    private static final OkHttpClient CLIENT = new OkHttpClient();
+
+    private String url;
+    private int placeholder;
+    private int error;
+    private i_2 options;
+
+    private ImageLoader() {}
+
+    public static ImageLoader with(Context context) {
+        return new ImageLoader();
+    }
+
+    public ImageLoader load(String url) {
+        this.url = url;
+        return this;
+    }
+
+    public ImageLoader placeholder(int id) {
+        placeholder = id;
+        return this;
+    }
+
+    public ImageLoader error(int id) {
+        error = id;
+        return this;
+    }
+
+    public ImageLoader apply(i_2 options) {
+        this.options = options;
+        return this;
+    }
+
+    public void into(ImageView view) {
+        if (options != null && options.isCircle()) {
+            view.setOutlineProvider(new ViewOutlineProvider() {
+                @Override
+                public void getOutline(View v, Outline outline) {
+                    outline.setOval(0, 0, v.getWidth(), v.getHeight());
+                }
+            });
+            view.setClipToOutline(true);
+        }
+        if (TextUtils.isEmpty(url)) {
+            view.setImageResource(error);
+            return;
+        }
+        view.setImageResource(placeholder);
+        new Thread(() -> {
+            Bitmap bitmap = null;
+            try (Response response = CLIENT.newCall(new Request.Builder().url(url).build()).execute()) {
+                if (response.isSuccessful() && response.body() != null) {
+                    bitmap = BitmapFactory.decodeStream(response.body().byteStream());
+                }
+            } catch (Exception ignored) {
+                // shown as the error image below
+            }
+            Bitmap image = bitmap;
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (image != null) {
+                    view.setImageBitmap(image);
+                } else {
+                    view.setImageResource(error);
+                }
+            });
+        }).start();
+    }
+}
