@@ -2,8 +2,7 @@ package com.xq.shoujisuo.ui.activity;
 
 import android.util.Log;
 
-import c.c.n.s;
-
+import com.google.gson.Gson;
 import com.alipay.sdk.app.OpenAuthTask;
 import com.xq.shoujisuo.utils.CacheToolsUtil;
 
@@ -39,7 +38,7 @@ public class AlipaySignCallback extends HttpCallback<SignedResponse> {
             ToastUtils.show("已存在自动续费，请勿重复操作");
         } else if (result.getCode() == 200) {    //获取签约参数
             Map<String, String> signParams = new HashMap<>();
-            signParams.put("sign_params", result.getData().getSignParams());
+            signParams.put("sign_params", result.getData().getSignParam());
             // The server's sign parameters go to the Alipay SDK under the key sign_params for a
             // Deduct authorization. The outcome comes back to the lambda.
             new OpenAuthTask(activity.getActivity())
@@ -47,7 +46,7 @@ public class AlipaySignCallback extends HttpCallback<SignedResponse> {
                             signParams, (code, msg, data) -> {
                                 System.out.println(data);
                                 String signResponse = data.get("alipay_user_agreement_page_sign_response").toString();
-                                HashMap myMap = s.O(signResponse, HashMap.class); //转化为单层map结构
+                                HashMap myMap = new Gson().fromJson(signResponse, HashMap.class); //转化为单层map结构
                                 boolean isSigned = myMap.get("status") != null && myMap.get("status").equals("NORMAL");
                                 // Success requires both result code 9000 and an agreement status
                                 // of NORMAL. Anything else offers the renewal again at the

@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.annotation.RequiresApi;
 import androidx.appcompat.widget.AppCompatButton;
 
-import app.common.core.annotation.SingleClick;
+import com.xq.shoujisuo.aop.SingleClick;
 import app.common.social.WeChatHelper;
 
 import com.hjq.bar.TitleBar;
@@ -65,10 +65,10 @@ public class ContactActivity extends AppActivity {
     @Override
     public void onClick(View v) {
         if (v == emailButton) {
-            toast(R.string.contact_email_num);
+            showToastResource(R.string.contact_email_num);
         } else if (v == wxButton) {
             // 打开微信客服
-            toast(R.string.share_platform_jumpwx_hint);
+            showToastResource(R.string.share_platform_jumpwx_hint);
             String appId="YOUR_CORP_ID";
             String oriId="YOUR_WECHAT_APP_ID";
             String kfUrl="https://work.weixin.qq.com/kfid/YOUR_KF_ID";
@@ -77,7 +77,7 @@ public class ContactActivity extends AppActivity {
             // 复制 QQ 号到粘贴板
             ClipboardManager qqManager = getSystemService(ClipboardManager.class);
             qqManager.setPrimaryClip(ClipData.newPlainText("string", getString(R.string.contact_qq_num)));
-            toast(R.string.share_platform_copy_hint);
+            showToastResource(R.string.share_platform_copy_hint);
         }
     }
 }

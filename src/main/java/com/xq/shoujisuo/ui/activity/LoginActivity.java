@@ -37,7 +37,7 @@ import app.net.request.PhoneLoginRequest;
 import app.net.request.SmsCodeRequest;
 import app.data.bean.CacheKeys;
 import core.app.common.data.model.LoginBean;
-import core.app.common.data.model.SmsCodeBean;
+import app.net.response.ApiResult;
 import app.data.bean.UserSession;
 import app.ui.dialog.AgreementDialogs;
 
@@ -232,10 +232,10 @@ public final class LoginActivity extends AppActivity {
         EasyHttp.post((LifecycleOwner) getContext())
                 .api(new SmsCodeRequest()
                         .setPhoneNumber(phoneEdit.getText().toString()))
-                .request(new HttpCallback<SmsCodeBean>((OnHttpListener) getContext()) {
+                .request(new HttpCallback<ApiResult>((OnHttpListener) getContext()) {
 
                     @Override
-                    public void onSucceed(SmsCodeBean SmsCode) {
+                    public void onSucceed(ApiResult SmsCode) {
                         ToastUtils.show(R.string.verification_code_has_been_sent);
                     }
                 });

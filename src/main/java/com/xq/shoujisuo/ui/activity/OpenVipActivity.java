@@ -31,7 +31,7 @@ import com.xq.shoujisuo.utils.CacheToolsUtil;
 import com.hjq.http.EasyHttp;
 import com.hjq.http.listener.HttpCallback;
 import com.hjq.http.listener.OnHttpListener;
-import app.shared.core.aop.SingleClick;
+import com.xq.shoujisuo.aop.SingleClick;
 import app.net.request.VipAgreementSignRequest;
 import app.net.request.VipPackageListRequest;
 import app.net.request.VipPrepaidPayRequest;
@@ -210,7 +210,7 @@ public final class OpenVipActivity extends AppActivity implements BaseAdapter.On
                                 .api(new VipAgreementSignRequest().setResVipPackageId(vipPackage.getPackageId()).setPayPlatformType(2))
                                 .request(new AlipaySignCallback(OpenVipActivity.this, (OnHttpListener) getContext(), vipPackage));
                     } else {
-                        toast(R.string.vip_not_open_not_check);
+                        showToastResource(R.string.vip_not_open_not_check);
                     }
                 } else {
                     EasyHttp.post((LifecycleOwner) getContext())

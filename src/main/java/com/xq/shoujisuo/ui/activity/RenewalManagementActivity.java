@@ -9,21 +9,22 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.lock.core.http.image.ImageLoader;
-import app.lock.core.http.request.CancelRenewRequest;
-import app.lock.core.http.request.RenewListRequest;
-import app.lock.core.http.response.CancelRenewResponse;
-import app.lock.core.http.response.LockTimeConfig;
-import app.lock.core.http.response.RenewalListResponse;
+import com.app.base.data.image.ImageLoader;
+import app.net.request.AutoRenewalCancelRequest;
+import app.net.request.AutoRenewalListRequest;
+import app.net.response.ApiResult;
+import app.data.bean.UserSession;
+import app.data.bean.RenewalListResponse;
 import app.bean.RenewalBean;
 import app.lock.core.ui.dialog.CancelRenewDialog;
 
 import c.f.a.v.i_2;
-import c.q.d.l.a_2;
-import c.q.d.l.c_2;
 
 import com.hjq.base.BaseAdapter;
 import com.hjq.base.BaseDialog;
+import com.hjq.http.EasyHttp;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.http.listener.OnHttpListener;
 import com.xq.shoujisuo.R;
 import com.xq.shoujisuo.app.AppActivity;
 import com.xq.shoujisuo.ui.adapter.RenewInfoAdapter;
@@ -66,16 +67,16 @@ public class RenewalManagementActivity extends AppActivity implements View.OnCli
      * as the avatar placeholder and on load error.
      */
     private void loadUserInfo(){
-        String avatar = LockTimeConfig.getInstance().getAvatar();
+        String avatar = UserSession.getInstance().getAvatar();
         ImageLoader.with(getActivity()).load(avatar)
                 .placeholder(R.mipmap.logo_img_my)
                 .error(R.mipmap.logo_img_my)
                 .apply(i_2.W0(new c.f.a.r.r.d.n_2()))
                 .into(avatarView);
-        if (!TextUtils.isEmpty(LockTimeConfig.getInstance().getNickName())){
-            nicknameText.setText(LockTimeConfig.getInstance().getNickName());
-        }else if (!TextUtils.isEmpty(LockTimeConfig.getInstance().getPhoneNum())){
-            nicknameText.setText(LockTimeConfig.getInstance().getPhoneNum());
+        if (!TextUtils.isEmpty(UserSession.getInstance().getNickName())){
+            nicknameText.setText(UserSession.getInstance().getNickName());
+        }else if (!TextUtils.isEmpty(UserSession.getInstance().getPhoneNum())){
+            nicknameText.setText(UserSession.getInstance().getPhoneNum());
         }else {
             nicknameText.setText(R.string.app_name);
         }
@@ -86,31 +87,32 @@ public class RenewalManagementActivity extends AppActivity implements View.OnCli
      * only logged, and the user sees no message.
      */
     private void loadRenewList(){
-        c.q.d.c_2.e(this)
-                .a(new RenewListRequest())
-                .l(new a_2<RenewalListResponse>((c_2) getContext()) {
+        EasyHttp.get(this)
+                .api(new AutoRenewalListRequest())
+                .request(new HttpCallback<RenewalListResponse>((OnHttpListener) getContext()) {
                     @Override
                     public void onSucceed(RenewalListResponse result) {
                         super.onSucceed(result);
                         if (result.getCode() == 200) { // 服务正常
-                            // An empty result changes only the tip text. Rows already in the
-                            // adapter are not removed in this branch.
+                            // An empty result shows the empty tip and clears the rows left from
+                            // the last load.
                             if (result.getData().size() == 0){
                                 tipsText.setText(R.string.vip_center_renew_text_null);
+                                renewAdapter.clearData();
                             }else{
                                 // Old rows are cleared before re-adding, so repeated loads do not
                                 // duplicate entries.
                                 renewAdapter.getData().clear();
                                 tipsText.setText(R.string.vip_center_renew_text);
-                                for (RenewalListResponse.Item item : result.getData()){
+                                for (RenewalListResponse.RenewalItem item : result.getData()){
                                     // Pay type 2 is shown as 支付宝. Every other value is shown as
                                     // 微信. The price is turned into text as-is.
                                     renewAdapter.addItem(new RenewalBean(
-                                            item.getName(),
+                                            item.getTitle(),
                                             item.getPrice() + "",
-                                            item.getTime(),
-                                            item.getPayType() == 2?"支付宝":"微信",
-                                            item.getOrderId()));
+                                            item.getNextRenewalTime(),
+                                            item.getPayPlatformTyped() == 2?"支付宝":"微信",
+                                            item.getResAutomaticRenewalId()));
                                 }
                             }
                         }
@@ -147,12 +149,12 @@ public class RenewalManagementActivity extends AppActivity implements View.OnCli
                     .setListener(new CancelRenewDialog.Listener() {
                         @Override
                         public void onConfirm(BaseDialog dialog) {
-                            c.q.d.c_2.h(((LifecycleOwner) getContext()))
-                                    .a(new CancelRenewRequest().setOrderId(
-                                            renewAdapter.getData().get(position).getOrderId()))
-                                    .l(new a_2<CancelRenewResponse>((c_2) getContext()){
+                            EasyHttp.post(((LifecycleOwner) getContext()))
+                                    .api(new AutoRenewalCancelRequest().setResAutomaticRenewalId(
+                                            renewAdapter.getData().get(position).getAutoRenewId()))
+                                    .request(new HttpCallback<ApiResult>((OnHttpListener) getContext()){
                                         @Override
-                                        public void onSucceed(CancelRenewResponse result) {
+                                        public void onSucceed(ApiResult result) {
                                             super.onSucceed(result);
                                             if (result.getCode() == 200) {
                                                 // The name is read from the adapter before
@@ -162,8 +164,9 @@ public class RenewalManagementActivity extends AppActivity implements View.OnCli
                                                         .setSingleButton()
                                                         .show();
                                                 loadRenewList();
-                                                if (renewAdapter.getData().size() < 1){
-                                                    CacheToolsUtil.getInstance().getBoolean(
+                                                // The reload is still running, so the cancelled row is counted.
+                                                if (renewAdapter.getData().size() <= 1){
+                                                    CacheToolsUtil.getInstance().putBoolean(
                                                             "getRenewListFlag", true);
                                                 }
                                                 // Logs the adapter size at the moment the callback
@@ -172,7 +175,7 @@ public class RenewalManagementActivity extends AppActivity implements View.OnCli
                                             }else{
                                                 // Any non-200 code shows the server message as a
                                                 // toast.
-                                                toast(result.getMsg());
+                                                showToast(result.getMsg());
                                             }
                                         }
 

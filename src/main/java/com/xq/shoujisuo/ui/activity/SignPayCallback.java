@@ -9,7 +9,7 @@ import com.hjq.http.EasyHttp;
 import com.hjq.http.listener.HttpCallback;
 import com.hjq.http.listener.OnHttpListener;
 import com.hjq.toast.ToastUtils;
-import d.r.a.c_2;
+import d.pay.alipay.AliPayHelper;
 import app.net.request.PayParamRequest;
 import app.data.bean.PayOrderResponse;
 import app.data.bean.WechatPayResponse;
@@ -17,7 +17,7 @@ import app.ui.dialog.PayResultDialog;
 
 /**
  * One-time Alipay payment. The created order's payTradeId is exchanged for pay parameters with
- * platform type 2, and the returned pay info is handed to c_2.
+ * platform type 2, and the returned pay parameter is handed to AliPayHelper.
  */
 public class SignPayCallback extends HttpCallback<PayOrderResponse> {
     public final OpenVipActivity activity;
@@ -37,13 +37,13 @@ public class SignPayCallback extends HttpCallback<PayOrderResponse> {
                         @Override
                         public void onSucceed(WechatPayResponse result) {
                             if (result.getCode() == 200) {
-                                c_2.a(activity.getActivity())
-                                        .b(result.getData().getPayInfo(), new c_2.a_2() {
-                                            // a() shows the failure dialog. b() shows the success
-                                            // dialog and sets needReacquireUserInfo. c() shows a
-                                            // retry toast with the message.
+                                AliPayHelper.with(activity.getActivity())
+                                        .pay(result.getData().getPayParam(), new AliPayHelper.PayListener() {
+                                            // onPayFailed() shows the failure dialog. onPaySuccess()
+                                            // shows the success dialog and sets needReacquireUserInfo.
+                                            // onPayError() shows a retry toast with the message.
                                             @Override
-                                            public void a() {
+                                            public void onPayFailed() {
                                                 // Price, name and id are read from the activity when
                                                 // this runs, so a selection changed since the tap
                                                 // changes what the dialog shows.
@@ -52,7 +52,7 @@ public class SignPayCallback extends HttpCallback<PayOrderResponse> {
                                             }
 
                                             @Override
-                                            public void b() {
+                                            public void onPaySuccess() {
                                                 new PayResultDialog.Builder(activity.getContext())
                                                         .setCancelable(false)
                                                         .setSuccessText(activity.getVipListAdapter().getData().get(activity.getSelectedIndex()).getPackageName()).show();
@@ -60,7 +60,7 @@ public class SignPayCallback extends HttpCallback<PayOrderResponse> {
                                             }
 
                                             @Override
-                                            public void c(int error_code, String message) {
+                                            public void onPayError(int error_code, String message) {
                                                 ToastUtils.show(activity.getString(R.string.please_try_again) + message);
                                             }
                                         });

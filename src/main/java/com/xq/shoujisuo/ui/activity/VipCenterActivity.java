@@ -24,6 +24,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.hjq.bar.TitleBar;
 import com.hjq.base.BaseAdapter;
 import com.hjq.base.BaseDialog;
+import com.hjq.http.EasyHttp;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.http.listener.OnHttpListener;
+import com.hjq.toast.ToastUtils;
 import com.qq.e.adsa.GDTUtils;
 import com.xq.shoujisuo.R;
 import com.xq.shoujisuo.app.AppActivity;
@@ -31,7 +35,7 @@ import com.xq.shoujisuo.ui.adapter.VipPackageAdapter;
 import com.xq.shoujisuo.utils.CacheToolsUtil;
 import com.xq.shoujisuo.utils.UserInfoUtils;
 
-import d.locker.app.annotation.SingleClick;
+import com.xq.shoujisuo.aop.SingleClick;
 import app.data.bean.PayOrderResponse;
 import app.data.bean.RenewalListResponse;
 import app.data.bean.UserSession;
@@ -39,16 +43,17 @@ import app.data.bean.VipPackageListResponse;
 import app.data.bean.WechatPayResponse;
 import app.net.request.AutoRenewalListRequest;
 import app.net.request.PayParamRequest;
+import app.net.request.VipAgreementSignRequest;
 import app.net.request.VipPackageListRequest;
 import app.net.request.VipPrepaidPayRequest;
 import app.countdown.AppExitManager;
 import app.bean.PackageProductBean;
 import app.ui.dialog.ConfirmDialog;
+import app.ui.dialog.DeductSignCallback;
 import app.ui.dialog.MessageDialog;
 import app.ui.dialog.PayResultDialog;
 
 import d.o.a.i_2;
-import d.p.g.m_2;
 import d.pay.alipay.AliPayHelper;
 import d.pay.wechat.WxPayHelper;
 
@@ -114,11 +119,16 @@ public class VipCenterActivity extends AppActivity implements BaseAdapter.OnItem
         }
         
         /**
-         * Confirming only ticks the agreement checkbox; cancelling leaves it unchanged.
+         * Confirming ticks the agreement checkbox and signs the selected package's auto-renewal
+         * agreement through Alipay; cancelling leaves it unchanged.
          */
         @Override
         public void onConfirm() {
             activity.agreePolicyCheckBox.setChecked(true);
+            PackageProductBean pack = activity.packageAdapter.getData().get(activity.selectedPosition);
+            EasyHttp.post(activity).api(new VipAgreementSignRequest().setResVipPackageId(pack.getPackageId()).setPayPlatformType(2))
+                    .request(new DeductSignCallback(new PayResultDialog.Builder(activity)
+                            .setRenewInfo(pack.getFirstPrice(), pack.getPackageName(), 0, pack.getPackageId(), true), activity));
         }
         
         @Override
@@ -323,8 +333,8 @@ public class VipCenterActivity extends AppActivity implements BaseAdapter.OnItem
     /** 获取续费列表数据 */
     private void loadRenewList(){
         //  获取续费列表数据
-        d.p.d.c_2.e( this ).a( new AutoRenewalListRequest( ) )
-                .l( new d.p.d.l.a_2< RenewalListResponse >( (d.p.d.l.c_2) getContext( ) ){
+        EasyHttp.get( this ).api( new AutoRenewalListRequest( ) )
+                .request( new HttpCallback< RenewalListResponse >( (OnHttpListener) getContext( ) ){
                     @Override
                     public void onSucceed( RenewalListResponse result ) {
                         super.onSucceed( result );
@@ -368,9 +378,9 @@ public class VipCenterActivity extends AppActivity implements BaseAdapter.OnItem
     /** 加载VIP套餐列表 */
     private void loadVipPackages() {
         // 获取用户vip套餐数据
-        d.p.d.c_2.e( this )
-                .a( new VipPackageListRequest( ) )
-                .l( new d.p.d.l.a_2< VipPackageListResponse >( (d.p.d.l.c_2) getContext( ) ){
+        EasyHttp.get( this )
+                .api( new VipPackageListRequest( ) )
+                .request( new HttpCallback< VipPackageListResponse >( (OnHttpListener) getContext( ) ){
                     // Results are used only when the code is 200. Packages are appended to the
                     // list that initView set up, so the adapter holds only what the server
                     // returned.
@@ -471,7 +481,7 @@ public class VipCenterActivity extends AppActivity implements BaseAdapter.OnItem
             MessageDialog.Builder dialog = new MessageDialog.Builder(this);
             dialog.setTitle( "服务规则" );
             dialog.setMessage( packageNoticeInfo );
-            dialog.e0();
+            dialog.show();
         } else if (view == aliPayCheckBox || view == aliPayLayout){
             // 支付宝支付
             payType = 0;
@@ -503,7 +513,7 @@ public class VipCenterActivity extends AppActivity implements BaseAdapter.OnItem
             if (TextUtils.isEmpty( UserSession.getInstance().getToken() )) {
                 // Without a token the user is sent to login, with "isJump" set to false, and no
                 // payment is attempted.
-                toast("请登录后继续操作~");
+                showToast("请登录后继续操作~");
                 Intent intent = new Intent(getContext(), LoginActivity.class);
                 intent.putExtra("isJump",false);
                 if (CacheToolsUtil.getInstance( ).getBoolean( "enableAdvancedMode" , false )){
@@ -521,7 +531,7 @@ public class VipCenterActivity extends AppActivity implements BaseAdapter.OnItem
                         ConfirmDialogBuilder(getContext())
                         .setPayInfo(packageAdapter.getData( ).get( selectedPosition).getPackageId(),payType,packageAdapter.getData( ).get( selectedPosition).getFirstPrice(),packageAdapter.getData( ).get( selectedPosition).getNewPrice(),packageAdapter.getData( ).get( selectedPosition).getPackageName() + "仅需")
                         .setListener(new ConfirmListener(this))
-                        .e0();
+                        .show();
             } else {
                 startPay();
             }
@@ -536,10 +546,10 @@ public class VipCenterActivity extends AppActivity implements BaseAdapter.OnItem
         if (payType == 0){
             // 支付宝支付
             // 获取套餐订单数据
-            d.p.d.c_2.h( (LifecycleOwner) getContext( ) )
-                    .a( new VipPrepaidPayRequest( )
+            EasyHttp.post( (LifecycleOwner) getContext( ) )
+                    .api( new VipPrepaidPayRequest( )
                             .setResVipPackageId(packageAdapter.getData( ).get( selectedPosition).getPackageId()) )
-                    .l( new d.p.d.l.a_2< PayOrderResponse >( (d.p.d.l.c_2) getContext( ) ){
+                    .request( new HttpCallback< PayOrderResponse >( (OnHttpListener) getContext( ) ){
                         @Override
                         public void onSucceed( PayOrderResponse result ) {
                             // On code 200 the order's payTradeId is exchanged for signed payment
@@ -547,18 +557,18 @@ public class VipCenterActivity extends AppActivity implements BaseAdapter.OnItem
                             // unlike payType, where Alipay is 0.
                             if (result.getCode( ) == 200){
                                 // 获取套餐订单结果
-                                d.p.d.c_2.h( (LifecycleOwner) VipCenterActivity.this.getContext( ) )
-                                        .a( new PayParamRequest( )
+                                EasyHttp.post( (LifecycleOwner) VipCenterActivity.this.getContext( ) )
+                                        .api( new PayParamRequest( )
                                                 .setPayTradeId(result.getData().getPayTradeId())
                                                 .setPayPlatformType(2)
-                                        ).l( new d.p.d.l.a_2< WechatPayResponse >( (d.p.d.l.c_2) VipCenterActivity.this.getContext( ) ){
+                                        ).request( new HttpCallback< WechatPayResponse >( (OnHttpListener) VipCenterActivity.this.getContext( ) ){
                                             @Override
                                             public void onSucceed( WechatPayResponse result ) {
                                                 if (result.getCode() == 200){
                                                     // The Alipay order string arrives in the same
                                                     // WechatPayResponse bean that the WeChat branch
                                                     // uses.
-                                                    AliPayHelper.with( VipCenterActivity.this.getActivity( ) ).pay( result.getData( ).getOrderInfo( ), new AliPayHelper.PayListener() {
+                                                    AliPayHelper.with( VipCenterActivity.this.getActivity( ) ).pay( result.getData( ).getPayParam( ), new AliPayHelper.PayListener() {
                                                         @Override
                                                         public void onPaySuccess() {
                                                             // The result dialogs read selectedPosition when the
@@ -566,9 +576,9 @@ public class VipCenterActivity extends AppActivity implements BaseAdapter.OnItem
                                                             // user picks another package in between, the dialog
                                                             // names the newly selected one.
                                                             new PayResultDialog.Builder( VipCenterActivity.this.getContext() )
-                                                                    .C(false)
+                                                                    .setCancelable(false)
                                                                     .setSuccessText( packageAdapter.getData( ).get( selectedPosition).getPackageName() )
-                                                                    .e0();
+                                                                    .show();
                                                             // Sets the flag that asks for the user info to be
                                                             // fetched again, because the VIP state changes only
                                                             // after a successful payment.
@@ -579,12 +589,12 @@ public class VipCenterActivity extends AppActivity implements BaseAdapter.OnItem
                                                         public void onPayFailed() {
                                                             new PayResultDialog.Builder( VipCenterActivity.this.getContext() )
                                                                     .setFailPayInfo(packageAdapter.getData( ).get( selectedPosition).getNewPrice( ),packageAdapter.getData( ).get( selectedPosition).getPackageName(),payType,packageAdapter.getData( ).get( selectedPosition).getPackageId())
-                                                                    .e0();
+                                                                    .show();
                                                         }
                                                         
                                                         @Override
                                                         public void onPayError(int error_code, String message) {
-                                                            m_2.q( VipCenterActivity.this.getString( R.string.please_try_again ) + message);
+                                                            ToastUtils.show( VipCenterActivity.this.getString( R.string.please_try_again ) + message);
                                                         }
                                                         
                                                     } );
@@ -606,38 +616,38 @@ public class VipCenterActivity extends AppActivity implements BaseAdapter.OnItem
         } else if (payType == 1){
             // 微信支付
             // 获取套餐订单数据
-            d.p.d.c_2.h( (LifecycleOwner) getContext( ) )
-                    .a( new VipPrepaidPayRequest( )
+            EasyHttp.post( (LifecycleOwner) getContext( ) )
+                    .api( new VipPrepaidPayRequest( )
                             .setResVipPackageId(packageAdapter.getData( ).get( selectedPosition).getPackageId()) )
-                    .l( new d.p.d.l.a_2< PayOrderResponse >( (d.p.d.l.c_2) getContext( ) ){
+                    .request( new HttpCallback< PayOrderResponse >( (OnHttpListener) getContext( ) ){
                         @Override
                         public void onSucceed( PayOrderResponse result ) {
                             // Same two-step flow as the Alipay branch, but the parameter request
                             // uses platform type 1 for WeChat, which matches payType here.
                             if (result.getCode( ) == 200){
                                 // 获取套餐订单结果
-                                d.p.d.c_2.h( (LifecycleOwner) VipCenterActivity.this.getContext( ) )
-                                        .a( new PayParamRequest( )
+                                EasyHttp.post( (LifecycleOwner) VipCenterActivity.this.getContext( ) )
+                                        .api( new PayParamRequest( )
                                                 .setPayTradeId(result.getData().getPayTradeId())
                                                 .setPayPlatformType(1)
-                                        ).l( new d.p.d.l.a_2< WechatPayResponse >( (d.p.d.l.c_2) VipCenterActivity.this.getContext( ) ){
+                                        ).request( new HttpCallback< WechatPayResponse >( (OnHttpListener) VipCenterActivity.this.getContext( ) ){
                                             @Override
                                             public void onSucceed( WechatPayResponse result ) {
                                                 if (result.getCode() == 200){
                                                     WxPayHelper.with( VipCenterActivity.this.getActivity( ) ).pay(
-                                                            result.getData().getPartnerId(),
-                                                            result.getData().getPrepayId(),
-                                                            result.getData().getPackageValue(),
-                                                            result.getData().getNonceStr(),
-                                                            result.getData().getTimeStamp(),
+                                                            result.getData().getPartnerid(),
+                                                            result.getData().getPrepayid(),
+                                                            result.getData().getPackageX(),
+                                                            result.getData().getNoncestr(),
+                                                            result.getData().getTimestamp(),
                                                             result.getData().getSign(),new WxPayHelper.PayListener( ) {
                                                         @Override
                                                         public void onPaySuccess( ) {
                                                             // 支付成功
                                                             new PayResultDialog.Builder( VipCenterActivity.this.getContext() )
-                                                                    .C(false)
+                                                                    .setCancelable(false)
                                                                     .setSuccessText( packageAdapter.getData( ).get( selectedPosition).getPackageName() )
-                                                                    .e0();
+                                                                    .show();
                                                             CacheToolsUtil.getInstance().putBoolean("needReacquireUserInfo",true);
                                                         }
                                                         
@@ -646,12 +656,12 @@ public class VipCenterActivity extends AppActivity implements BaseAdapter.OnItem
                                                             // 支付失败
                                                             new PayResultDialog.Builder( VipCenterActivity.this.getContext() )
                                                                     .setFailPayInfo(packageAdapter.getData( ).get( selectedPosition).getNewPrice( ),packageAdapter.getData( ).get( selectedPosition).getPackageName(),payType,packageAdapter.getData( ).get( selectedPosition).getPackageId())
-                                                                    .e0();
+                                                                    .show();
                                                         }
     
                                                         @Override
                                                         public void onPayError(int error_code, String message) {
-                                                            m_2.q( VipCenterActivity.this.getString( R.string.please_try_again ) + message   );
+                                                            ToastUtils.show( VipCenterActivity.this.getString( R.string.please_try_again ) + message   );
                                                         }
                                                         
                                                     } );
@@ -799,7 +809,7 @@ public class VipCenterActivity extends AppActivity implements BaseAdapter.OnItem
         super.onRightClick(titleBar);
         // 检查是否存在Token
         if (TextUtils.isEmpty( UserSession.getInstance().getToken() )) {
-            toast("请登录后继续操作~");
+            showToast("请登录后继续操作~");
             Intent intent = new Intent(getContext(), LoginActivity.class);
             intent.putExtra("isJump",false);
             if (CacheToolsUtil.getInstance( ).getBoolean( "enableAdvancedMode" , false )){
@@ -808,11 +818,11 @@ public class VipCenterActivity extends AppActivity implements BaseAdapter.OnItem
             startActivity(intent);
         }else{
             // 更新用户信息
-            toast("正在刷新用户状态");
+            showToast("正在刷新用户状态");
             UserInfoUtils.checkToken(getActivity());
             // refreshVipStatus runs after a 1000 ms delay rather than as soon as checkToken
             // returns, and shows whatever UserSession holds at that moment.
-            c0( new Runnable() {
+            postDelayed( new Runnable() {
                 @Override
                 public void run() {
                     // 更新页面

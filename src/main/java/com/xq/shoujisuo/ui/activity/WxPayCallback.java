@@ -9,7 +9,7 @@ import com.hjq.http.EasyHttp;
 import com.hjq.http.listener.HttpCallback;
 import com.hjq.http.listener.OnHttpListener;
 import com.hjq.toast.ToastUtils;
-import d.r.b.b;
+import d.pay.wechat.WxPayHelper;
 import app.net.request.PayParamRequest;
 import app.data.bean.PayOrderResponse;
 import app.data.bean.WechatPayResponse;
@@ -17,8 +17,8 @@ import app.ui.dialog.PayResultDialog;
 
 /**
  * WeChat payment. The created order's payTradeId is exchanged for pay parameters with platform
- * type 1. The six returned fields are passed on in this order: app id, partner id, prepay id,
- * nonce, timestamp, sign.
+ * type 1. The returned fields are passed on in this order: partner id, prepay id, package, nonce,
+ * timestamp, sign.
  */
 public class WxPayCallback extends HttpCallback<PayOrderResponse> {
     public final OpenVipActivity activity;
@@ -38,14 +38,14 @@ public class WxPayCallback extends HttpCallback<PayOrderResponse> {
                         @Override
                         public void onSucceed(WechatPayResponse result) {
                             if (result.getCode() == 200) {
-                                b.a(activity.getActivity())
-                                        .c(result.getData().getAppId(), result.getData().getPartnerId(), result.getData().getPrepayId(), result.getData().getNonceStr(), result.getData().getTimeStamp(), result.getData().getSign(), new b.a_2() {
-                                            // a() shows the failure dialog with the current pay
-                                            // type. b() shows the success dialog and sets
-                                            // needReacquireUserInfo. c() shows a retry toast with
-                                            // the message.
+                                WxPayHelper.with(activity.getActivity())
+                                        .pay(result.getData().getPartnerid(), result.getData().getPrepayid(), result.getData().getPackageX(), result.getData().getNoncestr(), result.getData().getTimestamp(), result.getData().getSign(), new WxPayHelper.PayListener() {
+                                            // onPayFailed() shows the failure dialog with the current
+                                            // pay type. onPaySuccess() shows the success dialog and
+                                            // sets needReacquireUserInfo. onPayError() shows a retry
+                                            // toast with the message.
                                             @Override
-                                            public void a() {
+                                            public void onPayFailed() {
                                                 // Dialog values come from the activity at callback
                                                 // time, not from when the order was created. A
                                                 // selection change in between shows up here.
@@ -55,7 +55,7 @@ public class WxPayCallback extends HttpCallback<PayOrderResponse> {
                                             }
 
                                             @Override
-                                            public void b() {
+                                            public void onPaySuccess() {
                                                 new PayResultDialog.Builder(activity.getContext())
                                                         .setCancelable(false)
                                                         .setSuccessText(activity.getVipListAdapter().getData().get(activity.getSelectedIndex()).getPackageName())
@@ -65,7 +65,7 @@ public class WxPayCallback extends HttpCallback<PayOrderResponse> {
                                             }
 
                                             @Override
-                                            public void c(int error_code, String message) {
+                                            public void onPayError(int error_code, String message) {
                                                 ToastUtils.show(activity.getString(R.string.please_try_again) + message);
                                             }
                                             
