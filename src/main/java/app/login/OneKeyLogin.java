@@ -12,16 +12,16 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.hjq.umeng.R;
 import com.umeng.umverify.UMVerifyHelper;
 import com.umeng.umverify.listener.UMTokenResultListener;
 import com.umeng.umverify.model.UMTokenRet;
 import com.umeng.umverify.view.UMAbstractPnsViewDelegate;
 import com.umeng.umverify.view.UMAuthRegisterXmlConfig;
 import com.umeng.umverify.view.UMAuthUIConfig;
+import com.xq.shoujisuo.R;
 
 import d.app.AuthConfig;
-import d.b.a.a_2;
+import com.alibaba.fastjson.JSON;
 
 /**
  * 一键登录
@@ -58,7 +58,7 @@ public class OneKeyLogin {
                         progressDialog = dismissDialog(progressDialog);
                         UMTokenRet tokenRet = null;
                         try {
-                            tokenRet = a_2.parseObject(ret, UMTokenRet.class);
+                            tokenRet = JSON.parseObject(ret, UMTokenRet.class);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -223,7 +223,7 @@ public class OneKeyLogin {
         UMAuthUIConfig authUIConfig = new UMAuthUIConfig.Builder()
                 //隐私协议
                 .setAppPrivacyOne("", "https://www.baidu.com")
-                .setAppPrivacyColor(Color.GRAY, Color.parseColor(""))//协议颜色
+                .setAppPrivacyColor(Color.GRAY, Color.parseColor("#21CF7F"))//协议颜色
                 .setPrivacyState(false)// 设置复选框初始状态
                 .setCheckboxHidden(true)//设置隐藏复选框
 

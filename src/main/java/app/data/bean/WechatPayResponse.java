@@ -1,5 +1,7 @@
 package app.data.bean;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 /*
@@ -48,9 +50,9 @@ public class WechatPayResponse implements Serializable {
         private String appid;
         private String noncestr;
         /**
-         * A Java field cannot be named package, a reserved word. With no name mapping shown, a
-         * binder matching field names expects the key packageX.
+         * A Java field cannot be named package, a reserved word, so the JSON key is mapped.
          */
+        @SerializedName("package")
         private String packageX;
         private String partnerid;
         private String payParam;

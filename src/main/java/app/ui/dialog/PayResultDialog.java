@@ -14,15 +14,17 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.fm.openinstall.OpenInstall;
 import com.hjq.base.BaseDialog;
+import com.hjq.http.EasyHttp;
+import com.hjq.http.listener.OnHttpListener;
+import com.xq.shoujisuo.aop.SingleClick;
 import com.xq.shoujisuo.R;
 import com.xq.shoujisuo.ui.activity.HomeActivity;
 import com.xq.shoujisuo.utils.CacheToolsUtil;
 import com.xq.shoujisuo.utils.UserInfoUtils;
 
-import app.config.SingleClick;
 import app.net.request.VipAgreementSignRequest;
 import app.net.request.VipPrepaidPayRequest;
-import d.p.d.l.c_2;
+import base.ui.dialog.action.AnimAction;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -34,7 +36,7 @@ public final  class PayResultDialog {
      * Builder for a dialog that shows either the unpaid offer (fail layout) or the paid result
      * (success layout). The setters below decide which layout is visible.
      */
-    public static final class Builder extends BaseDialog.b<Builder> {
+    public static final class Builder extends BaseDialog.Builder<Builder> {
         // 布局控件
         private final LinearLayout failLayout;
         private final AppCompatTextView failTime;
@@ -82,11 +84,11 @@ public final  class PayResultDialog {
 
                     failTime.setText( countDownText());
 
-                    // At 00:00 the timer is stopped and the dialog closes itself through n().
+                    // At 00:00 the timer is stopped and the dialog closes itself through dismiss().
                     if (seconds == 0 && hours == 0&&minutes == 0) {
                         timer.cancel();
                         timerTask.cancel();
-                        n();
+                        dismiss();
                     }
                 }
             }
@@ -102,9 +104,9 @@ public final  class PayResultDialog {
                     .toString();}
         public Builder(Context context) {
             super(context);
-            E(R.layout.pay_result_dialog);
-            w(d.p.b.f.b.d0);
-            I(Gravity.CENTER);
+            setContentView(R.layout.pay_result_dialog);
+            setAnimStyle(AnimAction.ANIM_SCALE);
+            setGravity(Gravity.CENTER);
 
             // 布局控件
             failLayout=findViewById(R.id.ll_pay_fail_dialog);
@@ -118,7 +120,7 @@ public final  class PayResultDialog {
             successResult =findViewById(R.id.tv_pay_result_success);
             successConfirm=findViewById(R.id.iv_pay_success_confirm);
 
-            b(failBuyButton, successConfirm);
+            setOnClickListener(failBuyButton, successConfirm);
         }
 
         /**
@@ -213,7 +215,7 @@ public final  class PayResultDialog {
         @SingleClick
         @Override
         public void onClick(View view) {
-            // The context must be both a LifecycleOwner and a c_2 for the casts below. Results
+            // The context must be both a LifecycleOwner and an OnHttpListener for the casts below. Results
             // arrive after this dialog has been closed, so the callbacks use the Builder only for
             // its context, activity and product name.
             if (view == failBuyButton) {
@@ -222,18 +224,18 @@ public final  class PayResultDialog {
                     // Only payWay 0 can sign an agreement. Platform type 2 here matches the type
                     // the Alipay order path uses.
                     if (payWay==0){ // 支付宝支付
-                        d.p.d.c_2.h((LifecycleOwner) getContext()).a(new VipAgreementSignRequest().setResVipPackageId(resId).setPayPlatformType(2)).l(new DeductSignCallback(Builder.this, (c_2) getContext()));
+                        EasyHttp.post((LifecycleOwner) getContext()).api(new VipAgreementSignRequest().setResVipPackageId(resId).setPayPlatformType(2)).request(new DeductSignCallback(Builder.this, (OnHttpListener) getContext()));
                     }
                 }else {
                     // 非续费
                     if (payWay==0){ // 直接走支付宝支付流程
-                        d.p.d.c_2.h((LifecycleOwner) getContext()).a(new VipPrepaidPayRequest().setResVipPackageId(resId)).l(new ProductPayCallback(Builder.this, (c_2) getContext()));
+                        EasyHttp.post((LifecycleOwner) getContext()).api(new VipPrepaidPayRequest().setResVipPackageId(resId)).request(new ProductPayCallback(Builder.this, (OnHttpListener) getContext()));
                     }else if(payWay==1){// 微信下单流程
-                        d.p.d.c_2.h((LifecycleOwner) getContext()).a(new VipPrepaidPayRequest().setResVipPackageId(resId)).l(new OrderPayCallback(Builder.this, (c_2) getContext()));
+                        EasyHttp.post((LifecycleOwner) getContext()).api(new VipPrepaidPayRequest().setResVipPackageId(resId)).request(new OrderPayCallback(Builder.this, (OnHttpListener) getContext()));
                     }
                 }
                 // Closes for every payWay, including values that sent no request.
-                Builder.this.n();
+                Builder.this.dismiss();
             } else if (view == successConfirm) {
                 // 带参跳转至设置页面
                 Intent intent = new Intent(getContext(), HomeActivity.class);//带参跳转
@@ -243,20 +245,20 @@ public final  class PayResultDialog {
                     intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                 getContext().startActivity(intent);
 
-                Builder.this.n();
+                Builder.this.dismiss();
                 // 校验登录凭证
                 UserInfoUtils.checkToken(getActivity());
             }
         }
 
         @Override
-        public void n() {
+        public void dismiss() {
             if (dismissListener!=null)
-                dismissListener.onDismiss(p());
+                dismissListener.onDismiss(getDialog());
             handler.removeCallbacksAndMessages(null);
             timerTask=null;timer=null;
-            p().dismiss();
-            super.n();
+            getDialog().dismiss();
+            super.dismiss();
         }
     }
 

@@ -8,15 +8,17 @@ import com.xq.shoujisuo.utils.CacheToolsUtil;
 import app.data.bean.PayOrderResponse;
 import app.data.bean.WechatPayResponse;
 import app.net.request.PayParamRequest;
-import d.p.d.l.a_2;
-import d.p.d.l.c_2;
-import d.p.g.m_2;
+import com.hjq.http.EasyHttp;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.http.listener.OnHttpListener;
+import com.hjq.toast.ToastUtils;
+import d.pay.alipay.AliPayHelper;
 
 // 支付宝下单回调
-public class ProductPayCallback extends a_2<PayOrderResponse> {
+public class ProductPayCallback extends HttpCallback<PayOrderResponse> {
     public final PayResultDialog.Builder builder;
 
-    public ProductPayCallback(PayResultDialog.Builder builder, c_2 callback) {
+    public ProductPayCallback(PayResultDialog.Builder builder, OnHttpListener callback) {
         super(callback);
         this.builder = builder;
     }
@@ -27,35 +29,35 @@ public class ProductPayCallback extends a_2<PayOrderResponse> {
         // platform type 2 returns the order string for Alipay. Codes other than 200 end here
         // without a message.
         if (result.getCode() == 200) {
-            d.p.d.c_2.h((LifecycleOwner) builder.getContext()).a(new PayParamRequest().setPayTradeId(result.getData().getPayTradeId()).setPayPlatformType(2)).l(new a_2<WechatPayResponse>((c_2) builder.getContext()) {
+            EasyHttp.post((LifecycleOwner) builder.getContext()).api(new PayParamRequest().setPayTradeId(result.getData().getPayTradeId()).setPayPlatformType(2)).request(new HttpCallback<WechatPayResponse>((OnHttpListener) builder.getContext()) {
                 @Override
                 public void onSucceed(WechatPayResponse result) {
                     if (result.getCode() == 200) {
-                        // Only getOrderInfo is read from the WechatPayResponse type. a() shows the
-                        // cancel text and calls n() on the already closed builder. c() appends the
-                        // returned message to the retry text.
-                        d.r.a.c_2.a(builder.getActivity()).b(result.getData().getOrderInfo(), new d.r.a.c_2.a_2() {
+                        // Only getPayParam is read from the WechatPayResponse type. onPayFailed()
+                        // shows the cancel text and calls dismiss() on the already closed builder.
+                        // onPayError() appends the returned message to the retry text.
+                        AliPayHelper.with(builder.getActivity()).pay(result.getData().getPayParam(), new AliPayHelper.PayListener() {
                             @Override
-                            public void a() {
-                                m_2.p(R.string.vip_dialog_cancel_pay);
-                                builder.n();
+                            public void onPayFailed() {
+                                ToastUtils.show(R.string.vip_dialog_cancel_pay);
+                                builder.dismiss();
                             }
 
                             @Override
-                            public void b() {
+                            public void onPaySuccess() {
                                 // A new dialog is built, since the original was closed when the
                                 // buy button was pressed.
                                 new PayResultDialog.Builder(builder.getContext())
-                                        .C(false)
+                                        .setCancelable(false)
                                         .setSuccessText(PayResultDialog.Builder.getPackageName(builder))
-                                        .e0();
+                                        .show();
                                 // 向CacheToolsUtil添加标识，用以在是否需要重新拉取用户信息
                                 CacheToolsUtil.getInstance().putBoolean("needReacquireUserInfo", true);
                             }
 
                             @Override
-                            public void c(int errorCode, String msg) {
-                                m_2.q( builder.getString(R.string.please_try_again)+msg);
+                            public void onPayError(int errorCode, String msg) {
+                                ToastUtils.show( builder.getString(R.string.please_try_again)+msg);
                             }
                         });
                     }

@@ -36,9 +36,11 @@ public final class VipDialogs {
             advancedModeConfirm = findViewById(R.id.iv_not_vip_advanced_mode_confirm);
             canUseAppLayout = findViewById(R.id.ll_not_vip_can_use_app_dialog);
             canUseAppConfirm = findViewById(R.id.iv_not_vip_can_use_app_confirm);
-            // All four confirm buttons open the same VIP screen. Only the close icon behaves
+            trialEndLayout = findViewById(R.id.ll_not_vip_trial_end_dialog);
+            trialEndConfirm = findViewById(R.id.iv_not_vip_trial_end_confirm);
+            // All confirm buttons open the same VIP screen. Only the close icon behaves
             // differently.
-            setOnClickListener(closeIcon, timeLimitConfirm, answerUnlockConfirm, advancedModeConfirm, canUseAppConfirm);
+            setOnClickListener(closeIcon, timeLimitConfirm, answerUnlockConfirm, advancedModeConfirm, canUseAppConfirm, trialEndConfirm);
         }
 
         public ToPayDialog setListener(ToPayListener listener){
@@ -47,8 +49,9 @@ public final class VipDialogs {
         }
 
         /**
-         * Each show method leaves exactly one of the four content layouts visible. The constructor
-         * sets no visibility, so until one of these is called the layout file decides what shows.
+         * Each show method leaves exactly one of the content layouts visible. The constructor
+         * sets no visibility, so until one of these is called the layout file decides what shows
+         * (the trial-end layout starts hidden).
          */
         public ToPayDialog showTimeLimit(){
             answerUnlockLayout.setVisibility(View.GONE);
@@ -71,6 +74,21 @@ public final class VipDialogs {
             answerUnlockLayout.setVisibility(View.GONE);
             canUseAppLayout.setVisibility(View.GONE);
             advancedModeLayout.setVisibility(View.VISIBLE);
+            return this;
+        }
+
+        /** VIP only: the home tab's answer setting, i.e. the answer-unlock panel. */
+        public ToPayDialog setVipOnlyMode(){
+            return showAnswerUnlock();
+        }
+
+        /** The free trial is used up (a lock was started more often than the trial allows). */
+        public ToPayDialog setTrialEndMode(){
+            answerUnlockLayout.setVisibility(View.GONE);
+            advancedModeLayout.setVisibility(View.GONE);
+            timeLimitLayout.setVisibility(View.GONE);
+            canUseAppLayout.setVisibility(View.GONE);
+            trialEndLayout.setVisibility(View.VISIBLE);
             return this;
         }
 
@@ -124,7 +142,7 @@ public final class VipDialogs {
                     listener.onConfirm(getDialog());
                 }
                 dismiss();
-            }else if(view == canUseAppConfirm){
+            }else if(view == canUseAppConfirm || view == trialEndConfirm){
                 Intent intent = new Intent(getContext(), VipCenterActivity.class);
                 if(CacheToolsUtil.getInstance().getBoolean("enableAdvancedMode",false)) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
@@ -155,6 +173,8 @@ public final class VipDialogs {
         private final AppCompatImageView advancedModeConfirm;
         private final LinearLayout canUseAppLayout;
         private final AppCompatImageView canUseAppConfirm;
+        private final LinearLayout trialEndLayout;
+        private final AppCompatImageView trialEndConfirm;
     }
 
 

@@ -81,7 +81,7 @@ public final class VipPackageAdapter extends AppAdapter<PackageProductBean> {
             Log.i("getBgWidth" , (" " + bgWidth + " "));
         }
         @Override
-        public void d(int position){
+        public void onBindView(int position){
             if(bgWidth == 0){
                 measureBgWidth();
             }
