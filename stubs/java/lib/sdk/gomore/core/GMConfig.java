@@ -1,5 +1,7 @@
 package lib.sdk.gomore.core;
 
+import com.xq.shoujisuo.ui.activity.HomeActivity;
+
 /* Stand-in for the gomore ad wrapper library (ad services are not rebuilt here). */
 public final class GMConfig {
 
@@ -9,7 +11,7 @@ public final class GMConfig {
     public static final String SPLASH_CODE_ID = "";
 
     /** The screen that the ad splash page opens when it is done. */
-    public static final Class HOME_ACTIVITY = null;
+    public static final Class HOME_ACTIVITY = HomeActivity.class;
 
     private GMConfig() {}
 }

@@ -127,6 +127,7 @@ public class StartFlowTest {
 
         shadowOf(Looper.getMainLooper()).idle();
 
+        assertEquals(HomeActivity.class.getName(), nextStarted(controller.get()).getComponent().getClassName());
         assertTrue(controller.get().isFinishing());
     }
 }
