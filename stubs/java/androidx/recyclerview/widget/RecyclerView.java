@@ -240,6 +240,14 @@ public class RecyclerView extends ViewGroup {
     /** Kept for the layout managers' signatures. */
     public static final class State {}
 
+    /** Spacing around a row; by default none. */
+    public abstract static class ItemDecoration {
+
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, State state) {
+            outRect.set(0, 0, 0, 0);
+        }
+    }
+
     /**
      * Places the rows. The subclasses give the rows' cells; this class keeps the scroll offset
      * along the main axis and measures the list as the rows need.

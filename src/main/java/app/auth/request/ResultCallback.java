@@ -1,6 +1,6 @@
 package app.auth.request;
 
-import app.auth.marker.Keep;
+import androidx.annotation.Keep;
 
 /**
  * S is the success payload type; E is the failure type.

@@ -96,9 +96,9 @@ public class MappedTokenService implements TokenService {
             // The message is passed so that a timeout message can turn "1" into "600015". The
             // message stored on the result is left unchanged.
             String resolved = resolveCode(errorCode, message);
-            result.setCode(resolved);
-            result.setMessage(message);
-            result.setToken(token);
+            result.withCode(resolved);
+            result.withMsg(message);
+            result.withToken(token);
             return result;
         } catch (Throwable e) {
             ExceptionReporter.report(e);

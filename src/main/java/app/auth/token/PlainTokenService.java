@@ -24,9 +24,9 @@ public class PlainTokenService implements TokenService {
         // Reports any failure and returns null, so callers must handle a null result.
         try {
             AuthResult result = new AuthResult();
-            result.setCode(errorCode);
-            result.setMessage(message);
-            result.setToken(token);
+            result.withCode(errorCode);
+            result.withMsg(message);
+            result.withToken(token);
             return result;
         } catch (Throwable e) {
             ExceptionReporter.report(e);

@@ -1,6 +1,6 @@
 package app.auth.token;
 
-import app.auth.marker.Keep;
+import androidx.annotation.Keep;
 import app.auth.model.AuthResult;
 
 @Keep

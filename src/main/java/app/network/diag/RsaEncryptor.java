@@ -1,6 +1,6 @@
 package app.network.diag;
 
-import app.codec.ByteCodec;
+import cn.hutool.core.codec.Base64;
 import app.monitor.ExceptionReporter;
 
 import java.security.KeyFactory;
@@ -21,7 +21,7 @@ public class RsaEncryptor {
             // a 2048-bit key. Longer data fails and yields null rather than throwing.
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.ENCRYPT_MODE, encryptKey);
-            return ByteCodec.encode(cipher.doFinal(data.getBytes()));
+            return Base64.encode(cipher.doFinal(data.getBytes()));
         } catch (Throwable throwable) {
             ExceptionReporter.report(throwable);
         }
@@ -31,9 +31,9 @@ public class RsaEncryptor {
 
     public static PublicKey parsePublicKey(String publicKey) throws Exception {
         try {
-            // Expects ByteCodec-encoded X.509 key bytes. A parse failure returns null, and
+            // Expects Base64-encoded X.509 key bytes. A parse failure returns null, and
             // encryptRsa then returns null too.
-            X509EncodedKeySpec x509KeySpec = new X509EncodedKeySpec(ByteCodec.decode(publicKey));
+            X509EncodedKeySpec x509KeySpec = new X509EncodedKeySpec(Base64.decode(publicKey));
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
             return keyFactory.generatePublic(x509KeySpec);
         } catch (Throwable throwable) {

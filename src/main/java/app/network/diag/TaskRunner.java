@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
-import com.mobile.auth.gatewayauth.TokenResultListener;
+import com.umeng.umverify.listener.UMTokenResultListener;
 
 import app.auth.model.AuthResult;
 import app.crash.CrashReporter;
@@ -41,8 +41,8 @@ public class TaskRunner {
             AuthResult responseModel = new AuthResult();
             // ErrorCodeMode.extended selects the result code. If serialisation fails, null is
             // returned.
-            responseModel.setResultCode(ErrorCodeMode.extended ? "600010" : "-10008");
-            responseModel.setResultMessage("未知异常:" + stackTraceToString(ex));
+            responseModel.withCode(ErrorCodeMode.extended ? "600010" : "-10008");
+            responseModel.withMsg("未知异常:" + stackTraceToString(ex));
             return JSON.toJSONString(responseModel);
         } catch (Throwable throwable) {
             ExceptionReporter.report(throwable);
@@ -165,7 +165,7 @@ public class TaskRunner {
 
         }
 
-        public UncaughtHandlerTask(final TokenResultListener tokenListener) {
+        public UncaughtHandlerTask(final UMTokenResultListener tokenListener) {
             try {
                 uncaughtHandler = new Thread.UncaughtExceptionHandler() {
                     public void uncaughtException(Thread thread, final Throwable e) {
@@ -177,7 +177,7 @@ public class TaskRunner {
                                 @Override
                                 public void runTask() {
                                     try {
-                                        TokenResultListener tokenListener2 = tokenListener;
+                                        UMTokenResultListener tokenListener2 = tokenListener;
                                         if (tokenListener2 != null) {
                                             tokenListener2.onTokenFailed(toErrorJson(e));
                                         } else {
