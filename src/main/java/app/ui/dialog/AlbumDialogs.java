@@ -16,7 +16,7 @@ import com.hjq.base.BottomSheetDialog;
 import com.xq.shoujisuo.R;
 import com.xq.shoujisuo.app.AppAdapter;
 
-import app.image.loader.GlideApp;
+import com.app.base.data.image.ImageLoader;
 
 import java.util.List;
 
@@ -149,7 +149,7 @@ public final class AlbumDialogs {
             @Override
             public void onBindView(int position) {
                 AlbumItem item = getItem(position);
-                GlideApp.with(getContext())
+                ImageLoader.with(getContext())
                         .asBitmap()
                         .load(item.getIcon())
                         .into(icon);

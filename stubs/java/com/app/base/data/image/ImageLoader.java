@@ -1,4 +1,4 @@
-// Stand-in for the app's Glide image loader (Glide can't be had here): shows the placeholder, fetches the URL over OkHttp and shows the image, or the error image when there is none.
+// Stand-in for the app's Glide image loader (Glide can't be had here): shows the placeholder, fetches the URL over OkHttp (or reads the image file) and shows the image, or the error image when there is none.
 package com.app.base.data.image;
 
 import android.content.Context;
@@ -30,6 +30,11 @@ public final class ImageLoader {
 
     public static ImageLoader with(Context context) {
         return new ImageLoader();
+    }
+
+    /** Images are always shown as bitmaps here. */
+    public ImageLoader asBitmap() {
+        return this;
     }
 
     public ImageLoader load(String url) {
@@ -69,12 +74,16 @@ public final class ImageLoader {
         view.setImageResource(placeholder);
         new Thread(() -> {
             Bitmap bitmap = null;
-            try (Response response = CLIENT.newCall(new Request.Builder().url(url).build()).execute()) {
-                if (response.isSuccessful() && response.body() != null) {
-                    bitmap = BitmapFactory.decodeStream(response.body().byteStream());
+            if (!url.contains("://")) {
+                bitmap = BitmapFactory.decodeFile(url);
+            } else {
+                try (Response response = CLIENT.newCall(new Request.Builder().url(url).build()).execute()) {
+                    if (response.isSuccessful() && response.body() != null) {
+                        bitmap = BitmapFactory.decodeStream(response.body().byteStream());
+                    }
+                } catch (Exception ignored) {
+                    // shown as the error image below
                 }
-            } catch (Exception ignored) {
-                // shown as the error image below
             }
             Bitmap image = bitmap;
             new Handler(Looper.getMainLooper()).post(() -> {
