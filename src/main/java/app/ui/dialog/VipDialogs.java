@@ -77,11 +77,6 @@ public final class VipDialogs {
             return this;
         }
 
-        /** VIP only: the home tab's answer setting, i.e. the answer-unlock panel. */
-        public ToPayDialog setVipOnlyMode(){
-            return showAnswerUnlock();
-        }
-
         /** The free trial is used up (a lock was started more often than the trial allows). */
         public ToPayDialog setTrialEndMode(){
             answerUnlockLayout.setVisibility(View.GONE);

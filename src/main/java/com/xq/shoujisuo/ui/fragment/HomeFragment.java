@@ -1211,7 +1211,7 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
             } else {
                 if (isLoggedIn) {
                     new VipDialogs.ToPayDialog(getContext())
-                            .setVipOnlyMode()
+                            .showAnswerUnlock()
                             .show();
                 }
             }
