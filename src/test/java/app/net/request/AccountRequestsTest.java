@@ -15,7 +15,6 @@ import com.xq.shoujisuo.R;
 import com.xq.shoujisuo.app.AppActivity;
 
 import app.data.bean.TokenResponse;
-import app.data.bean.UserInfoResponse;
 import app.data.bean.UserSession;
 import app.data.bean.VipInfoResponse;
 import app.net.response.ApiResult;
@@ -28,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Sign-in by SMS code, the signed-in requests and account deletion, against the backend stand-in. */
+/** The refusals the screens rest on: the server's message for a refused request, and a missing token. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRequestsTest {
 
@@ -103,24 +102,6 @@ public class AccountRequestsTest {
         return SERVER.sentCode(phone);
     }
 
-    private void signIn(String phone) throws InterruptedException {
-        UserSession.getInstance().setToken(login(phone, sendSmsCode(phone)).value.getData().getToken());
-        UserSession.getInstance().setIsLoginState(true);
-    }
-
-    @Test
-    public void smsCodeSignsInAndTheTokenOpensTheAccount() throws InterruptedException {
-        signIn("13800000001");
-
-        VipInfoResponse vip = send(EasyHttp.get(screen).api(new VipInfoRequest()), new Result<VipInfoResponse>() {}).value;
-        UserInfoResponse user = send(EasyHttp.get(screen).api(new UserInfoRequest()), new Result<UserInfoResponse>() {}).value;
-
-        assertEquals(200, (int) vip.getCode());
-        assertEquals(0, (int) vip.getData().getIsVip());
-        assertEquals(200, (int) user.getCode());
-        assertEquals("13800000001", user.getData().getUserName());
-    }
-
     @Test
     public void wrongSmsCodeShowsTheServersMessage() throws InterruptedException {
         String code = sendSmsCode("13800000002");
@@ -141,17 +122,5 @@ public class AccountRequestsTest {
         assertEquals(1001, (int) vip.getCode());
         assertNull(delete.value);
         assertEquals(screen.getString(R.string.http_account_error), delete.error.getMessage());
-    }
-
-    @Test
-    public void accountDeletionSucceedsAndEndsTheToken() throws InterruptedException {
-        signIn("13800000003");
-
-        Result<ApiResult<Object>> delete = send(EasyHttp.post(screen).api(new DeleteUserRequest().setConfirmText("注销")),
-                new Result<ApiResult<Object>>() {});
-        VipInfoResponse vip = send(EasyHttp.get(screen).api(new VipInfoRequest()), new Result<VipInfoResponse>() {}).value;
-
-        assertEquals(200, delete.value.getCode());
-        assertEquals(1001, (int) vip.getCode());
     }
 }

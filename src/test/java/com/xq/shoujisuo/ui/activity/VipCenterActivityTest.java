@@ -1,0 +1,111 @@
+package com.xq.shoujisuo.ui.activity;
+
+import static com.xq.shoujisuo.LoopbackBackend.call;
+import static com.xq.shoujisuo.LoopbackBackend.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.xq.shoujisuo.LoopbackBackend;
+import com.xq.shoujisuo.R;
+
+import app.data.bean.UserSession;
+import backend.BackendServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The VIP centre: packages from the server, pay now and auto-renew signing, both left unpaid. */
+@RunWith(RobolectricTestRunner.class)
+public class VipCenterActivityTest {
+
+    /** Started before any screen reads the server's address. */
+    private static final BackendServer SERVER = LoopbackBackend.SERVER;
+
+    private VipCenterActivity vip;
+    private ViewGroup packages;
+
+    @Before
+    public void setUp() {
+        UserSession.getInstance().clearUserInfo();
+    }
+
+    private String open(String phone) throws Exception {
+        String token = phone == null ? null : LoopbackBackend.signIn(phone);
+        UserSession.getInstance().setToken(token);
+        vip = Robolectric.buildActivity(VipCenterActivity.class, new Intent()).setup().get();
+        packages = vip.findViewById(R.id.rv_vip_package_view);
+        idleUntil(() -> packages.getChildCount() == 3);
+        return token;
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    private static Dialog awaitDialog() throws InterruptedException {
+        Dialog shown = ShadowDialog.getLatestDialog();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != shown && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void payNowForAOneOffPackageIsLeftUnpaidAndShowsTheFailure() throws Exception {
+        String token = open("13700000001");
+        packages.getChildAt(1).performClick();
+        assertEquals("立即开通(一次购买，享三个月会员)", text(vip.findViewById(R.id.tv_pay_now)));
+        assertTrue(((CheckBox) vip.findViewById(R.id.cb_wx_pay)).isChecked());
+
+        vip.findViewById(R.id.tv_pay_now).performClick();
+        Dialog result = awaitDialog();
+
+        assertEquals(View.VISIBLE, result.findViewById(R.id.ll_pay_fail_dialog).getVisibility());
+        assertEquals("季度会员仅需", text(result.findViewById(R.id.tv_pay_fail_tips)));
+        assertEquals("30.0", text(result.findViewById(R.id.tv_pay_fail_price)));
+        // continue paying: a new trade, again left unpaid
+        result.findViewById(R.id.iv_pay_fail_buy).performClick();
+        idleUntil(() -> vip.getString(R.string.vip_dialog_cancel_pay).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(result.isShowing());
+        assertEquals(0, call("app/v1/kidlock/vip/getVipInfo", token, "{}").getAsJsonObject("data").get("isVip").getAsInt());
+    }
+
+    @Test
+    public void autoRenewPackageIsConfirmedThenSignedAndLeftUnsigned() throws Exception {
+        String token = open("13700000002");
+        assertEquals(View.GONE, vip.findViewById(R.id.ll_wx_pay).getVisibility());
+
+        vip.findViewById(R.id.tv_pay_now).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("连续包月仅需6.0元，到期后自动续费12.0元，可随时取消", text(confirm.findViewById(R.id.tv_message_message)));
+        confirm.findViewById(R.id.tv_ui_confirm).performClick();
+        idleUntil(() -> vip.getString(R.string.please_try_again).equals(ShadowToast.getTextOfLatestToast()));
+
+        assertTrue(((CheckBox) vip.findViewById(R.id.cb_agree_policy)).isChecked());
+        assertEquals(0, call("app/v1/kidlock/automaticRenewal/list", token, "{}").getAsJsonArray("data").size());
+    }
+
+    @Test
+    public void payNowWithoutSigningInOpensTheLogin() throws Exception {
+        open(null);
+
+        vip.findViewById(R.id.tv_pay_now).performClick();
+
+        Intent login = shadowOf(vip).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertFalse(login.getBooleanExtra("isJump", true));
+    }
+}
