@@ -109,8 +109,10 @@ public final class TimeDialogs {
             scrollToMinute(calendar.get(Calendar.MINUTE));
             scrollToSecond(calendar.get(Calendar.SECOND));
 
-            // 延迟 1 秒之后开启无操作检测
-            postDelayed(this, 1000);
+            // 延迟 1 秒之后开启无操作检测; a count (mChoose) is no clock time, so it is not checked
+            if (!mChoose) {
+                postDelayed(this, 1000);
+            }
         }
 
         public TimeDialog hideHourAndSecond(){
