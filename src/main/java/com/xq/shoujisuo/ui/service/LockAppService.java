@@ -151,9 +151,10 @@ public class LockAppService extends Service implements View.OnClickListener {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
             Log.i("LockAppService", "倒计时时间到锁定屏幕服务 启动");
-            // Every start command builds the lock window, and the quiz and result windows when
-            // enabled, from scratch.
-            setupViews();
+            // The first start command builds the lock window, and the quiz and result windows when
+            // enabled. A repeated start (another countdown end, the boot restore) adds no second
+            // lock window over the first.
+            if (floatingView == null) setupViews();
 
         return super.onStartCommand(intent, flags, startId);
     }
@@ -741,8 +742,8 @@ public class LockAppService extends Service implements View.OnClickListener {
             // goToNextQuestion.
             if (answerCorrect) {
                 windowManager.removeView(resultView);
-                // 0 restarts the countdown in HomeActivity. Any other value only stops the
-                // service, as the log below records.
+                // 0 restarts the countdown in HomeActivity. Any other value ends the temporary
+                // lock, as the password does, and the service stops.
                 if (CacheToolsUtil.getInstance().getInt("actionAfterTheAnswerIsCompleted", 0) == 0) {
                     // 重新激活activity 启动倒计时界面
                     Intent appIntent = new Intent(getApplicationContext(), HomeActivity.class);
@@ -755,6 +756,8 @@ public class LockAppService extends Service implements View.OnClickListener {
                     // Set before launch, so the splash screen is skipped on this restart.
                     AppActivity.showSplash = false;
                     startActivity(appIntent);
+                } else {
+                    CacheToolsUtil.getInstance().putBoolean("openTheTemporarilyUnlock", false);
                 }
                 Log.i("LockAppService", " 回答完成后的操作 - 0为启动倒计时 1为解锁手机 " + CacheToolsUtil.getInstance().getInt("actionAfterTheAnswerIsCompleted", 0));
                 // 关闭倒计时服务

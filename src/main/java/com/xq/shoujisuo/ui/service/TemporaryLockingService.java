@@ -724,7 +724,8 @@ public class TemporaryLockingService extends Service implements View.OnClickList
                 removeFloatingView(answerResultView);
 
                 // actionAfterTheAnswerIsCompleted 0 reopens HomeActivity to restart the countdown.
-                // Any other value only stops the service, which unlocks the phone.
+                // Any other value ends the temporary lock, as the password does, and unlocks the
+                // phone.
                 if (CacheToolsUtil.getInstance().getInt("actionAfterTheAnswerIsCompleted", 0) == 0) {
                     // 启动倒计时
                     Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
@@ -736,6 +737,8 @@ public class TemporaryLockingService extends Service implements View.OnClickList
                     AppActivity.isFromPactToFrag = false;
                     startActivity(intent);
 
+                } else {
+                    CacheToolsUtil.getInstance().putBoolean("openTheTemporarilyUnlock", false);
                 }
                 Log.i(TAG, " 回答完成后的操作 - 0为启动倒计时 1为解锁手机 " + CacheToolsUtil.getInstance().getInt("actionAfterTheAnswerIsCompleted", 0));
 
