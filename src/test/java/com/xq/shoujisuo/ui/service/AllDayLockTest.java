@@ -52,10 +52,10 @@ public class AllDayLockTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final CacheToolsUtil cache = CacheToolsUtil.getInstance();
 
-    /** Puts the local clock in the given hour by the choice of time zone. */
+    /** Puts the local clock in the given hour of the UTC day by the choice of time zone. */
     private static void localHour(int hour) {
         int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT+" + (hour - utcHour + 24) % 24));
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", hour - utcHour)));
     }
 
     private static int secondOfDay() {

@@ -166,6 +166,12 @@ public class AppMonitorTest {
         assertTrue(Overlays.shown().isEmpty());
         assertEquals(CountdownLockingService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         blocked.destroy();
+        blocked = Robolectric.buildService(CountdownLockingService.class).create().startCommand(0, 1);
+        click(R.id.btn_app_lock_unlock);
+        Overlays.typePassword("1234");
+        assertTrue(shadowOf(blocked.get()).isStoppedBySelf());
+        assertTrue(Overlays.shown().isEmpty());
+        blocked.destroy();
 
         ServiceController<LockService> settingsLock = Robolectric.buildService(LockService.class).create().startCommand(0, 1);
         Overlays.cancelPassword();
