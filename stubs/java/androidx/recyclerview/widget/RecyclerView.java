@@ -27,6 +27,8 @@ public class RecyclerView extends ViewGroup {
     private int scrollState = SCROLL_STATE_IDLE;
     private float lastTouch;
     private float downTouch;
+    /** Set by notifyDataSetChanged: the rows are made again at the next measure, from the data as it is then. */
+    private boolean stale;
 
     public RecyclerView(Context context) {
         super(context);
@@ -99,6 +101,10 @@ public class RecyclerView extends ViewGroup {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (stale) {
+            stale = false;
+            rebuild();
+        }
         getLayoutManager().onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
@@ -224,6 +230,7 @@ public class RecyclerView extends ViewGroup {
         public final void notifyDataSetChanged() {
             for (RecyclerView view : recyclerViews) {
                 view.rebuild();
+                view.stale = true;
             }
         }
 
