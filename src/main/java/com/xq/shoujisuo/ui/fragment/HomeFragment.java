@@ -1420,9 +1420,9 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
                                 .setOnKeyListener((dialog, event) -> true)
                                 .show();
                     }
+                    AllDayLockingService.launch(appContext);
                 }
             }
-            AllDayLockingService.launch(appContext);
         } else {
             // Stopping clears the flag, sets the state to -1 and empties the close date before
             // stopping the service.
