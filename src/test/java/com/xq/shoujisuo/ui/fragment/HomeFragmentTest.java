@@ -35,6 +35,7 @@ import com.xq.shoujisuo.utils.TimeRange;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,10 +59,9 @@ public class HomeFragmentTest {
     private HomeActivity home;
 
     /** Every permission that checkAllPermissions reads, granted as the system would hold it. */
-    @Before
-    public void grantPermissions() {
-        cache.putBoolean("firstInstall", false);
-        cache.putBoolean("selfStartsPermission", true);
+    static void grantPermissions(Application app) {
+        CacheToolsUtil.getInstance().putBoolean("firstInstall", false);
+        CacheToolsUtil.getInstance().putBoolean("selfStartsPermission", true);
         shadowOf(app.getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_BEST,
                 ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName("com.example.game")
                         .setFirstTimeStamp(1).setLastTimeStamp(System.currentTimeMillis()).build());
@@ -72,6 +72,18 @@ public class HomeFragmentTest {
         shadowOf(app.getSystemService(AccessibilityManager.class)).setEnabled(true);
         shadowOf(app.getSystemService(AccessibilityManager.class)).setEnabledAccessibilityServiceList(Collections.singletonList(service));
         shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+    }
+
+    @Before
+    public void setUp() {
+        grantPermissions(app);
+        AppTimeRangeManager.getInstance(app).clearAll();
+    }
+
+    /** The ranges live in a process-wide manager: leave none behind. */
+    @After
+    public void clearRanges() {
+        AppTimeRangeManager.getInstance(app).clearAll();
     }
 
     private HomeActivity openHome() {
@@ -208,7 +220,6 @@ public class HomeFragmentTest {
     @Test
     public void allDayRangesAreEditedPerDayAndTheLockSwitchesOnAndOff() {
         cache.putString("myPassword", "1234");
-        AppTimeRangeManager.getInstance(app).clearAll();
         openHome();
         tap(R.id.tv_all_day_lock);
         assertTrue(home.findViewById(R.id.ll_all_day_lock_layout).isShown());
@@ -263,7 +274,6 @@ public class HomeFragmentTest {
     @Test
     public void allDayLockStartsOnlyWithARangeAndNoTemporaryLock() {
         cache.putString("myPassword", "1234");
-        AppTimeRangeManager.getInstance(app).clearAll();
         openHome();
         tap(R.id.tv_all_day_lock);
 

@@ -1,0 +1,210 @@
+package com.xq.shoujisuo.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.hjq.http.EasyHttp;
+import com.hjq.http.listener.HttpCallback;
+import com.xq.shoujisuo.LoopbackBackend;
+import com.xq.shoujisuo.R;
+import com.xq.shoujisuo.ui.activity.BrowserActivity;
+import com.xq.shoujisuo.ui.activity.ChangePasswordActivity;
+import com.xq.shoujisuo.ui.activity.ContactActivity;
+import com.xq.shoujisuo.ui.activity.FingerprintActivity;
+import com.xq.shoujisuo.ui.activity.HomeActivity;
+import com.xq.shoujisuo.ui.activity.LoginActivity;
+import com.xq.shoujisuo.ui.activity.OtherSettingsActivity;
+import com.xq.shoujisuo.ui.activity.PermissionSettingsActivity;
+import com.xq.shoujisuo.ui.activity.VipCenterActivity;
+import com.xq.shoujisuo.utils.CacheToolsUtil;
+
+import app.data.bean.PayOrderResponse;
+import app.data.bean.TokenResponse;
+import app.data.bean.UserSession;
+import app.net.request.AccountRequestsTest;
+import app.net.request.PhoneLoginRequest;
+import app.net.request.SmsCodeRequest;
+import app.net.request.VipPrepaidPayRequest;
+import app.net.response.ApiResult;
+import backend.BackendServer;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** The settings tab: its rows, the fingerprint switch, account deletion and sign-out. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingFragmentTest {
+
+    private static final BackendServer SERVER = LoopbackBackend.SERVER;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private HomeActivity home;
+
+    @After
+    public void signOut() {
+        UserSession.getInstance().clearUserInfo();
+    }
+
+    /**
+     * Signs in by SMS code against the backend stand-in, as the login screen does, and keeps the
+     * token; a VIP has paid for a package there first (the pay platform's notice is the test's own call).
+     */
+    static void signIn(String phone, boolean vip) throws InterruptedException {
+        AccountRequestsTest.Screen screen = Robolectric.buildActivity(AccountRequestsTest.Screen.class).setup().get();
+        String[] token = new String[1];
+        EasyHttp.post(screen).api(new SmsCodeRequest().setPhoneNumber(phone)).request(new HttpCallback<ApiResult<Object>>(screen) {
+            @Override
+            public void onSucceed(ApiResult<Object> sent) {
+                EasyHttp.post(screen).api(new PhoneLoginRequest().setPhoneNumber(phone).setSmsCode(SERVER.sentCode(phone)))
+                        .request(new HttpCallback<ApiResult<TokenResponse>>(screen) {
+                            @Override
+                            public void onSucceed(ApiResult<TokenResponse> login) {
+                                token[0] = login.getData().getToken();
+                            }
+                        });
+            }
+        });
+        await(() -> token[0] != null);
+        UserSession.getInstance().setToken(token[0]);
+        UserSession.getInstance().setIsLoginState(true);
+        UserSession.getInstance().setPhoneNum(phone);
+        if (vip) {
+            Integer[] trade = new Integer[1];
+            EasyHttp.post(screen).api(new VipPrepaidPayRequest().setResVipPackageId(2)).request(new HttpCallback<PayOrderResponse>(screen) {
+                @Override
+                public void onSucceed(PayOrderResponse order) {
+                    trade[0] = order.getData().getPayTradeId();
+                }
+            });
+            await(() -> trade[0] != null);
+            SERVER.confirmPayment(trade[0]);
+            UserSession.getInstance().setIsVip(1);
+        }
+        UserSession.getInstance().setUserInfoCache();
+    }
+
+    static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private void openSettingsTab() {
+        CacheToolsUtil.getInstance().putBoolean("firstInstall", false);
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.home_setting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Intent tap(int id) {
+        home.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    private String userName() {
+        return ((TextView) home.findViewById(R.id.tv_user_name)).getText().toString();
+    }
+
+    @Test
+    public void eachRowOpensItsPage() {
+        openSettingsTab();
+        assertEquals(home.getString(R.string.me_not_login), userName());
+
+        Object[][] rows = {{R.id.ll_login, LoginActivity.class}, {R.id.tv_go_vip_center, VipCenterActivity.class},
+                {R.id.sb_setting_advanced_mode, LoginActivity.class}, {R.id.sb_setting_change_password, ChangePasswordActivity.class},
+                {R.id.sb_setting_permission_settings, PermissionSettingsActivity.class},
+                {R.id.sb_setting_other_settings, OtherSettingsActivity.class}, {R.id.sb_setting_contact_customer_service, ContactActivity.class},
+                {R.id.sb_setting_privacy_policy, "privacy_policy"}, {R.id.sb_setting_user_agreement, "user_agreement"},
+                {R.id.sb_setting_thirdurl, "third_share"}, {R.id.sb_setting_infolists, "info_list"}, {R.id.sb_setting_feedback, "feedback"}};
+        for (Object[] row : rows) {
+            Intent page = tap((Integer) row[0]);
+            if (row[1] instanceof Class) {
+                assertEquals(((Class<?>) row[1]).getName(), page.getComponent().getClassName());
+            } else {
+                assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
+                assertTrue(page.getStringExtra("url").contains((String) row[1]));
+            }
+        }
+        assertEquals(Intent.ACTION_VIEW, tap(R.id.sb_setting_douyin).getAction());
+    }
+
+    @Test
+    public void fingerprintSwitchTurnsOnAfterTheFingerprintAndOffWithATap() {
+        ((ShadowBiometricManager) Shadow.extract(app.getSystemService(BiometricManager.class))).setCanAuthenticate(true);
+        openSettingsTab();
+
+        Intent fingerprint = tap(R.id.sb_setting_fingerprint_unlock);
+        assertEquals(FingerprintActivity.class.getName(), fingerprint.getComponent().getClassName());
+        Robolectric.buildActivity(FingerprintActivity.class, fingerprint).setup();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(CacheToolsUtil.getInstance().getBoolean("useFingerprint"));
+
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        tap(R.id.sb_setting_other_settings);
+        assertNull(tap(R.id.sb_setting_fingerprint_unlock));
+        assertFalse(CacheToolsUtil.getInstance().getBoolean("useFingerprint"));
+        assertFalse(CacheToolsUtil.getInstance().getBoolean("useUnlock"));
+    }
+
+    @Test
+    public void deletingTheAccountAsksThenTheServerEndsIt() throws InterruptedException {
+        signIn("13800000011", false);
+        openSettingsTab();
+        assertTrue(home.findViewById(R.id.tv_logout).isShown());
+
+        tap(R.id.ll_setting_logout);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_confirm_input)).setText("注销");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ui_confirm).performClick();
+        await(() -> home.getString(R.string.logout_logged_out).equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals(home.getString(R.string.me_not_login), userName());
+        assertNull(UserSession.getInstance().getToken());
+        assertFalse(home.findViewById(R.id.tv_logout).isShown());
+    }
+
+    @Test
+    public void signingOutIsLocalAndLeavesAdvancedMode() throws InterruptedException {
+        signIn("13800000012", false);
+        CacheToolsUtil.getInstance().putBoolean("enableAdvancedMode", true);
+        CacheToolsUtil.getInstance().putBoolean("turnOnTheAppTimeLimitMark", true);
+        openSettingsTab();
+
+        Intent restarted = tap(R.id.tv_logout);
+
+        assertEquals(home.getString(R.string.me_not_login), userName());
+        assertNull(UserSession.getInstance().getToken());
+        assertFalse(CacheToolsUtil.getInstance().getBoolean("turnOnTheAppTimeLimitMark"));
+        assertFalse(CacheToolsUtil.getInstance().getBoolean("enableAdvancedMode"));
+        assertTrue(home.isFinishing());
+        assertNotNull(restarted);
+        assertEquals(HomeActivity.class.getName(), restarted.getComponent().getClassName());
+    }
+}
