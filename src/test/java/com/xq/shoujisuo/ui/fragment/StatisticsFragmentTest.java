@@ -33,7 +33,7 @@ public class StatisticsFragmentTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** An installed app that was on screen for {@code visible} ms today, last a minute ago. */
+    /** An installed app that was on screen for {@code visible} ms today, last a second ago. */
     private void usedToday(String packageName, String label, long visible) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
@@ -43,7 +43,7 @@ public class StatisticsFragmentTest {
         shadowOf(app.getPackageManager()).installPackage(info);
         long now = System.currentTimeMillis();
         UsageStats stats = ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(packageName)
-                .setFirstTimeStamp(now - 60_000).setLastTimeStamp(now - 60_000).setLastTimeUsed(now - 60_000)
+                .setFirstTimeStamp(now - 1000).setLastTimeStamp(now - 1000).setLastTimeUsed(now - 1000)
                 .setTotalTimeInForeground(visible).build();
         ReflectionHelpers.setField(stats, "mTotalTimeVisible", visible);
         shadowOf(app.getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_BEST, stats);
