@@ -22,6 +22,7 @@ import com.xq.shoujisuo.utils.CacheToolsUtil;
 
 import app.data.bean.UserSession;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,6 +65,11 @@ public class AdvancedModeActivityTest {
         assertEquals(View.VISIBLE, offer.findViewById(R.id.ll_not_vip_advanced_mode_dialog).getVisibility());
         assertFalse(((SwitchButton) page.findViewById(R.id.sb_start_advanced_mode)).isChecked());
         assertFalse(CACHE.getBoolean("enableAdvancedMode", false));
+    }
+
+    @After
+    public void signOut() {
+        UserSession.getInstance().clearUserInfo();
     }
 
     /** A VIP member, as the session stored after the last sync says and the home screen reads it back. */

@@ -51,6 +51,7 @@ public class ApplyFragmentTest {
     /** One installed game, limited and allowed, with the permissions granted. */
     @Before
     public void limitedGame() {
+        UserSession.getInstance().clearUserInfo();
         PackageInfo game = new PackageInfo();
         game.packageName = "com.example.game";
         game.applicationInfo = new ApplicationInfo();
