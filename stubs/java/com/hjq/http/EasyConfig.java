@@ -1,4 +1,4 @@
-// Stand-in for EasyHttp's EasyConfig: the OkHttp client, server, handler and common headers and parameters of every request.
+// Stand-in for EasyHttp's EasyConfig: the OkHttp client, server, handler and common headers of every request.
 package com.hjq.http;
 
 import com.hjq.http.config.IRequestHandler;
@@ -17,7 +17,6 @@ public final class EasyConfig {
     private final IRequestServer server;
     private final IRequestHandler handler;
     private final Map<String, String> headers = new LinkedHashMap<>();
-    private final Map<String, String> params = new LinkedHashMap<>();
 
     private EasyConfig(OkHttpClient client, IRequestServer server, IRequestHandler handler) {
         this.client = client;
@@ -41,16 +40,6 @@ public final class EasyConfig {
     public EasyConfig addHeader(String key, String value) {
         headers.put(key, value);
         return this;
-    }
-
-    /** Adds a parameter sent with every later request (query of a GET, body field of a POST). */
-    public EasyConfig addParam(String key, String value) {
-        params.put(key, value);
-        return this;
-    }
-
-    public Map<String, String> getParams() {
-        return params;
     }
 
     public OkHttpClient getClient() {

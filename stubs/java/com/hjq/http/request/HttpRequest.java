@@ -98,13 +98,6 @@ public final class HttpRequest {
         }
         Gson gson = new Gson();
         JsonObject body = new JsonObject();
-        for (Map.Entry<String, String> param : config.getParams().entrySet()) {
-            if ("GET".equals(method)) {
-                url.addQueryParameter(param.getKey(), param.getValue());
-            } else {
-                body.addProperty(param.getKey(), param.getValue());
-            }
-        }
         for (Field field : api.getClass().getDeclaredFields()) {
             if (Modifier.isStatic(field.getModifiers()) || field.isSynthetic()) {
                 continue;

@@ -407,7 +407,7 @@ public final class HomeActivity extends AppActivity implements BottomNavigationV
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
         String publicKey = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCnQmf7JMOdLThT+vgZpS2TbLKCxjdPpj10GCS7V6vGVDuW4zfmkk29Dh7wep/dcReDXvIEOz6p2Kdu+wJ/S8ogNG+F/A085LC0ElzWdr83KtltT11uEEoP7Dhds0K1hGTc/jxbzWwx6vpeDH8ZsLS0Ur8syTqPKy6NrlMvP1ogiwIDAQAB";
         String encryptedDeviceInfo = new Gson().toJson(CryptoUtil.encryptByRsaPublicKey(publicKey, deviceInfo1));
-        EasyConfig.getInstance().addParam("deviceInfo", encryptedDeviceInfo);
+        EasyConfig.getInstance().addHeader("deviceInfo", encryptedDeviceInfo);
         Log.i("deviceInfo1","(设备信息) = " +encryptedDeviceInfo);
         }
     }
