@@ -54,11 +54,11 @@ public class RenewalManagementActivityTest {
 
         rows.getChildAt(0).findViewById(R.id.tv_renew_cancel).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
-        assertEquals("确定取消“连续包月”的自动续费吗？", text(ask.findViewById(R.id.tv_cancel_renew_message)));
+        assertEquals("确定取消“连续包月”的自动续费吗？", text(ask.findViewById(R.id.tv_message_message)));
         ask.findViewById(R.id.tv_ui_confirm).performClick();
         idleUntil(() -> rows.getChildCount() == 0);
 
-        assertEquals("已取消“连续包月”的自动续费", text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel_renew_message)));
+        assertEquals("已取消“连续包月”的自动续费", text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_message_message)));
         assertEquals(renewals.getString(R.string.vip_center_renew_text_null), text(renewals.findViewById(R.id.tv_renew_tips)));
         renewals.finish();
         centre.restart().resume();
