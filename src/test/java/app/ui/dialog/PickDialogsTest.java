@@ -7,13 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.hjq.base.BaseDialog;
 import com.xq.shoujisuo.R;
+import com.xq.shoujisuo.manager.Wheels;
 import com.xq.shoujisuo.ui.adapter.TimePeriodAdapter;
 import com.xq.shoujisuo.utils.TimeRange;
 
@@ -59,20 +58,6 @@ public class PickDialogsTest {
         return (BaseDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** Drags a wheel by a number of rows, as a finger does: down, move past the slop, move, up. */
-    private static void drag(BaseDialog dialog, int wheelId, int rows) {
-        RecyclerView wheel = dialog.findViewById(wheelId);
-        float row = wheel.getChildAt(0).getHeight();
-        float x = wheel.getWidth() / 2f;
-        float y = wheel.getHeight() / 2f;
-        long time = SystemClock.uptimeMillis();
-        wheel.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, x, y - row / 2, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, x, y - rows * row, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(time, time + 30, MotionEvent.ACTION_UP, x, y - rows * row, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Puts the local clock at six in the morning by the choice of time zone. */
     private static void morning() {
         int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
@@ -90,8 +75,8 @@ public class PickDialogsTest {
         List<String> changed = new ArrayList<>();
         BaseDialog dialog = editRange(changed);
 
-        drag(dialog, R.id.rv_start_time_hour, 2);
-        drag(dialog, R.id.rv_end_time_minute, 3);
+        Wheels.drag(dialog.findViewById(R.id.rv_start_time_hour), 2);
+        Wheels.drag(dialog.findViewById(R.id.rv_end_time_minute), 3);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         dialog.findViewById(R.id.tv_ui_confirm).performClick();
 
@@ -104,7 +89,7 @@ public class PickDialogsTest {
         List<String> changed = new ArrayList<>();
         BaseDialog dialog = editRange(changed);
 
-        drag(dialog, R.id.rv_start_time_hour, 4);
+        Wheels.drag(dialog.findViewById(R.id.rv_start_time_hour), 4);
         dialog.findViewById(R.id.tv_ui_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -13,8 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.hjq.base.BaseDialog;
 import com.xq.shoujisuo.R;
+import com.xq.shoujisuo.manager.Wheels;
 import com.xq.shoujisuo.utils.CacheToolsUtil;
 
 import org.junit.Test;
@@ -44,20 +43,6 @@ public class AppSetTimeLimitActivityTest {
         return (BaseDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** Drags a picker wheel up by some rows, as a finger does. */
-    private static void drag(BaseDialog dialog, int wheelId, int rows) {
-        RecyclerView wheel = dialog.findViewById(wheelId);
-        float row = wheel.getChildAt(0).getHeight();
-        float x = wheel.getWidth() / 2f;
-        float y = wheel.getHeight() / 2f;
-        long time = SystemClock.uptimeMillis();
-        wheel.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, x, y - row / 2, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, x, y - rows * row, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(time, time + 30, MotionEvent.ACTION_UP, x, y - rows * row, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void limitsAnAppFoundByPinyinInitials() {
         install("com.tencent.mm", "微信", false);
@@ -75,7 +60,7 @@ public class AppSetTimeLimitActivityTest {
         tap(page.findViewById(R.id.rv_app_limit_time_search_result), "微信");
 
         BaseDialog minutes = openDialog(page, R.id.tv_app_limit_duration);
-        drag(minutes, R.id.rv_time_minute, 3);
+        Wheels.drag(minutes.findViewById(R.id.rv_time_minute), 3);
         minutes.findViewById(R.id.tv_ui_confirm).performClick();
         BaseDialog days = openDialog(page, R.id.tv_app_limit_period);
         RecyclerView dayList = days.findViewById(R.id.rv_date_list);
@@ -83,7 +68,7 @@ public class AppSetTimeLimitActivityTest {
         dayList.getChildAt(3).performClick();
         days.findViewById(R.id.tv_ui_confirm).performClick();
         BaseDialog range = openDialog(page, R.id.tv_app_limit_time);
-        drag(range, R.id.rv_start_time_hour, 8);
+        Wheels.drag(range.findViewById(R.id.rv_start_time_hour), 8);
         range.findViewById(R.id.tv_ui_confirm).performClick();
         page.findViewById(R.id.tv_app_limit_save).performClick();
 

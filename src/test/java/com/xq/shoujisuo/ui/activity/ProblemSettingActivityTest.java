@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.xq.shoujisuo.R;
+import com.xq.shoujisuo.manager.Wheels;
 import com.xq.shoujisuo.ui.fragment.HomeFragment;
 import com.xq.shoujisuo.utils.CacheToolsUtil;
 
@@ -44,15 +42,7 @@ public class ProblemSettingActivityTest {
         screen.findViewById(row).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        RecyclerView wheel = dialog.findViewById(R.id.rv_grade_level);
-        float height = wheel.getChildAt(0).getHeight();
-        float x = wheel.getWidth() / 2f;
-        float y = wheel.getHeight() / 2f;
-        long time = SystemClock.uptimeMillis();
-        wheel.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, x, y - height / 2, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, x, y - rows * height, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(time, time + 30, MotionEvent.ACTION_UP, x, y - rows * height, 0));
+        Wheels.drag(dialog.findViewById(R.id.rv_grade_level), rows);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         dialog.findViewById(R.id.tv_ui_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();

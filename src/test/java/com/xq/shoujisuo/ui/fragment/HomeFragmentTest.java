@@ -14,8 +14,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.PowerManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.TextView;
@@ -24,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.hjq.base.BaseDialog;
 import com.xq.shoujisuo.R;
+import com.xq.shoujisuo.manager.Wheels;
 import com.xq.shoujisuo.ui.activity.ChangePasswordActivity;
 import com.xq.shoujisuo.ui.activity.HomeActivity;
 import com.xq.shoujisuo.ui.service.AllDayLockingService;
@@ -102,19 +101,7 @@ public class HomeFragmentTest {
 
     /** Drags a wheel by a number of rows, as a finger does: down, move past the slop, move, up. */
     private void drag(int wheelId, int rows) {
-        drag((RecyclerView) home.findViewById(wheelId), rows);
-    }
-
-    private static void drag(RecyclerView wheel, int rows) {
-        float row = wheel.getChildAt(0).getHeight();
-        float x = wheel.getWidth() / 2f;
-        float y = wheel.getHeight() / 2f;
-        long time = SystemClock.uptimeMillis();
-        wheel.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, x, y - Math.signum(rows) * row / 2, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, x, y - rows * row, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(time, time + 30, MotionEvent.ACTION_UP, x, y - rows * row, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        Wheels.drag((RecyclerView) home.findViewById(wheelId), rows);
     }
 
     private static BaseDialog dialog() {
@@ -143,9 +130,9 @@ public class HomeFragmentTest {
 
     /** Picks a range with the time picker: the hour rows to move start and end by, and the end's 10-minute rows. */
     private static void pickRange(BaseDialog picker, int startHours, int endHours, int endTens) {
-        drag((RecyclerView) picker.findViewById(R.id.rv_start_time_hour), startHours);
-        drag((RecyclerView) picker.findViewById(R.id.rv_end_time_hour), endHours);
-        drag((RecyclerView) picker.findViewById(R.id.rv_end_time_minute), endTens);
+        Wheels.drag((RecyclerView) picker.findViewById(R.id.rv_start_time_hour), startHours);
+        Wheels.drag((RecyclerView) picker.findViewById(R.id.rv_end_time_hour), endHours);
+        Wheels.drag((RecyclerView) picker.findViewById(R.id.rv_end_time_minute), endTens);
         picker.findViewById(R.id.tv_ui_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -236,7 +223,7 @@ public class HomeFragmentTest {
         RecyclerView rows = home.findViewById(R.id.rv_time_periods_list);
         rows.getChildAt(0).findViewById(R.id.iv_time_period_edit).performClick();
         BaseDialog edit = dialog();
-        drag((RecyclerView) edit.findViewById(R.id.rv_start_time_hour), 1);
+        Wheels.drag((RecyclerView) edit.findViewById(R.id.rv_start_time_hour), 1);
         edit.findViewById(R.id.tv_ui_confirm).performClick();
         assertEquals("09:00 ~ 17:30;19:00 ~ 20:00;", ranges());
         rows.getChildAt(1).findViewById(R.id.iv_time_period_delete).performClick();
