@@ -45,11 +45,7 @@ public class ViewPager2 extends FrameLayout {
         callbacks.add(callback);
     }
 
-    public int getCurrentItem() {
-        return currentItem;
-    }
-
-    public void setCurrentItem(int item) {
+    private void setCurrentItem(int item) {
         int count = pages.getAdapter() == null ? 0 : pages.getAdapter().getItemCount();
         item = Math.max(0, Math.min(item, count - 1));
         if (item == currentItem) {
