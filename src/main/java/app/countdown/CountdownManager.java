@@ -15,7 +15,7 @@ import android.widget.TextView;
 import app.bean.CountdownTime;
 
 import com.xq.shoujisuo.ui.service.CountdownRunningService;
-import com.xq.shoujisuo.ui.service.LockAppService;
+import com.xq.shoujisuo.ui.service.TemporaryLockingService;
 import com.xq.shoujisuo.ui.service.TemporaryRunningService;
 import com.xq.shoujisuo.utils.CacheToolsUtil;
 import com.xq.shoujisuo.utils.ServiceUtil;
@@ -223,7 +223,7 @@ public class CountdownManager {
      */
     public void stop(boolean switchSwitch) {
         // stop(false) pauses and keeps the remaining time. stop(true) is the finish path: it
-        // clears the saved record, starts LockAppService when the overlay permission is granted,
+        // clears the saved record, starts TemporaryLockingService when the overlay permission is granted,
         // stops both countdown badge services and media, and publishes zeros.
         running = false;
         if (timer != null) {
@@ -234,7 +234,7 @@ public class CountdownManager {
             CacheToolsUtil.getInstance().putString("recordCountdown", "");
             // 倒计时结束
             if (appContext != null && PermissionManager.isGranted(appContext, Manifest.permission.SYSTEM_ALERT_WINDOW)) {
-                LockAppService.start(appContext);
+                TemporaryLockingService.start(appContext);
             }
             // 停止倒计时服务
             appContext.stopService(new Intent(appContext, CountdownRunningService.class));

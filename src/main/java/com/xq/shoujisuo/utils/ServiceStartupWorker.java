@@ -10,10 +10,10 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import com.xq.shoujisuo.ui.service.AllDayLockingService;
-import com.xq.shoujisuo.ui.service.CountdownRunningService;
 import com.xq.shoujisuo.ui.service.KidLauncherService;
-import com.xq.shoujisuo.ui.service.LockAppService;
 import com.xq.shoujisuo.ui.service.MonitorPhoneService;
+import com.xq.shoujisuo.ui.service.TemporaryLockingService;
+import com.xq.shoujisuo.ui.service.TemporaryRunningService;
 
 public class ServiceStartupWorker extends Worker {
     private static final String TAG = "MyScheduleReceiver";
@@ -55,11 +55,11 @@ public class ServiceStartupWorker extends Worker {
             // An empty value or "0/0/0" is treated as no recorded countdown, so the lock applies
             // at once instead of resuming the countdown.
             if (string.isEmpty() || string.equals("0/0/0")) {
-                LockAppService.start(context);
+                TemporaryLockingService.start(context);
                 // 退到桌面
                 ServiceUtil.stopAppPlayMedia(context);
             } else
-                startServiceWithVersionCheck(context, new Intent(context, CountdownRunningService.class));
+                startServiceWithVersionCheck(context, new Intent(context, TemporaryRunningService.class));
         } else if (CacheToolsUtil.getInstance().getBoolean("openTheAllDayUnlock", false)) {
             Log.i(TAG, "开机自启动打开全天锁");
             // Skips the start when the all-day service is already running, to avoid a second start

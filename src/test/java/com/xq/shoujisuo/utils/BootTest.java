@@ -45,9 +45,9 @@ public class BootTest {
 
         cache.putBoolean("openTheTemporarilyUnlock", true);
         cache.putString("recordCountdown", "0/10/0");
-        assertEquals(List.of("MonitorPhoneService", "CountdownRunningService"), boot());
+        assertEquals(List.of("MonitorPhoneService", "TemporaryRunningService"), boot());
         cache.putString("recordCountdown", "0/0/0");
-        assertEquals(List.of("MonitorPhoneService", "LockAppService"), boot());
+        assertEquals(List.of("MonitorPhoneService", "TemporaryLockingService"), boot());
         assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
 
         cache.putBoolean("openTheTemporarilyUnlock", false);

@@ -1373,18 +1373,19 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
             }
 
             if (!checkAllPermissions()) {
-                // The string "null" is the unset marker, so a stored password of "null" also
-                // counts as unset.
-                String myPassword = CacheToolsUtil.getInstance().getString("myPassword", "null");
-                if ("null".equals(myPassword)) {
-                    showToast("请先设置密码");
-                    Intent intent = new Intent(getContext(), ChangePasswordActivity.class);
-                    if (CacheToolsUtil.getInstance().getBoolean("enableAdvancedMode", false)) {
-                        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                    }
-                    startActivity(intent);
-                }
                 checkOverlayPermission();
+                return;
+            }
+            // The string "null" is the unset marker, so a stored password of "null" also
+            // counts as unset.
+            String myPassword = CacheToolsUtil.getInstance().getString("myPassword", "null");
+            if ("null".equals(myPassword)) {
+                showToast("请先设置密码");
+                Intent intent = new Intent(getContext(), ChangePasswordActivity.class);
+                if (CacheToolsUtil.getInstance().getBoolean("enableAdvancedMode", false)) {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                }
+                startActivity(intent);
                 return;
             }
         }

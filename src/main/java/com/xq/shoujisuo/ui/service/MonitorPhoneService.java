@@ -545,12 +545,12 @@ public class MonitorPhoneService extends Service {
                 boolean openTheTemporarilyUnlock = CacheToolsUtil.getInstance().getBoolean("openTheTemporarilyUnlock", false);
                 if (openTheTemporarilyUnlock) {
 
-                    boolean serviceRunning = ServiceUtil.isServiceRunning(CountdownRunningService.class.getName(), getApplicationContext());
+                    boolean serviceRunning = ServiceUtil.isServiceRunning(TemporaryRunningService.class.getName(), getApplicationContext());
                     if (serviceRunning) {
-                        getApplicationContext().stopService(new Intent(getApplicationContext(), CountdownRunningService.class));
+                        getApplicationContext().stopService(new Intent(getApplicationContext(), TemporaryRunningService.class));
                     }
 
-                    Intent countdownIntent = new Intent(getApplicationContext(), CountdownRunningService.class);
+                    Intent countdownIntent = new Intent(getApplicationContext(), TemporaryRunningService.class);
                     getApplicationContext().startService(countdownIntent);
                     HomeFragment.temporaryLockActive = true;
                 }

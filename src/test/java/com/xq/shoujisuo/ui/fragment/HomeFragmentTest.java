@@ -259,11 +259,17 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void allDayLockStartsOnlyWithARangeAndNoTemporaryLock() {
-        cache.putString("myPassword", "1234");
+    public void allDayLockStartsOnlyWithAPasswordARangeAndNoTemporaryLock() {
         openHome();
         tap(R.id.tv_all_day_lock);
+        AppTimeRangeManager.getInstance(app).addTimeRange(0, new TimeRange("08:00-09:00"));
+        tap(R.id.btn_temporary_lock_start);
+        assertEquals("请先设置密码", ShadowToast.getTextOfLatestToast());
+        assertEquals(ChangePasswordActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertNull(nextStart(AllDayLockingService.class));
 
+        cache.putString("myPassword", "1234");
+        AppTimeRangeManager.getInstance(app).clearAll();
         tap(R.id.btn_temporary_lock_start);
         assertEquals("启动全天锁需添加可用时间段", ShadowToast.getTextOfLatestToast());
         AppTimeRangeManager.getInstance(app).addTimeRange(0, new TimeRange("08:00-09:00"));

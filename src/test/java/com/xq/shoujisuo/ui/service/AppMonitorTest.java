@@ -4,6 +4,7 @@ import static com.xq.shoujisuo.ui.service.Overlays.click;
 import static com.xq.shoujisuo.ui.service.Overlays.find;
 import static com.xq.shoujisuo.ui.service.Overlays.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -124,6 +125,10 @@ public class AppMonitorTest {
         assertEquals("com.video", cache.getString("restrictedAppNow"));
         assertEquals(Set.of(), startsFor("com.reader"));
         assertTrue(startsFor("com.android.settings").contains("LockService"));
+        // Ended in advanced mode, the monitor starts itself and the countdown badge again.
+        monitor.destroy();
+        monitor = null;
+        assertNotNull(nextStarted(TemporaryRunningService.class));
     }
 
     @Test

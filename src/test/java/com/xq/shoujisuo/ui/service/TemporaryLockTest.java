@@ -5,6 +5,7 @@ import static com.xq.shoujisuo.ui.service.Overlays.find;
 import static com.xq.shoujisuo.ui.service.Overlays.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,7 +102,10 @@ public class TemporaryLockTest {
         assertNull(find(R.id.tv_time_remaining));
         assertTrue(Overlays.wentHome());
 
-        ServiceController<LockAppService> lock = Robolectric.buildService(LockAppService.class, nextStarted(LockAppService.class)).create().startCommand(0, 2);
+        Intent timeOut = nextStarted(TemporaryLockingService.class);
+        assertNotNull(timeOut);
+        ServiceController<TemporaryLockingService> lock = Robolectric.buildService(TemporaryLockingService.class, timeOut).create().startCommand(0, 2);
+        // Opening the app during the lock starts the same service again.
         lock.startCommand(0, 3);
         assertEquals(1, Overlays.shown().size());
         click(R.id.btn_floating_unlock);
@@ -139,8 +143,8 @@ public class TemporaryLockTest {
         cache.putBoolean("whetherToEnableAnswerUnlock", true);
         cache.putString("themeSetting", "[{\"answerNum\":1,\"correctNum\":1,\"showAnswer\":true}]");
 
-        LockAppService.start(app);
-        Robolectric.buildService(LockAppService.class, nextStarted(LockAppService.class)).create().startCommand(0, 1);
+        TemporaryLockingService.start(app);
+        Robolectric.buildService(TemporaryLockingService.class, nextStarted(TemporaryLockingService.class)).create().startCommand(0, 1);
         click(R.id.btn_floating_answer_unlock);
         answerRightly(1);
         click(R.id.btn_answer_continue);
