@@ -8,10 +8,13 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.xq.shoujisuo.R;
+
 /**
  * Stand-in for com.hjq.bar.TitleBar (its AAR can't be had here): a row of a left view, the title
  * and a right view, each text with an optional icon, reporting clicks to an
- * {@link OnTitleBarListener}. The layout attribute android:title gives the first title.
+ * {@link OnTitleBarListener}. The layout attributes android:title and app:rightTitle give the first
+ * title and the right title.
  */
 public class TitleBar extends LinearLayout {
 
@@ -34,8 +37,9 @@ public class TitleBar extends LinearLayout {
         rightView = addItem(Gravity.END | Gravity.CENTER_VERTICAL, 0, padding);
         leftView.setText("\u2039");
         leftView.setTextSize(24);
-        TypedArray array = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.title});
+        TypedArray array = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.title, R.attr.rightTitle});
         titleView.setText(array.getText(0));
+        rightView.setText(array.getText(1));
         array.recycle();
         leftView.setOnClickListener(v -> { if (listener != null) listener.onLeftClick(v); });
         titleView.setOnClickListener(v -> { if (listener != null) listener.onTitleClick(v); });

@@ -3,8 +3,14 @@ package app.ui.dialog;
 import android.content.Context;
 import android.view.View;
 
+import androidx.lifecycle.LifecycleOwner;
+
 import com.hjq.base.BaseDialog;
+import com.hjq.http.EasyHttp;
+import com.hjq.http.listener.OnHttpListener;
 import com.xq.shoujisuo.R;
+
+import app.net.request.VipAgreementSignRequest;
 
 /**
  * 自动续费确认对话框
@@ -14,6 +20,9 @@ public final class ConfirmDialog {
     public static final class ConfirmDialogBuilder extends CommonDialog.Builder<ConfirmDialogBuilder> {
 
         private ConfirmDialogListener listener;
+        private int packageId;
+        /** The offer that DeductSignCallback takes its activity and package name from. */
+        private PayResultDialog.Builder renewBuilder;
 
         public ConfirmDialogBuilder(Context context) {
             super(context);
@@ -21,8 +30,13 @@ public final class ConfirmDialog {
             setTitle(R.string.tips);
         }
 
-        /** Shows the package's first and renewal prices; title is the package's name with "仅需". */
+        /**
+         * Shows the package's first and renewal prices; title is the package's name with "仅需".
+         * Confirming signs the package's auto-renewal agreement through Alipay.
+         */
         public ConfirmDialogBuilder setPayInfo(int packageId, int payType, String firstPrice, String newPrice, String title) {
+            this.packageId = packageId;
+            renewBuilder = new PayResultDialog.Builder(getContext()).setRenewInfo(firstPrice, title, payType, packageId, true);
             return setText(R.id.tv_message_message, title + firstPrice + "元，到期后自动续费" + newPrice + "元，可随时取消");
         }
 
@@ -39,6 +53,8 @@ public final class ConfirmDialog {
             }
             if (view.getId() == R.id.tv_ui_confirm) {
                 listener.onConfirm();
+                EasyHttp.post((LifecycleOwner) getContext()).api(new VipAgreementSignRequest().setResVipPackageId(packageId).setPayPlatformType(2))
+                        .request(new DeductSignCallback(renewBuilder, (OnHttpListener) getContext()));
             } else {
                 listener.onCancel(getDialog());
             }

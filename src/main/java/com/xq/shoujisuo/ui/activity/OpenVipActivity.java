@@ -369,10 +369,10 @@ public final class OpenVipActivity extends AppActivity implements BaseAdapter.On
             } else {
                 agreementLayout.setVisibility(View.GONE);
             }
-            // The WeChat button is only ever hidden, here and in loadVipList. Once hidden, it
-            // stays hidden for the life of this page.
             if (!vipListAdapter.getData().get(position).getPayPlatformList().contains("1")) { //1-代表微信支付
                 wechatButton.setVisibility(View.GONE);
+            } else {
+                wechatButton.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -43,13 +43,11 @@ import app.data.bean.VipPackageListResponse;
 import app.data.bean.WechatPayResponse;
 import app.net.request.AutoRenewalListRequest;
 import app.net.request.PayParamRequest;
-import app.net.request.VipAgreementSignRequest;
 import app.net.request.VipPackageListRequest;
 import app.net.request.VipPrepaidPayRequest;
 import app.countdown.AppExitManager;
 import app.bean.PackageProductBean;
 import app.ui.dialog.ConfirmDialog;
-import app.ui.dialog.DeductSignCallback;
 import app.ui.dialog.MessageDialog;
 import app.ui.dialog.PayResultDialog;
 
@@ -119,16 +117,11 @@ public class VipCenterActivity extends AppActivity implements BaseAdapter.OnItem
         }
         
         /**
-         * Confirming ticks the agreement checkbox and signs the selected package's auto-renewal
-         * agreement through Alipay; cancelling leaves it unchanged.
+         * Confirming only ticks the agreement checkbox; cancelling leaves it unchanged.
          */
         @Override
         public void onConfirm() {
             activity.agreePolicyCheckBox.setChecked(true);
-            PackageProductBean pack = activity.packageAdapter.getData().get(activity.selectedPosition);
-            EasyHttp.post(activity).api(new VipAgreementSignRequest().setResVipPackageId(pack.getPackageId()).setPayPlatformType(2))
-                    .request(new DeductSignCallback(new PayResultDialog.Builder(activity)
-                            .setRenewInfo(pack.getFirstPrice(), pack.getPackageName(), 0, pack.getPackageId(), true), activity));
         }
         
         @Override

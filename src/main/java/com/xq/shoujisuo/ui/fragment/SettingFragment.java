@@ -396,8 +396,8 @@ public final class SettingFragment extends TitleBarFragment<HomeActivity> {
 
         /**
          * The fragment's context must be both a LifecycleOwner and an OnHttpListener, or these casts throw.
-         * Local state is cleared only when the server answers with code 200. A request failure
-         * leaves the user logged in without any message.
+         * Local state is cleared only when the server answers with code 200. A refusal or a request
+         * failure leaves the user logged in and shows its message.
          */
         @Override
         public void onConfirm(BaseDialog dialog, String s) {
@@ -415,6 +415,7 @@ public final class SettingFragment extends TitleBarFragment<HomeActivity> {
                         }
                         @Override
                         public void onFail(Exception e) {
+                            fragment.showToast(e.getMessage());
                         }
                     });
         }

@@ -63,6 +63,7 @@ public class OpenVipActivityTest {
     public void oneOffPackageByAlipayAndByWeChatIsLeftUnpaid() throws InterruptedException {
         packages.getChildAt(1).performClick();
         assertEquals(View.GONE, page.findViewById(R.id.ll_agreement).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.iv_wx).getVisibility());
 
         assertEquals("季度会员仅需 30.0", payNow());
         page.findViewById(R.id.iv_wx).performClick();

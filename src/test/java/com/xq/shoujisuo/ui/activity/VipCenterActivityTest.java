@@ -21,6 +21,8 @@ import com.xq.shoujisuo.R;
 import app.data.bean.UserSession;
 import backend.BackendServer;
 
+import java.util.ArrayList;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +69,10 @@ public class VipCenterActivityTest {
     public void payNowForAOneOffPackageIsLeftUnpaidAndShowsTheFailure() throws Exception {
         String token = open("13700000001");
         packages.getChildAt(1).performClick();
+        View card = packages.getChildAt(1);
+        TextView name = card.findViewById(R.id.tv_vip_name);
+        // a Chinese character is about one em wide: the card holds its name on one line
+        assertTrue(card.getLayoutParams().width >= name.getTextSize() * name.length() + card.getPaddingLeft() + card.getPaddingRight());
         assertEquals("立即开通(一次购买，享三个月会员)", text(vip.findViewById(R.id.tv_pay_now)));
         assertTrue(((CheckBox) vip.findViewById(R.id.cb_wx_pay)).isChecked());
 
@@ -91,6 +97,8 @@ public class VipCenterActivityTest {
         vip.findViewById(R.id.tv_pay_now).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("连续包月仅需6.0元，到期后自动续费12.0元，可随时取消", text(confirm.findViewById(R.id.tv_message_message)));
+        // the dialog signs the package it shows, whatever the list behind it selects meanwhile
+        packages.getChildAt(1).performClick();
         confirm.findViewById(R.id.tv_ui_confirm).performClick();
         idleUntil(() -> vip.getString(R.string.please_try_again).equals(ShadowToast.getTextOfLatestToast()));
 
@@ -99,13 +107,16 @@ public class VipCenterActivityTest {
     }
 
     @Test
-    public void payNowWithoutSigningInOpensTheLogin() throws Exception {
+    public void refreshOrPayNowWithoutSigningInOpensTheLogin() throws Exception {
         open(null);
+        ArrayList<View> refresh = new ArrayList<>();
+        vip.findViewById(R.id.tb_vip_center_title).findViewsWithText(refresh, "刷新", View.FIND_VIEWS_WITH_TEXT);
 
-        vip.findViewById(R.id.tv_pay_now).performClick();
-
-        Intent login = shadowOf(vip).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        assertFalse(login.getBooleanExtra("isJump", true));
+        for (View control : new View[]{refresh.get(0), vip.findViewById(R.id.tv_pay_now)}) {
+            control.performClick();
+            Intent login = shadowOf(vip).getNextStartedActivity();
+            assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+            assertFalse(login.getBooleanExtra("isJump", true));
+        }
     }
 }

@@ -136,20 +136,42 @@ public class SettingFragmentTest {
         assertFalse(CacheToolsUtil.getInstance().getBoolean("useUnlock"));
     }
 
+    /** Types the word into the deletion dialog, confirms and waits until the user is told. */
+    private void deleteAccount(String word, String told) throws InterruptedException {
+        tap(R.id.ll_setting_logout);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_confirm_input)).setText(word);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ui_confirm).performClick();
+        LoopbackBackend.idleUntil(() -> told.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private int serverAnswer(String token) throws Exception {
+        return LoopbackBackend.call("app/v1/kidlock/user/getUserInfo", token, "{}").get("code").getAsInt();
+    }
+
     @Test
     public void deletingTheAccountAsksThenTheServerEndsIt() throws Exception {
         signIn("13800000011", false);
+        String token = UserSession.getInstance().getToken();
         openSettingsTab();
         assertTrue(home.findViewById(R.id.tv_logout).isShown());
 
-        tap(R.id.ll_setting_logout);
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_confirm_input)).setText("注销");
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ui_confirm).performClick();
-        LoopbackBackend.idleUntil(() -> home.getString(R.string.logout_logged_out).equals(ShadowToast.getTextOfLatestToast()));
+        deleteAccount("确认注销", home.getString(R.string.logout_logged_out));
 
         assertEquals(home.getString(R.string.me_not_login), userName());
         assertNull(UserSession.getInstance().getToken());
         assertFalse(home.findViewById(R.id.tv_logout).isShown());
+        assertEquals(1001, serverAnswer(token));
+    }
+
+    @Test
+    public void aWrongWordLeavesTheAccountAndSaysWhy() throws Exception {
+        signIn("13800000013", false);
+        openSettingsTab();
+
+        deleteAccount("注销", "请输入“确认注销”");
+
+        assertEquals(200, serverAnswer(UserSession.getInstance().getToken()));
+        assertTrue(home.findViewById(R.id.tv_logout).isShown());
     }
 
     @Test
