@@ -1,4 +1,4 @@
-// Stand-in for the app's Alipay helper over the Alipay SDK (a payment service, not rebuilt here): every payment answers failed (unpaid), unless a test has called answerPaid(true).
+// Stand-in for the app's Alipay helper over the Alipay SDK (a payment service, not rebuilt here): every payment answers failed (unpaid).
 package d.pay.alipay;
 
 import android.app.Activity;
@@ -7,28 +7,15 @@ import android.os.Looper;
 
 public final class AliPayHelper {
 
-    private static boolean paid;
-
     private AliPayHelper() {}
 
     public static AliPayHelper with(Activity activity) {
         return new AliPayHelper();
     }
 
-    /** Only a test's own call makes the payments answer paid. */
-    public static void answerPaid(boolean answer) {
-        paid = answer;
-    }
-
     /** The answer comes on the main thread, after the call returns. */
     public void pay(String orderInfo, PayListener listener) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (paid) {
-                listener.onPaySuccess();
-            } else {
-                listener.onPayFailed();
-            }
-        });
+        new Handler(Looper.getMainLooper()).post(listener::onPayFailed);
     }
 
     public interface PayListener {
