@@ -1,9 +1,5 @@
 package com.xq.shoujisuo;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import app.config.ServerUrls;
 import backend.BackendServer;
 
@@ -11,7 +7,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -56,16 +51,5 @@ public final class LoopbackBackend {
         call("open/app/v1/kidlock/sendSmsCode", null, "{\"phoneNumber\":\"" + phone + "\"}");
         return call("open/app/v1/kidlock/phoneLogin", null, "{\"phoneNumber\":\"" + phone + "\",\"smsCode\":\""
                 + SERVER.sentCode(phone) + "\"}").getAsJsonObject("data").get("token").getAsString();
-    }
-
-    /** Runs the main looper until the condition holds: the app's requests answer on other threads. */
-    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        if (!condition.getAsBoolean()) {
-            throw new AssertionError("no answer within 5 s");
-        }
     }
 }

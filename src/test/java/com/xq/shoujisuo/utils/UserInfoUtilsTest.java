@@ -1,7 +1,7 @@
 package com.xq.shoujisuo.utils;
 
+import static com.xq.shoujisuo.InstalledApps.await;
 import static com.xq.shoujisuo.LoopbackBackend.call;
-import static com.xq.shoujisuo.LoopbackBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -59,7 +59,7 @@ public class UserInfoUtilsTest {
 
         refresh(token);
         assertEquals(vip.getString(R.string.vip_center_normal_user), card());
-        idleUntil(() -> "13600000001".equals(UserSession.getInstance().getUserName()));
+        await(() -> "13600000001".equals(UserSession.getInstance().getUserName()));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
         UserSession session = UserSession.getInstance();
@@ -74,7 +74,7 @@ public class UserInfoUtilsTest {
     @Test
     public void aTokenTheServerNoLongerKnowsSignsOut() throws Exception {
         refresh("unknown");
-        idleUntil(() -> UserSession.getInstance().getToken() == null);
+        await(() -> UserSession.getInstance().getToken() == null);
 
         assertFalse(UserSession.getInstance().isLoginState());
         assertFalse(CacheToolsUtil.getInstance().getString("userInfoCache").contains("unknown"));

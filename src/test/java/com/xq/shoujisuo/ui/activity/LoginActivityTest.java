@@ -1,6 +1,6 @@
 package com.xq.shoujisuo.ui.activity;
 
-import static com.xq.shoujisuo.LoopbackBackend.idleUntil;
+import static com.xq.shoujisuo.InstalledApps.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -60,7 +60,7 @@ public class LoginActivityTest {
     private String requestCode(String phone) throws InterruptedException {
         type(R.id.ret_user_phone, phone);
         tapAgreeing(R.id.cv_time);
-        idleUntil(() -> SERVER.sentCode(phone) != null
+        await(() -> SERVER.sentCode(phone) != null
                 && login.getString(R.string.verification_code_has_been_sent).equals(ShadowToast.getTextOfLatestToast()));
         return SERVER.sentCode(phone);
     }
@@ -76,7 +76,7 @@ public class LoginActivityTest {
 
         type(R.id.ret_login_check, code);
         login.findViewById(R.id.tv_login_now).performClick();
-        idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        await(() -> shadowOf(login).peekNextStartedActivity() != null);
 
         assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         UserSession session = UserSession.getInstance();
@@ -98,7 +98,7 @@ public class LoginActivityTest {
 
         type(R.id.ret_login_check, code.equals("000000") ? "000001" : "000000");
         login.findViewById(R.id.tv_login_now).performClick();
-        idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 
         assertNull(UserSession.getInstance().getToken());
         assertNull(shadowOf(login).getNextStartedActivity());
@@ -109,7 +109,7 @@ public class LoginActivityTest {
         open(new Intent().putExtra("isJump", false));
         type(R.id.ret_login_check, requestCode("13900000003"));
         login.findViewById(R.id.tv_login_now).performClick();
-        idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        await(() -> shadowOf(login).peekNextStartedActivity() != null);
 
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(VipCenterActivity.class.getName(), next.getComponent().getClassName());

@@ -1,6 +1,6 @@
 package com.xq.shoujisuo.ui.activity;
 
-import static com.xq.shoujisuo.LoopbackBackend.idleUntil;
+import static com.xq.shoujisuo.InstalledApps.await;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
@@ -34,14 +34,14 @@ public class OpenVipActivityTest {
         UserSession.getInstance().setToken(LoopbackBackend.signIn("13500000001"));
         page = Robolectric.buildActivity(OpenVipActivity.class).setup().get();
         packages = page.findViewById(R.id.rv_oen_vip_list);
-        idleUntil(() -> packages.getChildCount() == 3);
+        await(() -> packages.getChildCount() == 3);
     }
 
     /** Taps pay now and waits for the result dialog; returns its tips and price. */
     private String payNow() throws InterruptedException {
         Dialog shown = ShadowDialog.getLatestDialog();
         page.findViewById(R.id.iv_open_vip_pay_now).performClick();
-        idleUntil(() -> ShadowDialog.getLatestDialog() != shown && ShadowDialog.getLatestDialog().isShowing());
+        await(() -> ShadowDialog.getLatestDialog() != shown && ShadowDialog.getLatestDialog().isShowing());
         Dialog result = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, result.findViewById(R.id.ll_pay_fail_dialog).getVisibility());
         return ((TextView) result.findViewById(R.id.tv_pay_fail_tips)).getText() + " "
@@ -52,7 +52,7 @@ public class OpenVipActivityTest {
     public void autoRenewNeedsTheAgreementThenIsLeftUnsigned() throws InterruptedException {
         assertEquals(View.VISIBLE, page.findViewById(R.id.ll_agreement).getVisibility());
         page.findViewById(R.id.iv_open_vip_pay_now).performClick();
-        idleUntil(() -> page.getString(R.string.vip_not_open_not_check).equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> page.getString(R.string.vip_not_open_not_check).equals(ShadowToast.getTextOfLatestToast()));
 
         page.findViewById(R.id.cb_agree_policy).performClick();
 

@@ -1,7 +1,7 @@
 package com.xq.shoujisuo.ui.activity;
 
+import static com.xq.shoujisuo.InstalledApps.await;
 import static com.xq.shoujisuo.LoopbackBackend.call;
-import static com.xq.shoujisuo.LoopbackBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,13 +42,13 @@ public class RenewalManagementActivityTest {
 
         ActivityController<VipCenterActivity> centre = Robolectric.buildActivity(VipCenterActivity.class).setup();
         View entry = centre.get().findViewById(R.id.tv_Renewal_manage);
-        idleUntil(() -> entry.getVisibility() == View.VISIBLE);
+        await(() -> entry.getVisibility() == View.VISIBLE);
         entry.performClick();
         Intent opened = shadowOf(centre.get()).getNextStartedActivity();
         centre.pause().stop();
         RenewalManagementActivity renewals = Robolectric.buildActivity(RenewalManagementActivity.class, opened).setup().get();
         ViewGroup rows = renewals.findViewById(R.id.rv_renew_info);
-        idleUntil(() -> rows.getChildCount() == 1);
+        await(() -> rows.getChildCount() == 1);
         assertEquals("连续包月", text(rows.getChildAt(0).findViewById(R.id.tv_renew_name)));
         assertEquals("支付方式：支付宝", text(rows.getChildAt(0).findViewById(R.id.tv_renew_pay_way)));
 
@@ -56,12 +56,12 @@ public class RenewalManagementActivityTest {
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("确定取消“连续包月”的自动续费吗？", text(ask.findViewById(R.id.tv_message_message)));
         ask.findViewById(R.id.tv_ui_confirm).performClick();
-        idleUntil(() -> rows.getChildCount() == 0);
+        await(() -> rows.getChildCount() == 0);
 
         assertEquals("已取消“连续包月”的自动续费", text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_message_message)));
         assertEquals(renewals.getString(R.string.vip_center_renew_text_null), text(renewals.findViewById(R.id.tv_renew_tips)));
         renewals.finish();
         centre.restart().resume();
-        idleUntil(() -> entry.getVisibility() == View.GONE);
+        await(() -> entry.getVisibility() == View.GONE);
     }
 }

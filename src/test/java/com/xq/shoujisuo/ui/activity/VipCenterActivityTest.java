@@ -1,7 +1,7 @@
 package com.xq.shoujisuo.ui.activity;
 
+import static com.xq.shoujisuo.InstalledApps.await;
 import static com.xq.shoujisuo.LoopbackBackend.call;
-import static com.xq.shoujisuo.LoopbackBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,7 +49,7 @@ public class VipCenterActivityTest {
         UserSession.getInstance().setToken(token);
         vip = Robolectric.buildActivity(VipCenterActivity.class, new Intent()).setup().get();
         packages = vip.findViewById(R.id.rv_vip_package_view);
-        idleUntil(() -> packages.getChildCount() == 3);
+        await(() -> packages.getChildCount() == 3);
         return token;
     }
 
@@ -59,7 +59,7 @@ public class VipCenterActivityTest {
 
     private static Dialog awaitDialog() throws InterruptedException {
         Dialog shown = ShadowDialog.getLatestDialog();
-        idleUntil(() -> ShadowDialog.getLatestDialog() != shown && ShadowDialog.getLatestDialog().isShowing());
+        await(() -> ShadowDialog.getLatestDialog() != shown && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
     }
 
@@ -78,7 +78,7 @@ public class VipCenterActivityTest {
         assertEquals("30.0", text(result.findViewById(R.id.tv_pay_fail_price)));
         // continue paying: a new trade, again left unpaid
         result.findViewById(R.id.iv_pay_fail_buy).performClick();
-        idleUntil(() -> vip.getString(R.string.vip_dialog_cancel_pay).equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> vip.getString(R.string.vip_dialog_cancel_pay).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(result.isShowing());
         assertEquals(0, call("app/v1/kidlock/vip/getVipInfo", token, "{}").getAsJsonObject("data").get("isVip").getAsInt());
     }
@@ -92,7 +92,7 @@ public class VipCenterActivityTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("连续包月仅需6.0元，到期后自动续费12.0元，可随时取消", text(confirm.findViewById(R.id.tv_message_message)));
         confirm.findViewById(R.id.tv_ui_confirm).performClick();
-        idleUntil(() -> vip.getString(R.string.please_try_again).equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> vip.getString(R.string.please_try_again).equals(ShadowToast.getTextOfLatestToast()));
 
         assertTrue(((CheckBox) vip.findViewById(R.id.cb_agree_policy)).isChecked());
         assertEquals(0, call("app/v1/kidlock/automaticRenewal/list", token, "{}").getAsJsonArray("data").size());

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.xq.shoujisuo.InstalledApps;
 import com.xq.shoujisuo.LoopbackBackend;
 import com.xq.shoujisuo.R;
 import com.xq.shoujisuo.ui.activity.BrowserActivity;
@@ -145,7 +146,7 @@ public class SettingFragmentTest {
         tap(R.id.ll_setting_logout);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_confirm_input)).setText("注销");
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ui_confirm).performClick();
-        LoopbackBackend.idleUntil(() -> home.getString(R.string.logout_logged_out).equals(ShadowToast.getTextOfLatestToast()));
+        InstalledApps.await(() -> home.getString(R.string.logout_logged_out).equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals(home.getString(R.string.me_not_login), userName());
         assertNull(UserSession.getInstance().getToken());

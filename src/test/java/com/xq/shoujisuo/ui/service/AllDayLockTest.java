@@ -24,6 +24,7 @@ import com.xq.shoujisuo.utils.AppTimeRangeManager;
 import com.xq.shoujisuo.utils.CacheToolsUtil;
 import com.xq.shoujisuo.utils.Constant;
 import com.xq.shoujisuo.utils.TimeRange;
+import com.xq.shoujisuo.widget.KeyPresses;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -104,7 +105,7 @@ public class AllDayLockTest {
     private static void unlockWith(int mode) {
         click(R.id.btn_floating_all_time_unlock);
         click(mode);
-        Overlays.typePassword("1234");
+        KeyPresses.type(find(R.id.nk_enter_password_keyboard), "1234");
     }
 
     @Test

@@ -25,6 +25,7 @@ import app.bean.AppCacheBean;
 import com.google.gson.Gson;
 import com.xq.shoujisuo.R;
 import com.xq.shoujisuo.utils.CacheToolsUtil;
+import com.xq.shoujisuo.widget.KeyPresses;
 
 import java.util.HashSet;
 import java.util.List;
@@ -142,7 +143,7 @@ public class AppMonitorTest {
         assertEquals(1, overlays);
         assertEquals("视频", ((TextView) find(R.id.tv_lock_app_name)).getText().toString());
         click(R.id.btn_app_lock_unlock);
-        Overlays.typePassword("1234");
+        KeyPresses.type(find(R.id.nk_enter_password_keyboard), "1234");
         assertEquals("com.video", cache.getString("unlockTheAppTemporarily"));
         assertTrue(shadowOf(lock.get()).isStoppedBySelf());
         lock.destroy();
@@ -168,18 +169,18 @@ public class AppMonitorTest {
         blocked.destroy();
         blocked = Robolectric.buildService(CountdownLockingService.class).create().startCommand(0, 1);
         click(R.id.btn_app_lock_unlock);
-        Overlays.typePassword("1234");
+        KeyPresses.type(find(R.id.nk_enter_password_keyboard), "1234");
         assertTrue(shadowOf(blocked.get()).isStoppedBySelf());
         assertTrue(Overlays.shown().isEmpty());
         blocked.destroy();
 
         ServiceController<LockService> settingsLock = Robolectric.buildService(LockService.class).create().startCommand(0, 1);
-        Overlays.cancelPassword();
+        KeyPresses.tap(find(R.id.nk_enter_password_keyboard), "取消");
         assertTrue(Overlays.wentHome());
         assertTrue(Overlays.shown().isEmpty());
         settingsLock.destroy();
         settingsLock = Robolectric.buildService(LockService.class).create().startCommand(0, 1);
-        Overlays.typePassword("1234");
+        KeyPresses.type(find(R.id.nk_enter_password_keyboard), "1234");
         assertTrue(Overlays.shown().isEmpty());
         assertEquals(LockService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertNull(find(R.id.nk_enter_password_keyboard));

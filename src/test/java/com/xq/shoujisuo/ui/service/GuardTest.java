@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.xq.shoujisuo.R;
 import com.xq.shoujisuo.utils.CacheToolsUtil;
+import com.xq.shoujisuo.widget.KeyPresses;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -96,7 +97,7 @@ public class GuardTest {
         Intent lock = Overlays.nextStarted(SelfLockService.class);
         assertNotNull(lock);
         SelfLockService service = Robolectric.buildService(SelfLockService.class, lock).create().startCommand(0, 1).get();
-        Overlays.typePassword("1234");
+        KeyPresses.type(find(R.id.nk_enter_password_keyboard), "1234");
 
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertNull(find(R.id.nk_enter_password_keyboard));

@@ -4,11 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.TextView;
-
-import com.xq.shoujisuo.R;
 
 import java.util.List;
 
@@ -40,31 +36,6 @@ final class Overlays {
 
     static void click(int id) {
         find(id).performClick();
-    }
-
-    /** Types the digits on the password overlay's keypad. */
-    static void typePassword(String digits) {
-        ViewGroup keyboard = find(R.id.nk_enter_password_keyboard);
-        for (char digit : digits.toCharArray()) {
-            key(keyboard, String.valueOf(digit)).performClick();
-        }
-    }
-
-    /** Presses the keypad's cancel key. */
-    static void cancelPassword() {
-        key(find(R.id.nk_enter_password_keyboard), "取消").performClick();
-    }
-
-    private static View key(ViewGroup group, String label) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            View key = child instanceof ViewGroup ? key((ViewGroup) child, label)
-                    : child instanceof TextView && label.contentEquals(((TextView) child).getText()) ? child : null;
-            if (key != null) {
-                return key;
-            }
-        }
-        return null;
     }
 
     /** The next start asked for of that service, skipping others; null when none. */

@@ -26,6 +26,7 @@ import com.xq.shoujisuo.ui.activity.HomeActivity;
 import com.xq.shoujisuo.utils.CacheToolsUtil;
 import com.xq.shoujisuo.utils.Constant;
 import com.xq.shoujisuo.utils.QuestionParser;
+import com.xq.shoujisuo.widget.KeyPresses;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +107,7 @@ public class TemporaryLockTest {
         assertEquals(1, Overlays.shown().size());
         click(R.id.btn_floating_unlock);
         assertNull(find(R.id.btn_floating_unlock));
-        Overlays.typePassword("1234");
+        KeyPresses.type(find(R.id.nk_enter_password_keyboard), "1234");
 
         assertFalse(cache.getBoolean("openTheTemporarilyUnlock"));
         assertTrue(shadowOf(lock.get()).isStoppedBySelf());
