@@ -154,8 +154,8 @@ public final class HttpConverter implements IRequestHandler {
                 throw new DataException(mApplication.getString(R.string.http_data_explain_error), e);
             }
         } else {
-            // Only JsonSyntaxException is wrapped in DataException here; any other exception from this conversion propagates
-            // unchanged.
+            // Only JsonSyntaxException is wrapped in DataException here; any other exception
+            // from this conversion propagates unchanged.
             try {
                 // 自动转换实体类
                 result = new Gson().fromJson(text, succeed);
@@ -178,7 +178,7 @@ public final class HttpConverter implements IRequestHandler {
                         mApplication.getString(R.string.http_account_error));
             } else {
                 // Every other code throws ResultException, carrying the server's msg and the whole
-            // result.
+                // result.
                 throw new ResultException(
                         apiResult.getMsg(), apiResult);
             }
