@@ -1,7 +1,7 @@
 package com.xq.shoujisuo.ui.activity;
 
+import static com.xq.shoujisuo.InstalledApps.await;
 import static com.xq.shoujisuo.LoopbackBackend.call;
-import static com.xq.shoujisuo.LoopbackBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,7 +51,7 @@ public class VipCenterActivityTest {
         UserSession.getInstance().setToken(token);
         vip = Robolectric.buildActivity(VipCenterActivity.class, new Intent()).setup().get();
         packages = vip.findViewById(R.id.rv_vip_package_view);
-        idleUntil(() -> packages.getChildCount() == 3);
+        await(() -> packages.getChildCount() == 3);
         return token;
     }
 
@@ -61,7 +61,7 @@ public class VipCenterActivityTest {
 
     private static Dialog awaitDialog() throws InterruptedException {
         Dialog shown = ShadowDialog.getLatestDialog();
-        idleUntil(() -> ShadowDialog.getLatestDialog() != shown && ShadowDialog.getLatestDialog().isShowing());
+        await(() -> ShadowDialog.getLatestDialog() != shown && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
     }
 
@@ -84,7 +84,7 @@ public class VipCenterActivityTest {
         assertEquals("30.0", text(result.findViewById(R.id.tv_pay_fail_price)));
         // continue paying: a new trade, again left unpaid
         result.findViewById(R.id.iv_pay_fail_buy).performClick();
-        idleUntil(() -> vip.getString(R.string.vip_dialog_cancel_pay).equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> vip.getString(R.string.vip_dialog_cancel_pay).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(result.isShowing());
         assertEquals(0, call("app/v1/kidlock/vip/getVipInfo", token, "{}").getAsJsonObject("data").get("isVip").getAsInt());
     }
@@ -100,7 +100,7 @@ public class VipCenterActivityTest {
         // the dialog signs the package it shows, whatever the list behind it selects meanwhile
         packages.getChildAt(1).performClick();
         confirm.findViewById(R.id.tv_ui_confirm).performClick();
-        idleUntil(() -> vip.getString(R.string.please_try_again).equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> vip.getString(R.string.please_try_again).equals(ShadowToast.getTextOfLatestToast()));
 
         assertTrue(((CheckBox) vip.findViewById(R.id.cb_agree_policy)).isChecked());
         assertEquals(0, call("app/v1/kidlock/automaticRenewal/list", token, "{}").getAsJsonArray("data").size());

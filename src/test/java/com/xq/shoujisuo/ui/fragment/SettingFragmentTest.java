@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.xq.shoujisuo.InstalledApps;
 import com.xq.shoujisuo.LoopbackBackend;
 import com.xq.shoujisuo.R;
 import com.xq.shoujisuo.ui.activity.BrowserActivity;
@@ -141,7 +142,7 @@ public class SettingFragmentTest {
         tap(R.id.ll_setting_logout);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_confirm_input)).setText(word);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ui_confirm).performClick();
-        LoopbackBackend.idleUntil(() -> told.equals(ShadowToast.getTextOfLatestToast()));
+        InstalledApps.await(() -> told.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private int serverAnswer(String token) throws Exception {
