@@ -128,11 +128,4 @@ public final class InstalledApps {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
-
-    /** Taps the digits of a password on the keypad shown under root. */
-    public static void typePassword(View root, String password) {
-        for (char digit : password.toCharArray()) {
-            tap(root, String.valueOf(digit));
-        }
-    }
 }

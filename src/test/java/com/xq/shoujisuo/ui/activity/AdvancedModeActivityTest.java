@@ -2,7 +2,6 @@ package com.xq.shoujisuo.ui.activity;
 
 import static com.xq.shoujisuo.InstalledApps.grantUsageAccess;
 import static com.xq.shoujisuo.InstalledApps.overlayWith;
-import static com.xq.shoujisuo.InstalledApps.typePassword;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,6 +18,7 @@ import com.hjq.base.BaseDialog;
 import com.hjq.widget.view.SwitchButton;
 import com.xq.shoujisuo.R;
 import com.xq.shoujisuo.utils.CacheToolsUtil;
+import com.xq.shoujisuo.widget.KeyPresses;
 
 import app.data.bean.UserSession;
 
@@ -113,7 +113,7 @@ public class AdvancedModeActivityTest {
         AdvancedModeActivity locked = open();
         assertNull(flip(locked));
         assertTrue(CACHE.getBoolean("enableAdvancedMode", false));
-        typePassword(overlayWith(R.id.nk_enter_password_keyboard), "1234");
+        KeyPresses.type(overlayWith(R.id.nk_enter_password_keyboard).findViewById(R.id.nk_enter_password_keyboard), "1234");
         assertFalse(CACHE.getBoolean("enableAdvancedMode", true));
         assertHomeRestarted(locked);
 

@@ -4,7 +4,6 @@ import static com.xq.shoujisuo.InstalledApps.await;
 import static com.xq.shoujisuo.InstalledApps.install;
 import static com.xq.shoujisuo.InstalledApps.overlayWith;
 import static com.xq.shoujisuo.InstalledApps.tap;
-import static com.xq.shoujisuo.InstalledApps.typePassword;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,6 +20,7 @@ import com.xq.shoujisuo.R;
 import com.xq.shoujisuo.ui.activity.KidLauncherSettingActivity;
 import com.xq.shoujisuo.ui.activity.KidUseAppActivity;
 import com.xq.shoujisuo.utils.CacheToolsUtil;
+import com.xq.shoujisuo.widget.KeyPresses;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,7 +108,7 @@ public class KidLauncherServiceTest {
         shadowOf(app).clearNextStartedActivities();
         overlayWith(button).findViewById(button).performClick();
         assertNull(shadowOf(app).getNextStartedActivity());
-        typePassword(overlayWith(R.id.nk_enter_password_keyboard), "1234");
+        KeyPresses.type(overlayWith(R.id.nk_enter_password_keyboard).findViewById(R.id.nk_enter_password_keyboard), "1234");
         return shadowOf(app).getNextStartedActivity();
     }
 

@@ -5,7 +5,6 @@ import static com.xq.shoujisuo.InstalledApps.findText;
 import static com.xq.shoujisuo.InstalledApps.inFront;
 import static com.xq.shoujisuo.InstalledApps.install;
 import static com.xq.shoujisuo.InstalledApps.overlayWith;
-import static com.xq.shoujisuo.InstalledApps.typePassword;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +21,7 @@ import com.xq.shoujisuo.ui.activity.HomeActivity;
 import com.xq.shoujisuo.ui.fragment.HomeFragment;
 import com.xq.shoujisuo.utils.CacheToolsUtil;
 import com.xq.shoujisuo.utils.QuestionParser;
+import com.xq.shoujisuo.widget.KeyPresses;
 
 import java.util.Calendar;
 import java.util.List;
@@ -89,7 +89,7 @@ public class TimeLimitFloatingServiceTest {
         View lock = overlayWith(R.id.btn_limit_time_unlock);
         assertEquals("微信", ((TextView) lock.findViewById(R.id.tv_limit_time_name)).getText().toString());
         lock.findViewById(R.id.btn_limit_time_unlock).performClick();
-        typePassword(overlayWith(R.id.nk_enter_password_keyboard), "1234");
+        KeyPresses.type(overlayWith(R.id.nk_enter_password_keyboard).findViewById(R.id.nk_enter_password_keyboard), "1234");
         assertEquals(WECHAT, CACHE.getString("unlockTheAppTemporarily"));
 
         assertNull(inFront(WECHAT));
