@@ -7,10 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.hjq.base.BaseDialog;
 import com.hjq.widget.view.SwitchButton;
+import com.xq.shoujisuo.InstalledApps;
 import com.xq.shoujisuo.R;
 import com.xq.shoujisuo.ui.activity.AppSetTimeLimitActivity;
 import com.xq.shoujisuo.ui.activity.HomeActivity;
@@ -52,12 +49,7 @@ public class ApplyFragmentTest {
     @Before
     public void limitedGame() {
         UserSession.getInstance().clearUserInfo();
-        PackageInfo game = new PackageInfo();
-        game.packageName = "com.example.game";
-        game.applicationInfo = new ApplicationInfo();
-        game.applicationInfo.packageName = game.packageName;
-        shadowOf(app.getPackageManager()).installPackage(game);
-        shadowOf(app.getPackageManager()).setApplicationIcon(game.packageName, new ColorDrawable(Color.GREEN));
+        InstalledApps.install("com.example.game", null, false);
         HomeFragmentTest.grantPermissions(app);
         cache.putString("appLimitTimeList", "[\"com.example.game\"]");
         cache.putString("com.example.game", "[\"小游戏\",\"30\",\"每天\",\"08:00-20:00\"]");

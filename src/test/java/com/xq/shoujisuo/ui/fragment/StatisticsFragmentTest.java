@@ -7,14 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.xq.shoujisuo.InstalledApps;
 import com.xq.shoujisuo.R;
 import com.xq.shoujisuo.ui.activity.HomeActivity;
 import com.xq.shoujisuo.utils.CacheToolsUtil;
@@ -35,12 +34,7 @@ public class StatisticsFragmentTest {
 
     /** An installed app that was on screen for {@code visible} ms today, last a second ago. */
     private void usedToday(String packageName, String label, long visible) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(info);
+        InstalledApps.install(packageName, label, false);
         long now = System.currentTimeMillis();
         UsageStats stats = ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(packageName)
                 .setFirstTimeStamp(now - 1000).setLastTimeStamp(now - 1000).setLastTimeUsed(now - 1000)

@@ -1,5 +1,6 @@
 package com.xq.shoujisuo.ui.service;
 
+import static com.xq.shoujisuo.InstalledApps.install;
 import static com.xq.shoujisuo.ui.service.Overlays.click;
 import static com.xq.shoujisuo.ui.service.Overlays.find;
 import static com.xq.shoujisuo.ui.service.Overlays.nextStarted;
@@ -13,10 +14,6 @@ import android.app.Application;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -54,9 +51,9 @@ public class AppMonitorTest {
     public void passwordSetAndOverlaysAllowed() {
         ShadowSettings.setCanDrawOverlays(true);
         cache.putString("myPassword", "1234");
-        install("com.game", "游戏");
-        install("com.video", "视频");
-        install("com.reader", "读书");
+        install("com.game", "游戏", false);
+        install("com.video", "视频", false);
+        install("com.reader", "读书", false);
     }
 
     @After
@@ -64,16 +61,6 @@ public class AppMonitorTest {
         if (monitor != null) {
             monitor.destroy();
         }
-    }
-
-    private void install(String packageName, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        shadowOf(app.getPackageManager()).setApplicationIcon(packageName, new ColorDrawable(Color.BLUE));
     }
 
     private static String list(String... packageNames) {
