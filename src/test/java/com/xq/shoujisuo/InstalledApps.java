@@ -6,7 +6,6 @@ import android.app.Application;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -16,18 +15,16 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.xq.shoujisuo.ui.service.MonitorPhoneService;
+import com.xq.shoujisuo.ui.service.Overlays;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowUsageStatsManager;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Apps on the test device, and the waits and taps that the app-list screens and overlays need. */
 public final class InstalledApps {
@@ -109,8 +106,7 @@ public final class InstalledApps {
 
     /** The overlay window holding a view of that id, or null. */
     public static View overlayWith(int id) {
-        WindowManager windowManager = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
+        for (View view : Overlays.shown()) {
             if (view.findViewById(id) != null) {
                 return view;
             }

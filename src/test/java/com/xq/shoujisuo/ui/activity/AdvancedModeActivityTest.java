@@ -1,7 +1,6 @@
 package com.xq.shoujisuo.ui.activity;
 
 import static com.xq.shoujisuo.InstalledApps.grantUsageAccess;
-import static com.xq.shoujisuo.InstalledApps.overlayWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,6 +16,7 @@ import android.view.View;
 import com.hjq.base.BaseDialog;
 import com.hjq.widget.view.SwitchButton;
 import com.xq.shoujisuo.R;
+import com.xq.shoujisuo.ui.service.Overlays;
 import com.xq.shoujisuo.utils.CacheToolsUtil;
 import com.xq.shoujisuo.widget.KeyPresses;
 
@@ -113,7 +113,7 @@ public class AdvancedModeActivityTest {
         AdvancedModeActivity locked = open();
         assertNull(flip(locked));
         assertTrue(CACHE.getBoolean("enableAdvancedMode", false));
-        KeyPresses.type(overlayWith(R.id.nk_enter_password_keyboard).findViewById(R.id.nk_enter_password_keyboard), "1234");
+        KeyPresses.type(Overlays.find(R.id.nk_enter_password_keyboard), "1234");
         assertFalse(CACHE.getBoolean("enableAdvancedMode", true));
         assertHomeRestarted(locked);
 

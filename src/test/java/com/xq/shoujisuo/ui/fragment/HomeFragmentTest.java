@@ -1,5 +1,6 @@
 package com.xq.shoujisuo.ui.fragment;
 
+import static com.xq.shoujisuo.ui.service.Overlays.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -145,17 +146,6 @@ public class HomeFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The next service started, or null; starts of other services are passed over. */
-    private Intent nextStart(Class<?> service) {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (intent.getComponent().getClassName().equals(service.getName())) {
-                return intent;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void temporaryLockCountsDownOnTheTabUntilStopped() throws InterruptedException {
         cache.putString("myPassword", "1234");
@@ -169,7 +159,7 @@ public class HomeFragmentTest {
         assertTrue(cache.getBoolean("openTheTemporarilyUnlock"));
         assertEquals("1/28/5", cache.getString("recordCountdown"));
         ServiceController<TemporaryRunningService> badge = Robolectric.buildService(TemporaryRunningService.class,
-                nextStart(TemporaryRunningService.class)).create().startCommand(0, 1);
+                nextStarted(TemporaryRunningService.class)).create().startCommand(0, 1);
         for (int i = 0; i < 300 && !countdown().equals("01 28 03"); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -200,7 +190,7 @@ public class HomeFragmentTest {
         tapStart();
         BaseDialog vip = (BaseDialog) ShadowDialog.getLatestDialog();
         assertTrue(vip.findViewById(R.id.ll_not_vip_trial_end_dialog).isShown());
-        assertNull(nextStart(TemporaryRunningService.class));
+        assertNull(nextStarted(TemporaryRunningService.class));
         assertFalse(cache.getBoolean("openTheTemporarilyUnlock"));
     }
 
@@ -246,7 +236,7 @@ public class HomeFragmentTest {
 
         tap(R.id.btn_temporary_lock_start);
         assertTrue(cache.getBoolean("openTheAllDayUnlock"));
-        assertEquals(AllDayLockingService.class.getName(), nextStart(AllDayLockingService.class).getComponent().getClassName());
+        assertEquals(AllDayLockingService.class.getName(), nextStarted(AllDayLockingService.class).getComponent().getClassName());
         assertEquals(home.getString(R.string.home_all_day_lock_stop), text(R.id.btn_temporary_lock_start));
 
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
@@ -266,7 +256,7 @@ public class HomeFragmentTest {
         tap(R.id.btn_temporary_lock_start);
         assertEquals("请先设置密码", ShadowToast.getTextOfLatestToast());
         assertEquals(ChangePasswordActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        assertNull(nextStart(AllDayLockingService.class));
+        assertNull(nextStarted(AllDayLockingService.class));
 
         cache.putString("myPassword", "1234");
         AppTimeRangeManager.getInstance(app).clearAll();
@@ -277,7 +267,7 @@ public class HomeFragmentTest {
         tap(R.id.btn_temporary_lock_start);
         assertEquals("请先关闭临时锁", ShadowToast.getTextOfLatestToast());
 
-        assertNull(nextStart(AllDayLockingService.class));
+        assertNull(nextStarted(AllDayLockingService.class));
         assertFalse(cache.getBoolean("openTheAllDayUnlock"));
     }
 }

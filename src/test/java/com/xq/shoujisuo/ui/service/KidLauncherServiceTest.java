@@ -65,7 +65,7 @@ public class KidLauncherServiceTest {
     }
 
     private static String lockTitle() {
-        return ((TextView) overlayWith(R.id.tv_floating_title).findViewById(R.id.tv_floating_title)).getText().toString();
+        return ((TextView) Overlays.find(R.id.tv_floating_title)).getText().toString();
     }
 
     @Test
@@ -106,9 +106,9 @@ public class KidLauncherServiceTest {
     private Intent behindPassword(int button) {
         await(() -> overlayWith(button) != null);
         shadowOf(app).clearNextStartedActivities();
-        overlayWith(button).findViewById(button).performClick();
+        Overlays.click(button);
         assertNull(shadowOf(app).getNextStartedActivity());
-        KeyPresses.type(overlayWith(R.id.nk_enter_password_keyboard).findViewById(R.id.nk_enter_password_keyboard), "1234");
+        KeyPresses.type(Overlays.find(R.id.nk_enter_password_keyboard), "1234");
         return shadowOf(app).getNextStartedActivity();
     }
 

@@ -13,18 +13,18 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** The windows that services put over other apps, and the starts they ask for. */
-final class Overlays {
+public final class Overlays {
 
     private Overlays() {}
 
     /** Every overlay window now shown, whichever service added it. */
-    static List<View> shown() {
+    public static List<View> shown() {
         WindowManager windowManager = RuntimeEnvironment.getApplication().getSystemService(WindowManager.class);
         return ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews();
     }
 
     /** The view with this id in the overlays shown, or null. */
-    static <T extends View> T find(int id) {
+    public static <T extends View> T find(int id) {
         for (View window : shown()) {
             T view = window.findViewById(id);
             if (view != null) {
@@ -39,7 +39,7 @@ final class Overlays {
     }
 
     /** The next start asked for of that service, skipping others; null when none. */
-    static Intent nextStarted(Class<?> service) {
+    public static Intent nextStarted(Class<?> service) {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             if (intent.getComponent().getClassName().equals(service.getName())) {

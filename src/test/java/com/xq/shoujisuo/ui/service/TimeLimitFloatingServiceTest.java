@@ -89,7 +89,7 @@ public class TimeLimitFloatingServiceTest {
         View lock = overlayWith(R.id.btn_limit_time_unlock);
         assertEquals("微信", ((TextView) lock.findViewById(R.id.tv_limit_time_name)).getText().toString());
         lock.findViewById(R.id.btn_limit_time_unlock).performClick();
-        KeyPresses.type(overlayWith(R.id.nk_enter_password_keyboard).findViewById(R.id.nk_enter_password_keyboard), "1234");
+        KeyPresses.type(Overlays.find(R.id.nk_enter_password_keyboard), "1234");
         assertEquals(WECHAT, CACHE.getString("unlockTheAppTemporarily"));
 
         assertNull(inFront(WECHAT));
@@ -117,7 +117,7 @@ public class TimeLimitFloatingServiceTest {
         List<Question> bank = QuestionParser.loadQuestionsFromAssets(app, "grade1.json");
         startLock(new Intent(app, LimitedTimeAppLockService.class).putExtra("time_data", "30"));
 
-        overlayWith(R.id.btn_limit_time_answer_unlock).findViewById(R.id.btn_limit_time_answer_unlock).performClick();
+        Overlays.click(R.id.btn_limit_time_answer_unlock);
         View quiz = overlayWith(R.id.tv_answer_unlock_topic);
         for (int i = 0; i < 2; i++) {
             String topic = ((TextView) quiz.findViewById(R.id.tv_answer_unlock_topic)).getText().toString();
@@ -128,7 +128,7 @@ public class TimeLimitFloatingServiceTest {
             }
             quiz.findViewById(R.id.btn_continue).performClick();
         }
-        overlayWith(R.id.btn_answer_continue).findViewById(R.id.btn_answer_continue).performClick();
+        Overlays.click(R.id.btn_answer_continue);
 
         Intent home = shadowOf(app).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
