@@ -1,6 +1,7 @@
 package androidx.recyclerview.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
@@ -23,8 +24,16 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
         this.orientation = orientation;
     }
 
+    /** The one RecyclerView makes for app:layoutManager, taking android:orientation from the layout. */
     public LinearLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        this(context, VERTICAL, false);
+        this(context, orientation(context, attrs, defStyleAttr, defStyleRes), false);
+    }
+
+    private static int orientation(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        TypedArray array = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.orientation}, defStyleAttr, defStyleRes);
+        int orientation = array.getInt(0, VERTICAL);
+        array.recycle();
+        return orientation;
     }
 
     @Override

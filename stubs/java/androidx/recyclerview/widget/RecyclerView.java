@@ -1,6 +1,7 @@
 package androidx.recyclerview.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -8,13 +9,15 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
+import com.xq.shoujisuo.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Stand-in for androidx's RecyclerView (an AAR that can't be had here): creates and binds one row
- * for each item of its adapter, lets its layout manager place them (a vertical list when none is
- * set) and scrolls them by touch.
+ * for each item of its adapter, lets its layout manager place them (the one set or named by the
+ * layout's app:layoutManager; a vertical list when there is none) and scrolls them by touch.
  */
 public class RecyclerView extends ViewGroup {
 
@@ -34,8 +37,21 @@ public class RecyclerView extends ViewGroup {
         super(context);
     }
 
+    /** The layout's app:layoutManager names the class of the layout manager, made with these attributes. */
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        TypedArray array = context.obtainStyledAttributes(attrs, new int[]{R.attr.layoutManager});
+        String name = array.getString(0);
+        array.recycle();
+        if (name != null) {
+            try {
+                setLayoutManager((LayoutManager) Class.forName(name)
+                        .getConstructor(Context.class, AttributeSet.class, int.class, int.class)
+                        .newInstance(context, attrs, 0, 0));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("Could not make the layout manager " + name, e);
+            }
+        }
     }
 
     public void setAdapter(Adapter adapter) {

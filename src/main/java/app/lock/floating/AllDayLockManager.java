@@ -146,6 +146,17 @@ public class AllDayLockManager {
     public AllDayLockManager(Service service) {
         this.service = service;
         this.overlayTransparency = 0.5f; // 默认透明度
+        // tts 初始化. The callback can run after dismissAllViews has set textToSpeech to null, so it
+        // is checked again inside it.
+        textToSpeech = new TextToSpeech(service.getApplicationContext(), status -> {
+            if (status == TextToSpeech.SUCCESS && textToSpeech != null) {
+                // 设置为系统默认语言
+                int result = textToSpeech.setLanguage(Locale.getDefault());
+                if (result != TextToSpeech.LANG_COUNTRY_AVAILABLE && result != TextToSpeech.LANG_AVAILABLE) {
+                    Log.i(LOG_TAG, "全天锁 - TTS语音初始化失败");
+                }
+            }
+        });
     }
 
     /**
@@ -576,18 +587,18 @@ public class AllDayLockManager {
                 // After a failed attempt, a new question set is loaded for the next try.
                 restartQuiz();
                 unlockSucceeded = false;
+
+                // 文字转语音
+                if (CacheToolsUtil.getInstance().getBoolean("playSoundFlag", true) && textToSpeech != null) {
+                    textToSpeech.speak(service.getString(R.string.answer_unlocked_fall),
+                            TextToSpeech.QUEUE_ADD, null,
+                            "failure");
+                }
             }
 
             // 移除答题的样式，展示问答结果
             windowManager.removeView(answerView);
             windowManager.addView(resultView, lockLayoutParams);
-
-            // 文字转语音
-            if (CacheToolsUtil.getInstance().getBoolean("playSoundFlag", true) && textToSpeech != null) {
-                textToSpeech.speak(service.getString(R.string.answer_unlocked_fall),
-                        TextToSpeech.QUEUE_ADD, null,
-                        "failure");
-            }
         } else {
             // 否则，移除第一个作答的题目
             questions.remove(0);
@@ -921,6 +932,11 @@ public class AllDayLockManager {
      * 关闭所有悬浮窗
      */
     public void dismissAllViews() {
+        // 停止 TextToSpeech; the manager ends with its service
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
+            textToSpeech = null;
+        }
         // Views are removed only while attached, then nulled so the next show inflates them again.
         // Nulling the manager forces it to be fetched again.
         if (windowManager != null) {

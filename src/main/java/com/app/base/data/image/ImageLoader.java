@@ -1,4 +1,3 @@
-// Stand-in for the app's Glide image loader (Glide can't be had here): shows the placeholder, fetches the URL over OkHttp (or reads the image file) and shows the image, or the error image when there is none.
 package com.app.base.data.image;
 
 import android.content.Context;
@@ -17,6 +16,10 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+/**
+ * The app's image loader (Glide can't be had here): shows the placeholder, then fetches the URL over
+ * OkHttp (or reads the image file) and shows the image, or the error image when there is none.
+ */
 public final class ImageLoader {
 
     private static final OkHttpClient CLIENT = new OkHttpClient();

@@ -68,6 +68,12 @@ public class VipCenterActivityTest {
     @Test
     public void payNowForAOneOffPackageIsLeftUnpaidAndShowsTheFailure() throws Exception {
         String token = open("13700000001");
+        shadowOf(Looper.getMainLooper()).idle();
+        // the packages form one row
+        for (int i = 1; i < 3; i++) {
+            assertEquals(packages.getChildAt(0).getTop(), packages.getChildAt(i).getTop());
+            assertTrue(packages.getChildAt(i - 1).getRight() <= packages.getChildAt(i).getLeft());
+        }
         packages.getChildAt(1).performClick();
         View card = packages.getChildAt(1);
         TextView name = card.findViewById(R.id.tv_vip_name);

@@ -1,5 +1,6 @@
 package com.xq.shoujisuo.ui.service;
 
+import static com.xq.shoujisuo.ui.service.Overlays.answer;
 import static com.xq.shoujisuo.ui.service.Overlays.click;
 import static com.xq.shoujisuo.ui.service.Overlays.find;
 import static com.xq.shoujisuo.ui.service.Overlays.nextStarted;
@@ -13,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.provider.Settings;
+import android.speech.tts.TextToSpeech;
 import android.widget.TextView;
 
 import app.countdown.AppExitManager;
@@ -29,6 +31,7 @@ import com.xq.shoujisuo.widget.KeyPresses;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -45,8 +48,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
-/** The all-day lock: locked outside today's usable ranges, a badge inside, and its three password unlocks. */
+/** The all-day lock: locked outside today's usable ranges, a badge inside, its three password unlocks and its quiz. */
 @RunWith(RobolectricTestRunner.class)
 public class AllDayLockTest {
 
@@ -164,6 +168,32 @@ public class AllDayLockTest {
         assertFalse(cache.getBoolean("openTheAllDayUnlock", true));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
+        assertTrue(Overlays.shown().isEmpty());
+    }
+
+    @Test
+    public void quizFromTheLockSpeaksItsOutcomeAndAPassOpensItThisTime() {
+        cache.putBoolean("whetherToEnableAnswerUnlock", true);
+        cache.putString("themeSetting", "[{\"answerNum\":1,\"correctNum\":1,\"showAnswer\":true}]");
+        launch();
+        TextToSpeech voice = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        String failed = app.getString(R.string.answer_unlocked_fall);
+        String passed = app.getString(R.string.answer_unlocked_succeed);
+
+        click(R.id.btn_all_time_answer_unlock);
+        answer(1, false);
+        click(R.id.btn_continue);
+        assertEquals(app.getString(R.string.failed_to_unlock_the_answer), text(R.id.tv_result_title));
+        click(R.id.iv_result_play_voice);
+        assertEquals(Arrays.asList(failed, failed), shadowOf(voice).getSpokenTextList());
+
+        click(R.id.btn_answer_continue);
+        answer(1, true);
+        click(R.id.btn_continue);
+        click(R.id.iv_result_play_voice);
+        assertEquals(Arrays.asList(failed, failed, passed, passed), shadowOf(voice).getSpokenTextList());
+        click(R.id.btn_answer_continue);
+        assertEquals(0, cache.getInt("theAllDayUnlockState", -1));
         assertTrue(Overlays.shown().isEmpty());
     }
 

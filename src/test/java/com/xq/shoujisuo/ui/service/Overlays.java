@@ -5,11 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.TextView;
+
+import app.bean.Question;
+
+import com.xq.shoujisuo.R;
+import com.xq.shoujisuo.utils.CacheToolsUtil;
+import com.xq.shoujisuo.utils.Constant;
+import com.xq.shoujisuo.utils.QuestionParser;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** The windows that services put over other apps, and the starts they ask for. */
@@ -36,6 +46,30 @@ public final class Overlays {
 
     static void click(int id) {
         find(id).performClick();
+    }
+
+    /**
+     * Picks the right option, or a wrong one, of each question of the quiz overlay in turn; the
+     * time-out lock goes on to the next by itself after 3 s.
+     */
+    static void answer(int questions, boolean rightly) {
+        String bank = Constant.GRADE_FILES.get(CacheToolsUtil.getInstance().getInt("difInt", 0));
+        for (int i = 0; i < questions; i++) {
+            String topic = ((TextView) find(R.id.tv_answer_unlock_topic)).getText().toString();
+            String answer = null;
+            for (Question question : QuestionParser.loadQuestionsFromAssets(RuntimeEnvironment.getApplication(), bank)) {
+                if (question.getTitle().equals(topic)) {
+                    answer = question.getAnswer();
+                }
+            }
+            for (int id : new int[]{R.id.btn_answer_unlock_st, R.id.btn_answer_unlock_nd, R.id.btn_answer_unlock_rd}) {
+                if (((TextView) find(id)).getText().toString().equals(answer) == rightly) {
+                    click(id);
+                    break;
+                }
+            }
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        }
     }
 
     /** The next start asked for of that service, skipping others; null when none. */

@@ -1,5 +1,6 @@
 package com.xq.shoujisuo.ui.service;
 
+import static com.xq.shoujisuo.ui.service.Overlays.answer;
 import static com.xq.shoujisuo.ui.service.Overlays.click;
 import static com.xq.shoujisuo.ui.service.Overlays.find;
 import static com.xq.shoujisuo.ui.service.Overlays.nextStarted;
@@ -19,19 +20,16 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import app.bean.CountdownTime;
-import app.bean.Question;
 import app.countdown.CountdownManager;
 
 import com.xq.shoujisuo.R;
 import com.xq.shoujisuo.ui.activity.HomeActivity;
 import com.xq.shoujisuo.utils.CacheToolsUtil;
 import com.xq.shoujisuo.utils.Constant;
-import com.xq.shoujisuo.utils.QuestionParser;
 import com.xq.shoujisuo.widget.KeyPresses;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -42,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
 /** The temporary lock: the countdown badge, then the time-out lock and its password and quiz unlocks. */
@@ -129,7 +126,7 @@ public class TemporaryLockTest {
         ServiceController<TemporaryLockingService> lock =
                 Robolectric.buildService(TemporaryLockingService.class, nextStarted(TemporaryLockingService.class)).create().startCommand(0, 1);
         click(R.id.btn_floating_answer_unlock);
-        answerRightly(2);
+        answer(2, true);
 
         assertEquals(app.getString(R.string.answer_unlocked_successfully), ((TextView) find(R.id.tv_result_title)).getText().toString());
         click(R.id.btn_answer_continue);
@@ -147,32 +144,12 @@ public class TemporaryLockTest {
         TemporaryLockingService.start(app);
         Robolectric.buildService(TemporaryLockingService.class, nextStarted(TemporaryLockingService.class)).create().startCommand(0, 1);
         click(R.id.btn_floating_answer_unlock);
-        answerRightly(1);
+        answer(1, true);
         click(R.id.btn_answer_continue);
 
         Intent home = shadowOf(app).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(home.getBooleanExtra("restartCountdown", false));
         assertTrue(cache.getBoolean("openTheTemporarilyUnlock"));
-    }
-
-    /** Picks the right option of each question shown; each goes on by itself after 3 s. */
-    private void answerRightly(int questions) {
-        String bank = Constant.GRADE_FILES.get(cache.getInt("difInt", 0));
-        for (int i = 0; i < questions; i++) {
-            String topic = ((TextView) find(R.id.tv_answer_unlock_topic)).getText().toString();
-            String answer = null;
-            for (Question question : QuestionParser.loadQuestionsFromAssets(app, bank)) {
-                if (question.getTitle().equals(topic)) {
-                    answer = question.getAnswer();
-                }
-            }
-            for (int id : new int[]{R.id.btn_answer_unlock_st, R.id.btn_answer_unlock_nd, R.id.btn_answer_unlock_rd}) {
-                if (((TextView) find(id)).getText().toString().equals(answer)) {
-                    click(id);
-                }
-            }
-            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        }
     }
 }
