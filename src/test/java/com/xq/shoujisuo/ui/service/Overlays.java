@@ -53,11 +53,12 @@ public final class Overlays {
      * time-out lock goes on to the next by itself after 3 s.
      */
     static void answer(int questions, boolean rightly) {
-        String bank = Constant.GRADE_FILES.get(CacheToolsUtil.getInstance().getInt("difInt", 0));
+        List<Question> bank = QuestionParser.loadQuestionsFromAssets(RuntimeEnvironment.getApplication(),
+                Constant.GRADE_FILES.get(CacheToolsUtil.getInstance().getInt("difInt", 0)));
         for (int i = 0; i < questions; i++) {
             String topic = ((TextView) find(R.id.tv_answer_unlock_topic)).getText().toString();
             String answer = null;
-            for (Question question : QuestionParser.loadQuestionsFromAssets(RuntimeEnvironment.getApplication(), bank)) {
+            for (Question question : bank) {
                 if (question.getTitle().equals(topic)) {
                     answer = question.getAnswer();
                 }
