@@ -357,6 +357,7 @@ public class FloatingWindowManager {
         countdownBackground = countdownView.findViewById(R.id.ll_count_down_bg);
         countdownTimeText = countdownView.findViewById(R.id.tv_time_remaining);
 
+        this.transparency = 0.5f;
         updateTransparency();
         // Must run before the touch listener is built, because the listener receives
         // countdownLayoutParams to move the window.
