@@ -995,6 +995,8 @@ public class AllDayLockManager {
         countdownView = LayoutInflater.from(context).inflate(R.layout.count_down_floating, null);
         countdownBgLayout = countdownView.findViewById(R.id.ll_count_down_bg);
         remainingTimeText = countdownView.findViewById(R.id.tv_time_remaining);
+        // 新加载的背景尚未着色，恢复为默认透明度
+        overlayTransparency = 0.5f;
 
         applyCountdownTransparency(); // 应用透明度
 
@@ -1075,6 +1077,7 @@ public class AllDayLockManager {
         if (CacheToolsUtil.getInstance().getBoolean("whetherToEnableAnswerUnlock", false)) {
             // When answer unlock is enabled, the quiz and result views are inflated again on every
             // show, so each lock starts with a new question set.
+            answerUnlockButton.setVisibility(View.VISIBLE);
             LayoutInflater quizInflater = LayoutInflater.from(service.getApplicationContext());
             // 初始化回答问题的布局界面
             inflateAnswerView(quizInflater);
@@ -1158,6 +1161,10 @@ public class AllDayLockManager {
                 // 同时隐藏密码输入窗口
                 if (passwordWindow != null) {
                     passwordWindow.hidePasswordWindow();
+                }
+                // 同时移除答题和答题结果窗口
+                for (View quizView : new View[]{answerView, resultView}) {
+                    if (quizView != null && quizView.getParent() != null) windowManager.removeView(quizView);
                 }
                 // 更新显示状态
                 lockShowing = false;
