@@ -3,10 +3,10 @@ package app.network.diag;
 import android.annotation.TargetApi;
 import android.app.ActionBar;
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Build;
-import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -211,10 +211,10 @@ public class StatusBarUtils {
      */
     public static boolean isPortrait(Activity activity) {
         try {
-            // Rotation is measured from the display's natural orientation; 0 and 180 count as
-            // portrait. Returns false on failure.
-            int orientation = activity.getWindowManager().getDefaultDisplay().getRotation();
-            return orientation == Surface.ROTATION_0 || orientation == Surface.ROTATION_180;
+            // Uses the configuration orientation, which already accounts for the display's
+            // natural orientation. Returns false on failure.
+            int orientation = activity.getResources().getConfiguration().orientation;
+            return orientation == Configuration.ORIENTATION_PORTRAIT;
         } catch (Throwable ex) {
             ExceptionReporter.report(ex);
         }
