@@ -217,7 +217,12 @@ public class TaskRunner {
                 runTask();
                 Thread.currentThread().setUncaughtExceptionHandler(null);
             } catch (Throwable throwable) {
-                ExceptionReporter.report(throwable);
+                Thread.currentThread().setUncaughtExceptionHandler(null);
+                if (uncaughtHandler != null) {
+                    uncaughtHandler.uncaughtException(Thread.currentThread(), throwable);
+                } else {
+                    ExceptionReporter.report(throwable);
+                }
             }
         }
     }
