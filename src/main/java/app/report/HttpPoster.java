@@ -51,6 +51,7 @@ public class HttpPoster {
                     out.write(content.getBytes("UTF-8"));
                     out.flush();
                     out.close();
+                    out = null;
                 } else {
                     urlConnection.connect();
                 }
@@ -79,8 +80,14 @@ public class HttpPoster {
                     if (in != null) {
                         in.close();
                     }
+                    if (out != null) {
+                        out.close();
+                    }
                 } catch (Exception e2) {
                     e2.printStackTrace();
+                }
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
                 }
             }
 
