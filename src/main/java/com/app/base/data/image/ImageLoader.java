@@ -11,6 +11,9 @@ import android.view.View;
 import android.view.ViewOutlineProvider;
 import android.widget.ImageView;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import c.f.a.v.i_2;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -23,6 +26,9 @@ import okhttp3.Response;
 public final class ImageLoader {
 
     private static final OkHttpClient CLIENT = new OkHttpClient();
+
+    /** The latest request for each view; touched on the main thread only. */
+    private static final Map<ImageView, Object> LATEST = new WeakHashMap<>();
 
     private String url;
     private int placeholder;
@@ -70,6 +76,8 @@ public final class ImageLoader {
             });
             view.setClipToOutline(true);
         }
+        Object request = new Object();
+        LATEST.put(view, request);
         if (TextUtils.isEmpty(url)) {
             view.setImageResource(error);
             return;
@@ -90,6 +98,9 @@ public final class ImageLoader {
             }
             Bitmap image = bitmap;
             new Handler(Looper.getMainLooper()).post(() -> {
+                if (LATEST.get(view) != request) {
+                    return;
+                }
                 if (image != null) {
                     view.setImageBitmap(image);
                 } else {
