@@ -45,8 +45,8 @@ public class AuthPageTask extends TaskRunner.SafeTask {
     }
 
     /**
-     * runTask catches every Throwable itself, so a failure from startAuthPage is reported here and
-     * does not leave runTask.
+     * runTask catches every Throwable itself: a failure from startAuthPage is reported here and
+     * handed to onError, which sends the listener its failure result.
      */
     @Override // app.network.diag.TaskRunner.SafeTask
     public void runTask() {
@@ -54,6 +54,7 @@ public class AuthPageTask extends TaskRunner.SafeTask {
             PhoneNumberAuthHelper.getAuthPageManager(this.mAuthHelper).startAuthPage(this.remainTime, this.vendorKey, this.sessionId, this.tokenService, new AuthPageCallback(this));
         } catch (Throwable t) {
             ExceptionReporter.report(t);
+            onError(t);
         }
     }
 }
