@@ -289,7 +289,7 @@ public class SplashActivityGM extends Activity {
         // Fallback that leaves if nothing has jumped yet, for example when an ad is shown but
         // never closed. The delay is twice the load timeout: 6000 * 2 = 12000 ms. A timeout of 0
         // also gives 12000 ms.
-        new Handler().postDelayed(new Runnable() {
+        fallbackHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!isJumpDone(SplashActivityGM.this)){
@@ -302,6 +302,7 @@ public class SplashActivityGM extends Activity {
 
     @Override
     public void onDestroy() {
+        fallbackHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -311,6 +312,7 @@ public class SplashActivityGM extends Activity {
     private boolean jumpDone = false;
     private boolean finished = false;
     private boolean startNextOnFinish = true;
+    private final Handler fallbackHandler = new Handler();
 
     @Override
     public void onPause() {
