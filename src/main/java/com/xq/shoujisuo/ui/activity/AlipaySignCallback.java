@@ -45,9 +45,9 @@ public class AlipaySignCallback extends HttpCallback<SignedResponse> {
                     .execute("kidapplocker://open", OpenAuthTask.BizType.Deduct,
                             signParams, (code, msg, data) -> {
                                 System.out.println(data);
-                                String signResponse = data.get("alipay_user_agreement_page_sign_response").toString();
-                                HashMap myMap = new Gson().fromJson(signResponse, HashMap.class); //转化为单层map结构
-                                boolean isSigned = myMap.get("status") != null && myMap.get("status").equals("NORMAL");
+                                Object signResponse = data == null ? null : data.get("alipay_user_agreement_page_sign_response");
+                                HashMap myMap = signResponse == null ? null : new Gson().fromJson(signResponse.toString(), HashMap.class); //转化为单层map结构
+                                boolean isSigned = myMap != null && myMap.get("status") != null && myMap.get("status").equals("NORMAL");
                                 // Success requires both result code 9000 and an agreement status
                                 // of NORMAL. Anything else offers the renewal again at the
                                 // first-period price.
