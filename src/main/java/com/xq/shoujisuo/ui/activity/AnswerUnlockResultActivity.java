@@ -145,4 +145,14 @@ public final class AnswerUnlockResultActivity extends AppActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (tts != null) {
+            tts.stop();
+            tts.shutdown();
+            tts = null;
+        }
+        super.onDestroy();
+    }
+
 }
