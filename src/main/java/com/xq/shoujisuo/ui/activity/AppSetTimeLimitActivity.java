@@ -217,17 +217,18 @@ public final class AppSetTimeLimitActivity extends AppActivity
      * 加载本机已安装的应用，分为用户应用和系统应用，封装应用名称、图标和包名
      */
     private void loadInstalledApps() {
-        // Runs on a worker thread and appends straight into userApps, the adapter's list. The
-        // adapter is notified only later, on the main thread.
+        // Runs on a worker thread and collects user apps into a local list. userApps, the
+        // adapter's list, is filled on the main thread before the adapter is notified.
         List<ApplicationInfo> apps = packageManager.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
         Collections.sort(apps, new ApplicationInfo.DisplayNameComparator(packageManager));
+        List<AppBean> loadedApps = new ArrayList<>();
         for (ApplicationInfo ai : apps) {
             // Non-system apps go to the user list, except this app's own package.
             if ((ai.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                 try {
                     ApplicationInfo appInfo = packageManager.getApplicationInfo(ai.packageName, PackageManager.GET_META_DATA);
                     if (!getPackageName().equals(ai.packageName)) {
-                        userApps.add(//添加用户安装的应用
+                        loadedApps.add(//添加用户安装的应用
                                 new AppBean((String) packageManager.getApplicationLabel(appInfo),
                                         packageManager.getApplicationIcon(appInfo), appInfo.packageName));
                     }
@@ -246,11 +247,12 @@ public final class AppSetTimeLimitActivity extends AppActivity
         }
         // The user list is re-sorted by Chinese collation, replacing the display-name order from
         // above.
-        Collections.sort(userApps, (o1, o2) -> {
+        Collections.sort(loadedApps, (o1, o2) -> {
             String name1 = o1.getAppName();
             String name2 = o2.getAppName();
             return Collator.getInstance(Locale.CHINESE).compare(name1, name2);
         });
+        mainHandler.post(() -> userApps.addAll(loadedApps));
     }
 
     /**
