@@ -264,13 +264,14 @@ public final class AppUsageLimitActivity extends AppActivity
     }
 
     /**
-     * Spaces are removed and the keyword is uppercased, while appName is used as is. First tries a
+     * Spaces are removed and both the keyword and appName are uppercased. First tries a
      * plain substring match, then an in-order subsequence match: "QQ音乐" with keyword "q乐" becomes
      * "Q乐", finds Q at 0 and 乐 at 3, and matches.
      */
     private boolean fuzzyMatch(String appName, String keyword) {
         keyword = keyword.replace(" ", "").trim();
         keyword = keyword.toUpperCase();
+        appName = appName.toUpperCase();
         if (appName.contains(keyword)) {
             return true;
         }
