@@ -29,6 +29,7 @@ import java.util.Locale;
 public class GuideVideoActivity extends AppActivity {
     private Handler handler = new Handler(Looper.getMainLooper());
     private boolean isSeeking = false;
+    private boolean wasPlaying = false;
     private VideoView videoView;
     private ImageView playButton;
 
@@ -127,7 +128,8 @@ public class GuideVideoActivity extends AppActivity {
         // The pending tick is removed before pausing, so no update runs while the activity is in
         // the background.
         handler.removeCallbacks(progressUpdater);
-        if (videoView.isPlaying()) {
+        wasPlaying = videoView.isPlaying();
+        if (wasPlaying) {
             videoView.pause();
         }
     }
@@ -135,9 +137,9 @@ public class GuideVideoActivity extends AppActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // A position above zero means playback had already started. This stops the first resume
-        // from starting the video before it is prepared.
-        if (!videoView.isPlaying() && videoView.getCurrentPosition() > 0) {
+        // Playback resumes only if it was playing when the activity paused. This stops the first
+        // resume from starting the video before it is prepared.
+        if (wasPlaying && !videoView.isPlaying()) {
             videoView.start();
             scheduleProgressUpdate();
         }
