@@ -76,6 +76,7 @@ public final class HomeActivity extends AppActivity implements BottomNavigationV
         homeActivity.startMonitorPhoneService();
     }
     private BaseDialog permissionDialog;
+    private TimerTask onlineTask;
     private static WeakReference<HomeActivity> instance;
 
 
@@ -449,18 +450,18 @@ public final class HomeActivity extends AppActivity implements BottomNavigationV
         OpenInstall.reportEffectPoint("custom_activition", 1);
         // The first run is after one minute, then it repeats every minute. The timer is static, so
         // it is shared by every HomeActivity instance.
-        timer.schedule(new TimerTask() {
+        timer.schedule(onlineTask = new TimerTask() {
             @Override
             public void run() {
                 // A positive counter means the activity is in the foreground. Counters 1 to 14
                 // report online_60 up to online_840 and step the counter forward. At 15 it stops
                 // changing, and online_900 is reported every minute. onPause sets it to -1, which
                 // stops reporting, and onResume sets it back to 1, which restarts the sequence.
-                if(onlineCounter > 0) {
-                    OpenInstall.reportEffectPoint("online_" + (onlineCounter >= 15 ? 900: (onlineCounter++)*60),1);
-                }
                 if(onlineCounter == 1) {
                     OpenInstall.reportEffectPoint("event_activition", 1);
+                }
+                if(onlineCounter > 0) {
+                    OpenInstall.reportEffectPoint("online_" + (onlineCounter >= 15 ? 900: (onlineCounter++)*60),1);
                 }
             }
         }, 60000,60000);
@@ -523,6 +524,10 @@ public final class HomeActivity extends AppActivity implements BottomNavigationV
         // The adapter and listener are detached before super.onDestroy.
         mViewPager.setAdapter(null);
         mNavigationView.setOnNavigationItemSelectedListener(null);
+        if (onlineTask != null) {
+            onlineTask.cancel();
+            timer.purge();
+        }
         // The reference is cleared only while it still points to this activity. A newer instance
         // registered in initView keeps its entry.
         if (instance != null && instance.get() == this) {
