@@ -273,10 +273,11 @@ public class KidLauncherSettingActivity extends AppActivity {
     }
 
     /**
-     * Changes only the views; contactsNumber and the cached values are left as they were.
+     * Sets contactsNumber and shows it in the views; the dialog has already stored the number.
      */
     private void showContactsNumber(String number) {
         if (!number.isEmpty()) {
+            contactsNumber = number;
             addContactsIcon.setVisibility(View.GONE);
             addContactsText.setVisibility(View.GONE);
             contactsNumberText.setVisibility(View.VISIBLE);
