@@ -299,9 +299,9 @@ public class KidUseAppActivity extends AppActivity implements BaseAdapter.OnItem
 
     // 输入的字符是否按顺序出现在名称中
     private boolean matchesQuery(String source, String input) {
-        // Spaces are removed and the input is upper-cased before matching; source is compared as
-        // given.
+        // Spaces are removed and both the input and source are upper-cased before matching.
         input = input.replace(" ", "").trim().toUpperCase();
+        source = source.toUpperCase();
         if (source.contains(input)) {
             return true;
         }
