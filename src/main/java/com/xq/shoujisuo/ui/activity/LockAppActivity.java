@@ -94,4 +94,14 @@ public class LockAppActivity extends AppActivity {
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        if (tts != null) {
+            tts.stop();
+            tts.shutdown();
+            tts = null;
+        }
+        super.onDestroy();
+    }
 }
