@@ -83,7 +83,7 @@ public final class SplashActivity extends BaseActivity {
         if (!agreedToPrivacy){
             AuthorizationActivity.start(getContext());
             finish();
-        } else {
+        } else if (!delayedSplashPending) {
             // The flag tells onDestroy that a handler exists. The post runs after 300 ms,
             // configures ads, then opens the splash ad page and finishes.
             delayedSplashPending = true;
