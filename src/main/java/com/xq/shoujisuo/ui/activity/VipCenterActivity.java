@@ -268,7 +268,8 @@ public class VipCenterActivity extends AppActivity implements BaseAdapter.OnItem
         } else {
             isVip = false ;
             vipUserLayout.setVisibility( View.GONE );
-            vipPrivacyText.setVisibility( View.GONE );
+            vipPrivacyText.setVisibility( packageAdapter != null && !packageAdapter.getData( ).isEmpty( )
+                    && packageAdapter.getData( ).get( selectedPosition ).getAutomaticRenewal() != 1 ? View.VISIBLE : View.GONE );
             normalUserLayout.setVisibility( View.VISIBLE );
             payNowText.setText( R.string.vip_center_confirm );
             vipTitleText.setText( R.string.vip_center_normal_user );
@@ -470,6 +471,7 @@ public class VipCenterActivity extends AppActivity implements BaseAdapter.OnItem
         }else if(view == questionImage){
     
             // Shows the content of the currently selected package as the service rules.
+            if (packageAdapter.getData( ).isEmpty( )) return;
             String packageNoticeInfo = packageAdapter.getData( ).get( selectedPosition ).getContent();
             MessageDialog.Builder dialog = new MessageDialog.Builder(this);
             dialog.setTitle( "服务规则" );
@@ -525,7 +527,7 @@ public class VipCenterActivity extends AppActivity implements BaseAdapter.OnItem
                         .setPayInfo(packageAdapter.getData( ).get( selectedPosition).getPackageId(),payType,packageAdapter.getData( ).get( selectedPosition).getFirstPrice(),packageAdapter.getData( ).get( selectedPosition).getNewPrice(),packageAdapter.getData( ).get( selectedPosition).getPackageName() + "仅需")
                         .setListener(new ConfirmListener(this))
                         .show();
-            } else {
+            } else if (!packageAdapter.getData( ).isEmpty( )) {
                 startPay();
             }
             
