@@ -68,7 +68,7 @@ public final class OpenVipListAdapter extends AppAdapter<PackageProductBean> {
             nameText.setText(item.getPackageName());
             priceText.setText(item.getAutomaticRenewal() == 1 && payType == 0 ? item.getFirstPrice() : item.getNewPrice());
             oldPriceText.setText(item.getOldPrice());
-            oldPriceText.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            oldPriceText.setPaintFlags(oldPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             contentText.setText(item.getContent());
         }
     }
