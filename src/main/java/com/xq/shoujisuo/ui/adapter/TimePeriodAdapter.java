@@ -94,6 +94,10 @@ public class TimePeriodAdapter extends RecyclerView.Adapter<TimePeriodAdapter.Vi
                 LinearLayout.LayoutParams linearParam = new LinearLayout.LayoutParams(layout.getLayoutParams().width, layout.getLayoutParams().height);
                 linearParam.setMargins(0, 0, 0, dpToPx(context, 16.67f));
                 layout.setLayoutParams(linearParam);
+            } else {
+                LinearLayout.LayoutParams linearParam = new LinearLayout.LayoutParams(layout.getLayoutParams().width, layout.getLayoutParams().height);
+                linearParam.setMargins(0, 0, 0, 0);
+                layout.setLayoutParams(linearParam);
             }
 
             editButton.setOnClickListener(v -> {
