@@ -147,6 +147,7 @@ public final class ApplyFragment extends TitleBarFragment<HomeActivity> implemen
                         appTimeLimitHaveDataLayout.setVisibility(View.GONE);
                         appTimeLimitSwitch.setChecked(false);
                         appTimeLimitEnabled = false;
+                        CacheToolsUtil.getInstance().putBoolean("turnOnTheAppTimeLimitMark", appTimeLimitEnabled);
                     }
                     // updateListHeight reads appLimitPackages.size(), so it may only run once
                     // appLimitPackages is non-null, which this branch guarantees.
