@@ -262,7 +262,6 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
                 addProhibitedAppsLayout.setVisibility(View.GONE);
                 // Permission prompts run only when at least one app is actually blocked.
                 checkAllPermissions();
-                checkOverlayPermission();
             } else {
                 disableAppListView.setVisibility(View.GONE);
                 addProhibitedAppsLayout.setVisibility(View.VISIBLE);
@@ -446,8 +445,8 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
 
         // 初始化应用选项列表
         prohibitedAppItems = new ArrayList<>();
-        // prohibitedAppItems is handed to the adapter here. The load thread and uiHandler fill it
-        // later.
+        // prohibitedAppItems is handed to the adapter here. A runnable that the load thread posts
+        // to uiHandler fills it later.
         appInfoAdapter = new AppInfoAdapter(getContext());
         disableAppListView.setLayoutManager(
                 new GridLayoutManager(getContext(), 4));
@@ -1373,7 +1372,6 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
             }
 
             if (!checkAllPermissions()) {
-                checkOverlayPermission();
                 return;
             }
             // The string "null" is the unset marker, so a stored password of "null" also
@@ -1868,20 +1866,21 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
         if (!"null".equals(cachedList)) {
             Type listType = new TypeToken<List<AppCacheBean>>() {
             }.getType();
-            // Cleared before refilling so repeated resumes do not duplicate entries.
-            appInfoAdapter.getData().clear();
+            // Filled into a fresh list that replaces the adapter's list on the main thread, so
+            // repeated resumes do not duplicate entries.
+            final List<AppBean> loadedItems = new ArrayList<>();
             prohibitedUseList = gson.fromJson(cachedList, listType);
             if (!prohibitedUseList.isEmpty()) {
                 for (int i = 0; i < Math.min(prohibitedUseList.size(), 3); i++) {
                     try {
                         if (packageManager.getApplicationIcon(prohibitedUseList.get(i).getPackageName()) != null) {
-                            prohibitedAppItems.add(new AppBean(prohibitedUseList.get(i).getAppName(),
+                            loadedItems.add(new AppBean(prohibitedUseList.get(i).getAppName(),
                                     packageManager.getApplicationIcon(prohibitedUseList.get(i).getPackageName()),
                                     prohibitedUseList.get(i).getPackageName()));
                         }
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
-                        prohibitedAppItems.add(new AppBean(prohibitedUseList.get(i).getAppName(),
+                        loadedItems.add(new AppBean(prohibitedUseList.get(i).getAppName(),
                                 getDrawable(R.mipmap.uninstall_icon), prohibitedUseList.get(i).getPackageName()));
                     }
                 }
@@ -1893,6 +1892,11 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
                     pendingRemoveList.clear();
                 }
             }
+            uiHandler.post(() -> {
+                prohibitedAppItems.clear();
+                prohibitedAppItems.addAll(loadedItems);
+                appInfoAdapter.notifyDataSetChanged();
+            });
         }
     }
 
