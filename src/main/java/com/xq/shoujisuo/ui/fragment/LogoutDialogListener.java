@@ -45,6 +45,7 @@ public class LogoutDialogListener implements ConfirmDialog.OnConfirmListener{
             }
             @Override
             public void onFail(Exception e) {
+                super.onFail(e);
             }
         });
     }
