@@ -261,6 +261,7 @@ public final class SettingFragment extends TitleBarFragment<HomeActivity> {
                 userNameText.setText(R.string.app_name);
             }
         } else {
+            loggedIn = false;
             avatarImage.setImageResource(R.mipmap.logo_img_my);
             userNameText.setText(R.string.me_not_login);
             vipTagImage.setVisibility(View.GONE);
