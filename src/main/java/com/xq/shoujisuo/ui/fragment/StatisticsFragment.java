@@ -62,6 +62,8 @@ public final class StatisticsFragment extends TitleBarFragment<HomeActivity>
     private StatusLayout statusLayout;
 
     private ArrayList<AppInfoBean> appInfoList; //手机上app的集合
+    private final Object loadLock = new Object();
+    private Context appContext;
     private PackageManager packageManager;  //包管理器，对app的管理，手机上所有的app
     private List<UsageStats> usageStatsList;    //系统获取的使用记录
     private String date_text;
@@ -134,6 +136,7 @@ public final class StatisticsFragment extends TitleBarFragment<HomeActivity>
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
+            adapter.setData((ArrayList<AppInfoBean>) msg.obj);
             adapter.notifyDataSetChanged();     //更新数据
             hideStatus();                            //刷新
         }
@@ -156,7 +159,7 @@ public final class StatisticsFragment extends TitleBarFragment<HomeActivity>
     private void loadUsageStats(PackageManager packageManager) {
         //UsageStatsManager对象用于获取设备使用统计
 
-        UsageStatsManager usageStatsManager = (UsageStatsManager)getActivity().getSystemService(Context.USAGE_STATS_SERVICE);
+        UsageStatsManager usageStatsManager = (UsageStatsManager)appContext.getSystemService(Context.USAGE_STATS_SERVICE);
         //获取app使用状态
         if(dateType==0) {
             //当前时间，取昨天，得到昨天零点时间戳
@@ -194,7 +197,7 @@ public final class StatisticsFragment extends TitleBarFragment<HomeActivity>
                 if (usageStats.getTotalTimeVisible() > 1000) {
                      //阈值2：使用的不是home应用
                      if((!getLauncherPackageName().equals(usageStats.getPackageName()))&&
-                            (!getActivity().getPackageName().equals(usageStats.getPackageName()))){
+                            (!appContext.getPackageName().equals(usageStats.getPackageName()))){
 
                          try {
                              info = packageManager.getApplicationInfo(usageStats.getPackageName(),
@@ -244,7 +247,7 @@ public final class StatisticsFragment extends TitleBarFragment<HomeActivity>
                 ApplicationInfo info = null;
                 if (usageStats.getTotalTimeInForeground() > 1000 ) {
                     if((!getLauncherPackageName().equals(usageStats.getPackageName()))&&
-                            (!getActivity().getPackageName().equals(usageStats.getPackageName()))){
+                            (!appContext.getPackageName().equals(usageStats.getPackageName()))){
                         try {
                             info = packageManager.getApplicationInfo(usageStats.getPackageName(),
                                     PackageManager.GET_META_DATA);
@@ -295,7 +298,7 @@ public final class StatisticsFragment extends TitleBarFragment<HomeActivity>
         // 通过 Intent 获取系统默认的 Launcher 包名
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_HOME);
-        ResolveInfo resolveInfo = getContext().getPackageManager().resolveActivity(intent, 0);
+        ResolveInfo resolveInfo = packageManager.resolveActivity(intent, 0);
         // With no resolvable home activity the empty string is returned, which matches no package
         // in the filters.
         return resolveInfo != null ? resolveInfo.activityInfo.packageName : "";
@@ -411,15 +414,9 @@ public final class StatisticsFragment extends TitleBarFragment<HomeActivity>
             if (day > 0) {
                 hour = hour + day * 24;
             }
-            if (hour > 0) {
-                sb.append(hour < 10 ? "0" + hour : hour + ":");
-            }
-            if (minute > 0) {
-                sb.append(minute < 10 ? "0" + minute + ":" : minute + ":");
-            }
-            if (second > 0) {
-                sb.append(second < 10 ? "0" + second : second);
-            }
+            sb.append(hour < 10 ? "0" + hour + ":" : hour + ":");
+            sb.append(minute < 10 ? "0" + minute + ":" : minute + ":");
+            sb.append(second < 10 ? "0" + second : second);
             return sb.toString();
         }
         else{
@@ -454,9 +451,15 @@ public final class StatisticsFragment extends TitleBarFragment<HomeActivity>
 
     private void loadInBackground(){
         // loadUsageStats only appends to appInfoList and never clears it.
-        loadUsageStats(packageManager);
+        ArrayList<AppInfoBean> result;
+        synchronized (loadLock) {
+            appInfoList = new ArrayList<>();
+            loadUsageStats(packageManager);
+            result = appInfoList;
+        }
         Message message = Message.obtain();
         message.what = 1;
+        message.obj = result;
         handler.sendMessage(message);
     }
 
@@ -527,6 +530,7 @@ public final class StatisticsFragment extends TitleBarFragment<HomeActivity>
         // resume, so returning from the settings screen re-checks access.
         if (packageManager == null) {
             packageManager = getContext().getPackageManager();
+            appContext = getContext().getApplicationContext();
             appInfoList = new ArrayList<>();
             usageStatsList = new ArrayList<>();
         }
