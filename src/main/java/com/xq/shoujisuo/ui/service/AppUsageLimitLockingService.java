@@ -230,7 +230,7 @@ public class AppUsageLimitLockingService extends Service implements View.OnClick
             Intent i = new Intent(Intent.ACTION_MAIN);
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // NEW_TASK is required to start an activity from a service context.
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.addCategory(Intent.CATEGORY_HOME);
             startActivity(i);
             windowManager.removeView(rootView);
@@ -327,6 +327,9 @@ public class AppUsageLimitLockingService extends Service implements View.OnClick
         // setupWindowParams and initPasswordWindow both need windowManager, and setupWindowParams
         // also needs the views from initViews.
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        if (rootView != null && rootView.isAttachedToWindow()) {
+            windowManager.removeView(rootView);
+        }
         initViews(LayoutInflater.from(this));
 
         checkOrientation();
@@ -357,6 +360,7 @@ public class AppUsageLimitLockingService extends Service implements View.OnClick
 
         if (tts != null) {
             tts.stop();
+            tts.shutdown();
             tts = null;
         }
 
