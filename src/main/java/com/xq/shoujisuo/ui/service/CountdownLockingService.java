@@ -186,7 +186,7 @@ public class CountdownLockingService extends Service implements View.OnClickList
             // 回到Home界面
             Intent intent = new Intent("android.intent.action.MAIN");
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addCategory("android.intent.category.HOME");
             startActivity(intent);
             windowManager.removeView(lockView);
@@ -276,6 +276,7 @@ public class CountdownLockingService extends Service implements View.OnClickList
         // destroy.
         if (textToSpeech != null) {
             textToSpeech.stop();
+            textToSpeech.shutdown();
             textToSpeech = null;
         }
 
