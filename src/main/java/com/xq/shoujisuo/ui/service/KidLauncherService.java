@@ -176,6 +176,7 @@ public class KidLauncherService extends Service implements View.OnClickListener,
         handler.removeCallbacksAndMessages(null);
 
         if (usageTimer != null) usageTimer.interrupt();
+        if (tts != null) tts.shutdown();
 
         if (unlockReceiver != null) {
             try {
@@ -194,7 +195,7 @@ public class KidLauncherService extends Service implements View.OnClickListener,
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // started becomes true only on the unlocked path. In the locked path, initialization
+        // started becomes true once services are initialized. In the locked path, view creation
         // happens from the unlock receiver instead.
         if (started) {
             Log.i(TAG, "服务已初始化，忽略重复 onStartCommand");
@@ -205,10 +206,10 @@ public class KidLauncherService extends Service implements View.OnClickListener,
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) startForeground(NOTIFICATION_ID, createNotification());
 
         initServices();
+        started = true;
         if (isDeviceUnlocked()) {
             Log.i(TAG, "已解锁，直接显示悬浮窗");
             initViews();
-            started = true;
         } else {
             Log.i(TAG, "未解锁，注册解锁广播，暂不显示悬浮窗");
             registerUnlockReceiver();
@@ -244,6 +245,7 @@ public class KidLauncherService extends Service implements View.OnClickListener,
 
         // The timer starts before any view exists. checkTopApp returns early until initialized is
         // true, and counting stays paused while the launcher overlay is up.
+        overlayHidden = true;
         usageTimer = new UsageTimerThread();
         usageTimer.start();
 
@@ -559,7 +561,7 @@ public class KidLauncherService extends Service implements View.OnClickListener,
         unlockReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (Intent.ACTION_USER_UNLOCKED.equals(intent.getAction())) {
+                if (Intent.ACTION_USER_UNLOCKED.equals(intent.getAction()) || Intent.ACTION_USER_PRESENT.equals(intent.getAction())) {
                     Log.i(TAG, "设备已解锁，添加悬浮窗");
                     // The receiver may run after views already exist, so initViews is guarded.
                     if (!isInitialized(KidLauncherService.this)) {
@@ -576,13 +578,14 @@ public class KidLauncherService extends Service implements View.OnClickListener,
             }
         };
         IntentFilter filter = new IntentFilter(Intent.ACTION_USER_UNLOCKED);
+        filter.addAction(Intent.ACTION_USER_PRESENT);
         registerReceiver(unlockReceiver, filter);
     }
 
     private void hideAllViews() {
         hideView(launcherView);
         hideView(countdownView);
-        passwordManager.hidePasswordWindow();
+        if (passwordManager != null) passwordManager.hidePasswordWindow();
         hideView(lockView);
     }
 
@@ -613,7 +616,7 @@ public class KidLauncherService extends Service implements View.OnClickListener,
 
     private void hideView(View v) {
         // removeView throws for a view that is not attached, so unattached views are skipped.
-        if (!v.isAttachedToWindow()) return;
+        if (v == null || !v.isAttachedToWindow()) return;
         try {
             windowManager.removeView(v);
         } catch (Exception e) {
@@ -622,10 +625,11 @@ public class KidLauncherService extends Service implements View.OnClickListener,
     }
 
     /**
-     * Only the flag is restored here. No view is added.
+     * The flag is restored and foreground checks resume, which puts the lock view back.
      */
     private void lockAfterCall() {
         lockState = true;
+        appLaunchPending = true;
     }
 
     /**
@@ -773,12 +777,14 @@ public class KidLauncherService extends Service implements View.OnClickListener,
             CacheToolsUtil.getInstance().putBoolean("kidLauncherLockState", false);
         }
         contactsNumber = CacheToolsUtil.getInstance().getString("kidLauncherContactsNumber", "");
-        if (CacheToolsUtil.getInstance().getBoolean("kidLauncherContactsState", false) && !"".equals(contactsNumber)) {
+        if (Constant.canMakePhoneCall(this) && CacheToolsUtil.getInstance().getBoolean("kidLauncherContactsState", false) && !"".equals(contactsNumber)) {
             callButton.setVisibility(View.VISIBLE);
             callText.setVisibility(View.VISIBLE);
+            callPhoneButton.setVisibility(View.VISIBLE);
         } else {
             callButton.setVisibility(View.GONE);
             callText.setVisibility(View.GONE);
+            callPhoneButton.setVisibility(View.GONE);
         }
         appList.clear();
         appList = loadUseList();
