@@ -914,6 +914,7 @@ public class LimitedTimeAppLockService extends Service implements View.OnClickLi
         Log.i("LimitedTimeAppLockService","限制时间应用锁定服务 关闭");
         if(textToSpeech != null){
             textToSpeech.stop();
+            textToSpeech.shutdown();
             textToSpeech = null;
         }
     }
