@@ -165,6 +165,7 @@ public class LockAppService extends Service implements View.OnClickListener {
         Log.i("LockAppService", "倒计时时间到锁定屏幕服务 关闭");
         if (tts != null) {
             tts.stop(); // 停止当前正在朗读的句子
+            tts.shutdown();
             tts = null;
         }
     }
@@ -466,6 +467,7 @@ public class LockAppService extends Service implements View.OnClickListener {
             public void onLeftClick(View view) {
                 // Leaving the quiz shows the lock window again, and the reset makes the next entry
                 // start with new questions.
+                countdownTimer.cancel();
                 windowManager.removeView(answerUnlockView);
                 showFloatingView();
                 resetAnswerState();
