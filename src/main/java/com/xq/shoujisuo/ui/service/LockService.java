@@ -80,7 +80,7 @@ public class LockService extends Service {
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 intent.addCategory(Intent.CATEGORY_HOME);
                 startActivity(intent);
