@@ -321,6 +321,7 @@ public class ProhibitedLockingService extends Service implements View.OnClickLis
         if (rootView.getParent() != null) windowManager.removeView(rootView);
         if (null != textToSpeech) {
             textToSpeech.stop();
+            textToSpeech.shutdown();
             textToSpeech = null;
         }
     }
