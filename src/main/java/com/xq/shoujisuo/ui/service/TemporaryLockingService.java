@@ -206,6 +206,7 @@ public class TemporaryLockingService extends Service implements View.OnClickList
         // 停止 TextToSpeech
         if (tts != null) {
             tts.stop();
+            tts.shutdown();
             tts = null;
         }
     }
@@ -533,6 +534,8 @@ public class TemporaryLockingService extends Service implements View.OnClickList
                 removeFloatingView(answerUnlockView);
                 // 添加锁定屏幕界面
                 addFloatingWindow();
+                // 取消自动跳题倒计时
+                countDownTimer.cancel();
                 // 重置答题状态
                 resetQuestionState();
             }
