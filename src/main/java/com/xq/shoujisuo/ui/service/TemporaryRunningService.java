@@ -75,7 +75,7 @@ public class TemporaryRunningService extends Service {
         }
 
         // While the keyguard is up, the overlay and countdown are deferred until
-        // ACTION_USER_UNLOCKED arrives.
+        // ACTION_USER_UNLOCKED or ACTION_USER_PRESENT arrives.
         if (isDeviceUnlocked()) {
             //已解锁，直接添加悬浮窗
             Log.i(TAG, "已解锁，直接添加悬浮窗");
@@ -109,7 +109,8 @@ public class TemporaryRunningService extends Service {
             public void onReceive(Context context, Intent intent) {
                 // This is handled once. The receiver unregisters itself, and overlayAdded stops a
                 // second overlay if one was added meanwhile.
-                if (Intent.ACTION_USER_UNLOCKED.equals(intent.getAction())) {
+                if (Intent.ACTION_USER_UNLOCKED.equals(intent.getAction())
+                        || Intent.ACTION_USER_PRESENT.equals(intent.getAction())) {
                     //设备已解锁，添加悬浮窗
                     if (!overlayAdded) {
                         addFloatingWindow();
@@ -129,6 +130,7 @@ public class TemporaryRunningService extends Service {
         };
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_USER_UNLOCKED);
+        filter.addAction(Intent.ACTION_USER_PRESENT);
         registerReceiver(unlockReceiver, filter);
     }
 
