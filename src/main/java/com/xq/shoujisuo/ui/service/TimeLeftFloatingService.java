@@ -311,6 +311,9 @@ public class TimeLeftFloatingService extends Service {
     }
 
     private void startCountdown(long hours,long miniutes,long seconds){
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         this.hours = hours;
         this.miniutes = miniutes;
@@ -385,6 +388,12 @@ public class TimeLeftFloatingService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
+        if (flag) {
+            windowManager.removeView(mView);
+            timer.cancel();
+            handler.removeMessages(1);
+            flag = false;
+        }
         initService();
         return super.onStartCommand(intent, flags, startId);
     }
