@@ -192,7 +192,7 @@ public class TimeLimitFloatingService extends Service implements AppLaunchListen
         windowManager.removeView(exitView);
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addCategory(Intent.CATEGORY_HOME);
         startActivity(intent);
         stopSelf();
@@ -208,6 +208,7 @@ public class TimeLimitFloatingService extends Service implements AppLaunchListen
             remainingTimes.put(key, info.get(1));
         }
         Log.i("TimeLeftFloatingService", " 各限制应用剩余时间Map " + remainingTimes.toString());
+        CacheToolsUtil.getInstance().putString("recordTimeMap", gson.toJson(remainingTimes));
         //更新第二天日期
         long todayStartTimeStamp = System.currentTimeMillis() - (System.currentTimeMillis() + TimeZone.getDefault().getRawOffset()) % 86400000L + 86400000L;
         CacheToolsUtil.getInstance().putLong("useTimeNow", todayStartTimeStamp);
