@@ -99,13 +99,19 @@ public class WhiteListLockingService extends Service implements View.OnClickList
             // showLockedApp touches views and the WindowManager, so it is posted to the main
             // looper whatever thread start() is called from. The caller gets no result, because
             // the switch happens later.
-            instance.handler.post(() -> instance.showLockedApp(packageName));
+            instance.handler.post(() -> {
+                WhiteListLockingService current = instance;
+                if (current != null) {
+                    current.showLockedApp(packageName);
+                }
+            });
             return;
         }
-        // On a fresh start the package name is not put into the intent. onStartCommand then falls
-        // back to the cached "prohibitedUseAppNow" value, and initViews reads the same value.
+        // On a fresh start the package name is put into the intent. When it is missing,
+        // onStartCommand falls back to the cached "prohibitedUseAppNow" value, which initViews also reads.
         Context appContext = context.getApplicationContext();
         Intent intent = new Intent(appContext, WhiteListLockingService.class);
+        intent.putExtra(EXTRA_PACKAGE_NAME, packageName);
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // From API 26 a service started this way must call startForeground soon after;
@@ -245,9 +251,13 @@ public class WhiteListLockingService extends Service implements View.OnClickList
             public void onPasswordSuccess() {
                 // 使用应用名称获取包名，获取不到时取桌面顶部应用
                 String appName = getAppNameView(WhiteListLockingService.this).getText().toString();
-                // When no package matches the displayed name, the app on top of the launcher is
-                // used instead. The result may still be null and is cached as is.
-                String newPackage = SystemUtils.getPackageNameByAppName(getApplicationContext(), appName);
+                // The locked package comes first. Without it, the package is looked up by the
+                // displayed name, then the app on top of the launcher is used. The result may
+                // still be null and is cached as is.
+                String newPackage = currentPackage;
+                if (newPackage == null || newPackage.isEmpty()) {
+                    newPackage = SystemUtils.getPackageNameByAppName(getApplicationContext(), appName);
+                }
                 if (newPackage == null) {
                     newPackage = SystemUtils.getLauncherTopApp(getApplicationContext());
                 }
@@ -322,6 +332,7 @@ public class WhiteListLockingService extends Service implements View.OnClickList
         }
         if (textToSpeech != null) {
             textToSpeech.stop();
+            textToSpeech.shutdown();
             textToSpeech = null;
         }
     }
@@ -577,7 +588,7 @@ public class WhiteListLockingService extends Service implements View.OnClickList
             // 返回桌面
             Intent it = new Intent("android.intent.action.MAIN");
             it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             it.addCategory("android.intent.category.HOME");
             // Home is launched first, and the overlay is removed 500 ms later. The service keeps
             // running afterwards.
