@@ -68,6 +68,9 @@ public class AccessRequestUtils {
             }
         } catch (Throwable t) {
             t.printStackTrace();
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return false;
     }
@@ -82,16 +85,16 @@ public class AccessRequestUtils {
     public static boolean getAccessToUsageRecords(@NonNull Context context) {
         boolean flag = true;
         int sdkVersion = Build.VERSION.SDK_INT;
-        // API 25 meets this branch first, so API 24 to 25 use the permission check and the app-op
-        // check below runs only from API 26.
-        if (sdkVersion > Build.VERSION_CODES.M && sdkVersion <= Build.VERSION_CODES.N_MR1) {
+        // Below API 21 there is no usage-stats app op, so the permission check is used; from
+        // API 21 the app-op check below runs.
+        if (sdkVersion < Build.VERSION_CODES.LOLLIPOP) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.PACKAGE_USAGE_STATS)
                     == PackageManager.PERMISSION_GRANTED) {
                 flag = true;
             } else {
                 flag = false;
             }
-        } else if (sdkVersion >= Build.VERSION_CODES.N_MR1) {
+        } else if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
             AppOpsManager appOps = (AppOpsManager) context
                     .getSystemService(Context.APP_OPS_SERVICE);
             @SuppressLint("WrongConstant") int mode = appOps
