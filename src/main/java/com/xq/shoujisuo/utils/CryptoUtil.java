@@ -8,6 +8,7 @@ import cn.hutool.crypto.asymmetric.RSA;
 import cn.hutool.crypto.symmetric.AES;
 
 import java.io.Serializable;
+import java.security.SecureRandom;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -15,6 +16,16 @@ import java.nio.charset.StandardCharsets;
  * <p>描述：加密、解密工具类</p>
  */
 public class CryptoUtil {
+
+    private static final SecureRandom SECURE_RANDOM = new SecureRandom();
+
+    private static String secureRandomString(int length) {
+        StringBuilder sb = new StringBuilder(length);
+        for (int i = 0; i < length; i++) {
+            sb.append(RandomUtil.BASE_CHAR_NUMBER.charAt(SECURE_RANDOM.nextInt(RandomUtil.BASE_CHAR_NUMBER.length())));
+        }
+        return sb.toString();
+    }
 
     /**
      * RSA公钥加密
@@ -24,7 +35,7 @@ public class CryptoUtil {
     public static EncryptResult encryptByRsaPublicKey(String rsaPublicKey, String encryptData) {
         // Each call draws a fresh 16-character AES key, so two calls never share a key unless the
         // random strings repeat. The result is meant for decryptByRsaPrivateKeyAndAesKey.
-        return encryptByRsaPublicKeyAndAesKey(rsaPublicKey, RandomUtil.randomString(16), encryptData);
+        return encryptByRsaPublicKeyAndAesKey(rsaPublicKey, secureRandomString(16), encryptData);
     }
     /**
      * RSA公钥加密
@@ -46,7 +57,7 @@ public class CryptoUtil {
         }
         try {
             // 使用AES加密数据
-            String nonce = RandomUtil.randomString(16);
+            String nonce = secureRandomString(16);
             // AES-CBC needs a 16-byte IV and a key of 16, 24 or 32 bytes. Sixteen single-byte
             // characters give a 128-bit key and a valid IV. The cipher text is stored as Base64.
             encryptResult.setCipherText(new AES(Mode.CBC, Padding.PKCS5Padding, aesKey.getBytes(), nonce.getBytes()).encryptBase64(encryptData));
@@ -67,7 +78,7 @@ public class CryptoUtil {
     public static EncryptResult encryptByRsaPrivateKey(String rsaPrivateKey, String encryptData) {
         // Private-key variant of the same scheme. Its output must be opened with
         // decryptByRsaPublicKeyAndAesKey, not with the private-key decrypt method.
-        return encryptByRsaPrivateKeyAndAesKey(rsaPrivateKey, RandomUtil.randomString(16), encryptData);
+        return encryptByRsaPrivateKeyAndAesKey(rsaPrivateKey, secureRandomString(16), encryptData);
     }
     /**
      * RSA私钥加密
@@ -85,7 +96,7 @@ public class CryptoUtil {
         }
         try {
             // 使用AES加密数据
-            String nonce = RandomUtil.randomString(16);
+            String nonce = secureRandomString(16);
             encryptResult.setCipherText(new AES(Mode.CBC, Padding.PKCS5Padding, aesKey.getBytes(), nonce.getBytes()).encryptBase64(encryptData, StandardCharsets.UTF_8));
             encryptResult.setNonce(nonce);
         } catch (Exception e) {
