@@ -30,7 +30,7 @@ public class GetPinyinUtils {
                 // several readings only the first is used. Everything else is copied unchanged.
                 if (java.lang.Character.toString(curchar).matches("[\\u4E00-\\u9FA5]+")) {
                     String[] temp = PinyinHelper.toHanyuPinyinStringArray(curchar, format);
-                    output += temp[0];
+                    output += temp != null ? temp[0] : java.lang.Character.toString(curchar);
                 } else output += java.lang.Character.toString(curchar);
             }
         } catch (BadHanyuPinyinOutputFormatCombination e) {
