@@ -41,7 +41,7 @@ public class GetQuestionsUtils {
         questionBeanSet.add(new TopicBean(" 一队小学生，小索前面有8个学生比他高，后面有3个学生比他矮，这队小学生共有多少人？", Arrays.asList("10", "11", "12"), "12"));
         questionBeanSet.add(new TopicBean(" 小伦吃了8块饼干后，小伦现在有4块饼干，小伦原来有多少块饼干？", Arrays.asList("4", "8", "12"), "12"));
         questionBeanSet.add(new TopicBean(" 第二中队有8名男同学，女同学的人数跟男同学同样多，第二中队共有多少名同学？", Arrays.asList("13", "15", "16"), "16"));
-        questionBeanSet.add(new TopicBean(" 小杰和小迅每人有10张画片，小杰给小迅2张后，小迅比小杰多几张？", Arrays.asList("1", "2", "3"), "2"));
+        questionBeanSet.add(new TopicBean(" 小杰和小迅每人有10张画片，小杰给小迅2张后，小迅比小杰多几张？", Arrays.asList("2", "3", "4"), "4"));
         questionBeanSet.add(new TopicBean(" 猫妈妈给小白5条鱼，给小花4条鱼，小白和小花共吃了6条，它们还有几条？", Arrays.asList("3", "4", "5"), "3"));
         questionBeanSet.add(new TopicBean(" 2千克鲜鱼晒1千克鱼干，要晒8千克鱼干，需要多少千克鲜鱼？", Arrays.asList("6", "8", "16"), "16"));
         questionBeanSet.add(new TopicBean(" 教室里有48张课桌，要摆成6行，平均每行摆几张？", Arrays.asList("6", "8", "12"), "8"));
@@ -57,7 +57,7 @@ public class GetQuestionsUtils {
     public static Set<TopicBean> getHardTopic() {
 
         Set<TopicBean> questionBeanSet = new HashSet<>();
-        questionBeanSet.add(new TopicBean(" 一个养禽专业户养鸡980只，养的鸡比鸭的2倍多20只。养鸭多少只？", Arrays.asList("470", "520", "560"), "470"));
+        questionBeanSet.add(new TopicBean(" 一个养禽专业户养鸡980只，养的鸡比鸭的2倍多20只。养鸭多少只？", Arrays.asList("480", "520", "560"), "480"));
         questionBeanSet.add(new TopicBean(" 小刚家种了5棵苹果树，今年一共收苹果215千克。有4棵苹果树平均每棵收苹果45千克，另一棵收苹果多少千克？", Arrays.asList("25", "35", "45"), "35"));
         questionBeanSet.add(new TopicBean(" 一个编筐专业户28天编了242个筐，比原计划多编了18个筐，原计划每天编多少个筐？", Arrays.asList("6", "7", "8"), "8"));
         questionBeanSet.add(new TopicBean(" 沙皇商店第一天卖出鸡蛋150千克，第二天比第一天卖出的2倍少75千克。第二天卖出鸡蛋多少千克？", Arrays.asList("215", "225", "255"), "225"));
