@@ -93,6 +93,7 @@ public class UserInfoUtils {
                         @Override
                         public void onFail(Exception e) {
                             Log.i("onFail", "= " + e);
+                            super.onFail(e);
                         }
 
                         /**
