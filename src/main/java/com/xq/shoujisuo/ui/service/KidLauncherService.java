@@ -504,7 +504,7 @@ public class KidLauncherService extends Service implements View.OnClickListener,
                     addOverlayView(launcherView);
                     Intent homeIntent = new Intent(Intent.ACTION_MAIN);
                     homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     homeIntent.addCategory(Intent.CATEGORY_HOME);
                     startActivity(homeIntent);
                     appLaunchPending = false;

@@ -136,7 +136,7 @@ public class LimitedTimeAppLockService extends Service implements View.OnClickLi
             Intent homeIntent = new Intent(Intent.ACTION_MAIN);
             //由于没有在Activity环境下启动Activity,设置下面的标签
             homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             homeIntent.addCategory(Intent.CATEGORY_HOME);
             startActivity(homeIntent);
             // The overlay is removed here because onDestroy only stops speech and leaves any

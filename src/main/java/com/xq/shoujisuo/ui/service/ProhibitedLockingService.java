@@ -288,7 +288,7 @@ public class ProhibitedLockingService extends Service implements View.OnClickLis
             Intent intent = new Intent(Intent.ACTION_MAIN);
             // 如果是服务里调用，必须加入new task标识
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Together with the new-task flag, a CATEGORY_HOME intent can start the launcher from
             // a service context.
             intent.addCategory(Intent.CATEGORY_HOME);
