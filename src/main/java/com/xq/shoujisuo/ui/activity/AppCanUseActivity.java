@@ -207,12 +207,13 @@ public final class AppCanUseActivity extends AppActivity implements BaseAdapter.
 
     /**
      * True if the first argument contains the second, or if the second's characters occur in the
-     * first in order. Only the second argument has its spaces removed and is uppercased. Example:
+     * first in order. Both are uppercased; only the second has its spaces removed. Example:
      * ("ABCDE", "ace") becomes "ACE", found at 0, 2 and 4, so true. An empty second argument is
      * always contained, so true.
      */
     private boolean matchesInput(String input, String string) {
         string = string.replace(" ", "").trim().toUpperCase();
+        input = input.toUpperCase();
         //直接相等或者包含
         if (input.contains(string)) {
             return true;

@@ -313,11 +313,12 @@ public final class AppSetTimeLimitActivity extends AppActivity
      * @return 是否模糊匹配
      */
     private boolean fuzzyMatch(String str, String input) {
-        // Spaces are dropped and the input is uppercased, so "w c" becomes "WC". The name itself
-        // is compared as is, case-sensitive.
+        // Spaces are dropped and the input is uppercased, so "w c" becomes "WC". The name is
+        // uppercased too, so case does not matter.
         input = input.replace(" ", "");
         input = input.trim();
         input = input.toUpperCase();
+        str = str.toUpperCase();
         if (str.contains(input)) {
             return true;
         } else {//否则按顺序逐个字符匹配
