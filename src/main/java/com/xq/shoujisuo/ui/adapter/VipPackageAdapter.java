@@ -114,8 +114,8 @@ public final class VipPackageAdapter extends AppAdapter<PackageProductBean> {
                 contentText.setTextColor(Color.parseColor("#666666"));
             }
             // The old price and its currency sign are struck through on every row.
-            oldPriceText.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            oldPriceYuanText.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            oldPriceText.setPaintFlags(oldPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            oldPriceYuanText.setPaintFlags(oldPriceYuanText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             labelText.setText(getData().get(position).getLabel());
             nameText.setText(getData().get(position).getPackageName());
             // Auto-renewing packages (flag 1) show the first-period price; all others show the new
