@@ -175,7 +175,7 @@ public final class OpenVipActivity extends AppActivity implements BaseAdapter.On
                 alipayButton.setImageResource(R.mipmap.zfb_btn_guide_sel);
                 wechatButton.setImageResource(R.mipmap.wx_btn_guide);
                 vipListAdapter.setPayType(0);
-                if (vipListAdapter.getData().get(selectedIndex).getAutomaticRenewal() == 1) {      //是否需要展示自动续订
+                if (!vipListAdapter.getData().isEmpty() && vipListAdapter.getData().get(selectedIndex).getAutomaticRenewal() == 1) {      //是否需要展示自动续订
                     agreementLayout.setVisibility(View.VISIBLE);
                     agreementText.setText("同意《自动续费协议》到期前自动续费" + vipListAdapter.getData().get(selectedIndex).getNewPrice() + "元，可随时取消。");
                     applyAgreementLink();
@@ -192,11 +192,11 @@ public final class OpenVipActivity extends AppActivity implements BaseAdapter.On
                 // WeChat never shows the agreement row. If the selected package auto-renews, the
                 // adapter highlight moves to the first row.
                 agreementLayout.setVisibility(View.GONE);
-                if (vipListAdapter.getData().get(selectedIndex).getAutomaticRenewal() == 1) {
+                if (!vipListAdapter.getData().isEmpty() && vipListAdapter.getData().get(selectedIndex).getAutomaticRenewal() == 1) {
                     vipListAdapter.setSelectedPosition(0);
                 }
             }
-        } else if (view == payNowButton) {   //立即支付
+        } else if (view == payNowButton && !vipListAdapter.getData().isEmpty()) {   //立即支付
             // Alipay with auto-renewal requires the checkbox and goes through signing. Without
             // renewal, and for WeChat, a prepaid order is created and its callback fetches the pay
             // parameters.
