@@ -38,11 +38,11 @@ public class DeductSignCallback extends HttpCallback<SignedResponse> {
                     @Override
                     public void onResult(int statusId, String resultStatus,Bundle result) {
                         // 结果码为 9000 且签约状态为 NORMAL 才算签约成功
-                        String userAgreementPageSignResponse =  result.get("alipay_user_agreement_page_sign_response").toString();
+                        Object userAgreementPageSignResponse = result == null ? null : result.get("alipay_user_agreement_page_sign_response");
                         // The bundle holds the sign response as a JSON string. Only its status
                         // field is read.
-                        HashMap<String, String> map = new Gson().fromJson(userAgreementPageSignResponse, HashMap.class);
-                        boolean isNormal =map.get("status")!=null&&map.get("status").equals("NORMAL");
+                        HashMap<String, String> map = userAgreementPageSignResponse == null ? null : new Gson().fromJson(userAgreementPageSignResponse.toString(), HashMap.class);
+                        boolean isNormal =map!=null&&map.get("status")!=null&&map.get("status").equals("NORMAL");
                         if (statusId == 9000&&isNormal){
                             // A new Builder is needed because the one that sent the request was
                             // closed on click. Only the product name is taken from it.
