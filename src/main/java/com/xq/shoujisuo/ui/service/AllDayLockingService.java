@@ -180,7 +180,8 @@ public class AllDayLockingService extends Service {
         unlockReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (Intent.ACTION_USER_UNLOCKED.equals(intent.getAction())) {
+                if (Intent.ACTION_USER_UNLOCKED.equals(intent.getAction())
+                        || Intent.ACTION_USER_PRESENT.equals(intent.getAction())) {
                     // 设备解锁后启动主逻辑
                     if (!started) startChecking();
                     // Errors are ignored because onDestroy may already have unregistered it.
@@ -193,6 +194,7 @@ public class AllDayLockingService extends Service {
         };
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_USER_UNLOCKED);
+        filter.addAction(Intent.ACTION_USER_PRESENT);
         registerReceiver(unlockReceiver, filter);
     }
 
