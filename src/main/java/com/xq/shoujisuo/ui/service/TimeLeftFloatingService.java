@@ -263,6 +263,7 @@ public class TimeLeftFloatingService extends Service {
             recordTime.put(p,strings.get(1));
         }
         Log.i("TimeLeftFloatingService", " 各限制应用剩余时间Map "+recordTime.toString());
+        CacheToolsUtil.getInstance().putString("recordTimeMap", gson.toJson(recordTime));
 
         long currentTimeMillis = System.currentTimeMillis();
         // Adding the raw zone offset makes offsetMillis the time since local midnight, so nextday
