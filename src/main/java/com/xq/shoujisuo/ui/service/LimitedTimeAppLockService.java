@@ -796,7 +796,8 @@ public class LimitedTimeAppLockService extends Service implements View.OnClickLi
             @Override
             public void onPasswordSuccess() {
                 //  通过应用名查找应用包名
-                String packageName = SystemUtils.getPackageNameByAppName(getApplicationContext(), getLimitNameText(LimitedTimeAppLockService.this).getText().toString());
+                String packageName = !"".equals(restrictedPackageName) ? restrictedPackageName
+                        : SystemUtils.getPackageNameByAppName(getApplicationContext(), getLimitNameText(LimitedTimeAppLockService.this).getText().toString());
                 //  查找不到时取前台应用的包名
                 if(packageName == null){
                     packageName = SystemUtils.getLauncherTopApp(getApplicationContext(), (ActivityManager)getSystemService(ACTIVITY_SERVICE));

@@ -118,9 +118,10 @@ public class ProhibitedLockingService extends Service implements View.OnClickLis
             @Override
             public void onPasswordSuccess() {
                 // 获取当前应用包名
-                String packageName = SystemUtils.getPackageNameByAppName(getApplicationContext(), appNameText.getText().toString());
-                // The package is looked up by the displayed label. If the label matches no app,
-                // the current top app is used instead.
+                String packageName = !"".equals(prohibitedAppPackage) ? prohibitedAppPackage
+                        : SystemUtils.getPackageNameByAppName(getApplicationContext(), appNameText.getText().toString());
+                // The locked package comes first. Without it, the package is looked up by the
+                // displayed label, and if the label matches no app, the current top app is used.
                 if (null == packageName) {
                     packageName = SystemUtils.getLauncherTopApp(getApplicationContext(),
                             (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE));
