@@ -108,6 +108,18 @@ public class TimeLimitFloatingServiceTest {
     }
 
     @Test
+    public void aNewDayOutsideItsHoursSavesTheRefilledAllowance() {
+        CACHE.putString(WECHAT, "[\"微信\",\"30\",\"每天\",\"01:00-02:00\"]");
+        // Yesterday's allowance used up, and the next-day stamp already passed.
+        CACHE.putString("recordTimeMap", "{\"" + WECHAT + "\":\"0/0\"}");
+        CACHE.putLong("useTimeNow", System.currentTimeMillis() - 1000);
+
+        Robolectric.buildService(TimeLimitFloatingService.class, inFront(WECHAT)).create().startCommand(0, 1);
+
+        assertEquals("{\"" + WECHAT + "\":\"30\"}", CACHE.getString("recordTimeMap"));
+    }
+
+    @Test
     public void passingTheQuizReturnsHomeToRestartTheCountdown() {
         // The quiz switch on, as the home tab reads it when it shows.
         HomeFragment.answerUnlockEnabled = true;
