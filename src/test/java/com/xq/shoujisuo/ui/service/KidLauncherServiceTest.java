@@ -12,8 +12,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.xq.shoujisuo.R;
@@ -131,5 +133,22 @@ public class KidLauncherServiceTest {
 
         assertFalse(CACHE.getBoolean("openTheKidLauncher", true));
         assertTrue(shadowOf(launcher).isStoppedBySelf());
+    }
+
+    /** Started on a locked screen, the launcher shows nothing and counts no time until the user unlocks. */
+    @Test
+    public void startedOnALockedScreenShowsOnceTheUserUnlocks() throws InterruptedException {
+        KeyguardManager keyguard = app.getSystemService(KeyguardManager.class);
+        shadowOf(keyguard).setIsDeviceLocked(true);
+        launcher();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(overlayWith(R.id.vp_kid_application_page));
+
+        shadowOf(keyguard).setIsDeviceLocked(false);
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(overlayWith(R.id.vp_kid_application_page));
+        assertEquals(0, CACHE.getLong("kidLauncherUsedDuration", 0));
     }
 }
