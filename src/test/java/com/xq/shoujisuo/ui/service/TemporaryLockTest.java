@@ -22,6 +22,7 @@ import android.widget.TextView;
 import app.bean.CountdownTime;
 import app.countdown.CountdownManager;
 
+import com.hjq.bar.TitleBar;
 import com.xq.shoujisuo.R;
 import com.xq.shoujisuo.ui.activity.HomeActivity;
 import com.xq.shoujisuo.utils.CacheToolsUtil;
@@ -30,6 +31,7 @@ import com.xq.shoujisuo.widget.KeyPresses;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
 /** The temporary lock: the countdown badge, then the time-out lock and its password and quiz unlocks. */
@@ -151,5 +154,23 @@ public class TemporaryLockTest {
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(home.getBooleanExtra("restartCountdown", false));
         assertTrue(cache.getBoolean("openTheTemporarilyUnlock"));
+    }
+
+    @Test
+    public void leavingTheQuizBeforeItMovesOnKeepsTheLockScreen() {
+        cache.putBoolean("whetherToEnableAnswerUnlock", true);
+        cache.putString("themeSetting", "[{\"answerNum\":1,\"correctNum\":1,\"showAnswer\":true}]");
+
+        TemporaryLockingService.start(app);
+        Robolectric.buildService(TemporaryLockingService.class, nextStarted(TemporaryLockingService.class)).create().startCommand(0, 1);
+        click(R.id.btn_floating_answer_unlock);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        click(R.id.btn_answer_unlock_st);
+        ((TitleBar) find(R.id.tb_answer_unlock_title)).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+
+        assertNull(find(R.id.tv_result_title));
+        assertNotNull(find(R.id.btn_floating_answer_unlock));
+        assertEquals(1, Overlays.shown().size());
     }
 }
