@@ -198,6 +198,21 @@ public class AllDayLockTest {
     }
 
     @Test
+    public void aUsableRangeTakesTheOpenQuizAwayWithTheLock() {
+        cache.putBoolean("whetherToEnableAnswerUnlock", true);
+        cache.putString("themeSetting", "[{\"answerNum\":1,\"correctNum\":1,\"showAnswer\":true}]");
+        launch();
+        click(R.id.btn_all_time_answer_unlock);
+        assertNotNull(find(R.id.tv_answer_unlock_topic));
+
+        localHour(12);
+        tick();
+        assertNull(find(R.id.tv_answer_unlock_topic));
+        assertNull(find(R.id.tv_floating_today_last_time));
+        assertNotNull(find(R.id.tv_time_remaining));
+    }
+
+    @Test
     public void noLockWhileTheAppIsShownOrWithoutOverlayPermission() {
         ActivityController<CopyActivity> screen = Robolectric.buildActivity(CopyActivity.class).setup();
         assertTrue(AppApplication.k());
