@@ -4,6 +4,7 @@ import static com.xq.shoujisuo.InstalledApps.await;
 import static com.xq.shoujisuo.LoopbackBackend.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,13 +16,17 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.hjq.http.EasyConfig;
 import com.xq.shoujisuo.LoopbackBackend;
 import com.xq.shoujisuo.R;
 
 import app.data.bean.UserSession;
 import backend.BackendServer;
 
+import java.net.UnknownHostException;
 import java.util.ArrayList;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -124,5 +129,25 @@ public class VipCenterActivityTest {
             assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
             assertFalse(login.getBooleanExtra("isJump", true));
         }
+    }
+
+    @Test
+    public void payNowOrTheRulesWithNoPackagesLoadedLeaveTheScreenAlone() throws Exception {
+        // no backend reachable: the package list fails to load
+        EasyConfig config = EasyConfig.getInstance();
+        EasyConfig.init(new OkHttpClient.Builder().addInterceptor(chain -> {
+            throw new UnknownHostException();
+        }).build(), config.getServer(), config.getHandler());
+        UserSession.getInstance().setToken(LoopbackBackend.signIn("13700000003"));
+        vip = Robolectric.buildActivity(VipCenterActivity.class, new Intent()).setup().get();
+        await(() -> vip.getString(R.string.http_server_error).equals(ShadowToast.getTextOfLatestToast()));
+
+        vip.findViewById(R.id.tv_pay_now).performClick();
+        vip.findViewById(R.id.iv_question).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(vip.isFinishing());
+        assertEquals(0, ((ViewGroup) vip.findViewById(R.id.rv_vip_package_view)).getChildCount());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
