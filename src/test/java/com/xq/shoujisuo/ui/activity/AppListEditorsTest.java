@@ -1,5 +1,7 @@
 package com.xq.shoujisuo.ui.activity;
 
+import static com.xq.shoujisuo.InstalledApps.await;
+import static com.xq.shoujisuo.InstalledApps.findText;
 import static com.xq.shoujisuo.InstalledApps.inFront;
 import static com.xq.shoujisuo.InstalledApps.install;
 import static com.xq.shoujisuo.InstalledApps.tap;
@@ -7,6 +9,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -68,5 +74,18 @@ public class AppListEditorsTest {
         assertNull(inFront("org.zoo"));
         assertEquals(CountdownLockingService.class.getName(), inFront("com.tencent.mm").getComponent().getClassName());
         assertEquals("com.tencent.mm", CACHE.getString("prohibitedAppNow"));
+    }
+
+    @Test
+    public void blockListSearchFindsAMixedCaseNameTypedInLowerCase() {
+        install("com.tencent.wechat", "WeChat", false);
+        AppUsageLimitActivity page = Robolectric.buildActivity(AppUsageLimitActivity.class).setup().get();
+        await(() -> findText(page.findViewById(R.id.rv_can_use_list), "WeChat") != null);
+        ((ViewGroup) page.findViewById(R.id.tb_app_limit_title)).getChildAt(2).performClick();
+        ((EditText) page.findViewById(R.id.ed_search_text)).setText("chat");
+
+        RecyclerView results = page.findViewById(R.id.rv_search_result);
+        assertEquals(View.VISIBLE, results.getVisibility());
+        await(() -> findText(results, "WeChat") != null);
     }
 }
