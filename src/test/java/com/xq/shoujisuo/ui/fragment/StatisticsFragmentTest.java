@@ -76,4 +76,20 @@ public class StatisticsFragmentTest {
         assertEquals(bar(list, 0).getMax(), bar(list, 0).getProgress());
         assertTrue(home.findViewById(R.id.tv_statistics_use_time).isShown());
     }
+
+    @Test
+    public void aWeekTotalOfADayOrMoreKeepsItsZeroMinutesAndSeconds() {
+        usedToday("com.example.game", "小游戏", 25 * 3600_000L);
+        CacheToolsUtil.getInstance().putBoolean("firstInstall", false);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.home_statistics).performClick();
+        RecyclerView list = home.findViewById(R.id.rv_statistics_list);
+        InstalledApps.await(() -> list.getChildCount() == 1);
+
+        home.findViewById(R.id.btn_statistics_last_week).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        InstalledApps.await(() -> list.getChildCount() == 1);
+
+        assertEquals("25:00:00", text(list, 0, R.id.tv_app_duration));
+    }
 }
