@@ -1,6 +1,7 @@
 package com.xq.shoujisuo.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -106,5 +108,23 @@ public class GuideVideoActivityTest {
 
         assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aVideoPausedByTheUserStaysPausedAfterLeavingAndComingBack() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GuideVideoActivity.class)
+                .putExtra("guide_title", "临时锁机教程")
+                .putExtra("video_url", URL);
+        ActivityController<GuideVideoActivity> controller = Robolectric.buildActivity(GuideVideoActivity.class, intent).setup();
+        VideoView video = controller.get().findViewById(R.id.vv_guide_video);
+        shadowOf(video).getOnPreparedListener().onPrepared(preparedPlayer());
+        video.seekTo(30_000);
+        assertTrue(video.isPlaying());
+
+        controller.get().findViewById(R.id.iv_video_play_suspend).performClick();
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(video.isPlaying());
     }
 }
