@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-import c.f.a.v.i_2;
+import com.bumptech.glide.request.RequestOptions;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -33,7 +33,7 @@ public final class ImageLoader {
     private String url;
     private int placeholder;
     private int error;
-    private i_2 options;
+    private RequestOptions options;
 
     private ImageLoader() {}
 
@@ -61,7 +61,7 @@ public final class ImageLoader {
         return this;
     }
 
-    public ImageLoader apply(i_2 options) {
+    public ImageLoader apply(RequestOptions options) {
         this.options = options;
         return this;
     }

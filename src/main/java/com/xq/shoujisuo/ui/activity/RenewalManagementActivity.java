@@ -18,7 +18,8 @@ import app.data.bean.RenewalListResponse;
 import app.bean.RenewalBean;
 import app.lock.core.ui.dialog.CancelRenewDialog;
 
-import c.f.a.v.i_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.hjq.base.BaseAdapter;
 import com.hjq.base.BaseDialog;
@@ -71,7 +72,7 @@ public class RenewalManagementActivity extends AppActivity implements View.OnCli
         ImageLoader.with(getActivity()).load(avatar)
                 .placeholder(R.mipmap.logo_img_my)
                 .error(R.mipmap.logo_img_my)
-                .apply(i_2.W0(new c.f.a.r.r.d.n_2()))
+                .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                 .into(avatarView);
         if (!TextUtils.isEmpty(UserSession.getInstance().getNickName())){
             nicknameText.setText(UserSession.getInstance().getNickName());

@@ -22,6 +22,8 @@ import app.data.bean.UserSession;
 import app.net.request.DeleteUserRequest;
 import app.net.response.ApiResult;
 
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.hjq.base.BaseDialog;
 import com.hjq.http.EasyHttp;
 import com.hjq.http.listener.HttpCallback;
@@ -243,7 +245,7 @@ public final class SettingFragment extends TitleBarFragment<HomeActivity> {
             ImageLoader.with(getActivity()).load(avatar)
                     .placeholder(R.mipmap.logo_img_my)
                     .error(R.mipmap.logo_img_my)
-                    .apply(c.f.a.v.i_2.W0(new c.f.a.r.r.d.n_2()))
+                    .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                     .into(avatarImage);
             String nickName = UserSession.getInstance().getNickName();
             String phoneNum = UserSession.getInstance().getPhoneNum();
