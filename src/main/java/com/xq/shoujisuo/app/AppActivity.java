@@ -10,7 +10,7 @@ import com.hjq.http.listener.OnHttpListener;
 
 import app.ui.MessageOwner;
 import app.ui.TitleBarOwner;
-import d.o.a.i_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 /**
  * Base of the app's screens: finds the layout's title bar and takes its clicks (left goes back),
@@ -27,7 +27,7 @@ public abstract class AppActivity extends BaseActivity implements MessageOwner, 
     public static boolean lockCancelled;
 
     private TitleBar titleBar;
-    private i_2 statusBarConfig;
+    private ImmersionBar statusBarConfig;
 
     @Override
     public void setContentView(int layoutResID) {
@@ -39,9 +39,9 @@ public abstract class AppActivity extends BaseActivity implements MessageOwner, 
     }
 
     /** The status bar settings of this screen (ImmersionBar). */
-    public i_2 getStatusBarConfig() {
+    public ImmersionBar getStatusBarConfig() {
         if (statusBarConfig == null) {
-            statusBarConfig = new i_2(this);
+            statusBarConfig = new ImmersionBar(this);
         }
         return statusBarConfig;
     }

@@ -15,7 +15,7 @@ import com.hjq.bar.TitleBar;
 import com.xq.shoujisuo.R;
 import com.xq.shoujisuo.app.AppActivity;
 
-import d.o.a.i_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 /**
  * 联系客服
@@ -34,7 +34,7 @@ public class ContactActivity extends AppActivity {
     @Override
     public void initView() {
         // 状态栏配置
-        getStatusBarConfig().B2(false).O0();
+        getStatusBarConfig().statusBarDarkFont(false).init();
 
         // 标题栏
         TitleBar titleBar = findViewById(R.id.tb_contact);
@@ -42,7 +42,7 @@ public class ContactActivity extends AppActivity {
         wxButton = findViewById(R.id.btn_contact_wx);
         qqButton = findViewById(R.id.btn_contact_qq);
 
-        i_2.Z1(getActivity(),titleBar);
+        ImmersionBar.setTitleBar(getActivity(),titleBar);
 
         setOnClickListener(emailButton, wxButton, qqButton);
     }

@@ -51,7 +51,7 @@ import app.ui.dialog.ConfirmDialog;
 import app.ui.dialog.MessageDialog;
 import app.ui.dialog.PayResultDialog;
 
-import d.o.a.i_2;
+import com.gyf.immersionbar.ImmersionBar;
 import d.pay.alipay.AliPayHelper;
 import d.pay.wechat.WxPayHelper;
 
@@ -163,7 +163,7 @@ public class VipCenterActivity extends AppActivity implements BaseAdapter.OnItem
     
     @Override
     public void initView() {
-        getStatusBarConfig().B2(true).O0();
+        getStatusBarConfig().statusBarDarkFont(true).init();
         TitleBar titleBar = findViewById(R.id.tb_vip_center_title);
         vipStatusLayout = findViewById(R.id.ll_vip_status);
         normalUserLayout = findViewById(R.id.ll_normal_user_view) ;
@@ -187,7 +187,7 @@ public class VipCenterActivity extends AppActivity implements BaseAdapter.OnItem
         scrollToCheckImage = findViewById(R.id.iv_scroll_to_check) ;
         agreePolicyCheckBox = findViewById(R.id.cb_agree_policy) ;
         
-        i_2.Z1( this , titleBar );
+        ImmersionBar.setTitleBar( this , titleBar );
         // Matches the initial payType of 1 (WeChat) until the package list says otherwise.
         wxPayCheckBox.setChecked(true);
         refreshVipStatus();
