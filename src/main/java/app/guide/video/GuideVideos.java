@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import base.ui.dialog.action.AnimAction;
+import com.hjq.base.action.AnimAction;
 
 import com.hjq.base.BaseDialog;
 import com.xq.shoujisuo.R;

@@ -13,7 +13,7 @@ import com.qq.e.adsa.GDTUtils;
 import com.xq.shoujisuo.R;
 import com.xq.shoujisuo.aop.SingleClick;
 
-import base.ui.dialog.action.AnimAction;
+import com.hjq.base.action.AnimAction;
 
 public class AgreementDialogs {
     //协议确认弹窗

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import base.ui.dialog.action.AnimAction;
+import com.hjq.base.action.AnimAction;
 
 import com.hjq.base.BaseDialog;
 import com.hjq.toast.ToastUtils;

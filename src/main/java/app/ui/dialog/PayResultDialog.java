@@ -24,7 +24,7 @@ import com.xq.shoujisuo.utils.UserInfoUtils;
 
 import app.net.request.VipAgreementSignRequest;
 import app.net.request.VipPrepaidPayRequest;
-import base.ui.dialog.action.AnimAction;
+import com.hjq.base.action.AnimAction;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -13,7 +13,7 @@ import com.xq.shoujisuo.R;
 import com.xq.shoujisuo.ui.activity.VipCenterActivity;
 import com.xq.shoujisuo.utils.CacheToolsUtil;
 
-import base.ui.dialog.action.AnimAction;
+import com.hjq.base.action.AnimAction;
 
 public final class VipDialogs {
 

@@ -26,7 +26,7 @@ import app.common.permission.PermissionManager;
 import app.data.bean.UserSession;
 import app.guide.video.GuideVideos;
 import app.ui.dialog.VipDialogs;
-import base.ui.dialog.action.AnimAction;
+import com.hjq.base.action.AnimAction;
 
 import com.fm.openinstall.OpenInstall;
 import com.hjq.base.BaseDialog;

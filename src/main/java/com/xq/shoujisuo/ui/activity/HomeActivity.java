@@ -24,7 +24,7 @@ import app.common.permission.PermissionCallback;
 import app.common.permission.PermissionManager;
 import app.countdown.AppExitManager;
 import app.data.bean.UserSession;
-import base.ui.dialog.action.AnimAction;
+import com.hjq.base.action.AnimAction;
 import c.w.x.c_2;
 
 import com.fm.openinstall.OpenInstall;

@@ -21,7 +21,7 @@ import com.xq.shoujisuo.utils.AccessRequestUtils;
 import com.xq.shoujisuo.utils.CacheToolsUtil;
 import com.xq.shoujisuo.utils.MobileInfoUtils;
 
-import base.ui.dialog.action.AnimAction;
+import com.hjq.base.action.AnimAction;
 import app.common.permission.PermissionManager;
 import app.common.permission.PermissionCallback;
 import com.xq.shoujisuo.aop.SingleClick;

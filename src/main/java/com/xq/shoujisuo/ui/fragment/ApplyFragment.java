@@ -57,7 +57,7 @@ import app.ui.dialog.VipDialogs;
 import app.bean.AppCacheBean;
 import app.bean.AppBean;
 import app.bean.AppLimitTimeBean;
-import base.ui.dialog.action.AnimAction;
+import com.hjq.base.action.AnimAction;
 import com.xq.shoujisuo.aop.SingleClick;
 
 import java.lang.reflect.Method;

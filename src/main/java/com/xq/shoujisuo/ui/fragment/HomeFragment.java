@@ -43,7 +43,7 @@ import app.ui.dialog.ChooseTimeDialog;
 import app.ui.dialog.MessageDialog;
 import app.ui.dialog.TutorialTipsDialog;
 import app.ui.dialog.VipDialogs;
-import base.ui.dialog.action.AnimAction;
+import com.hjq.base.action.AnimAction;
 
 import com.fm.openinstall.OpenInstall;
 import com.google.gson.Gson;

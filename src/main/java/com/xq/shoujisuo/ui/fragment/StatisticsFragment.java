@@ -32,7 +32,7 @@ import com.xq.shoujisuo.ui.activity.HomeActivity;
 import com.xq.shoujisuo.ui.adapter.UseStatisticsListAdapter;
 import com.xq.shoujisuo.widget.StatusLayout;
 
-import base.ui.dialog.action.AnimAction;
+import com.hjq.base.action.AnimAction;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

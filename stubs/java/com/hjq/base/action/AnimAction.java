@@ -1,4 +1,4 @@
-package base.ui.dialog.action;
+package com.hjq.base.action;
 
 /** Stand-in for the hjq dialog animation styles (its AAR can't be had here): the framework's window animations. */
 public interface AnimAction {
