@@ -13,7 +13,7 @@ import android.os.Build;
 public class AudioFocusHelper {
 
     /**
-     * Process-wide singleton. The first context passed to init or getInstance2 is the only one
+     * Process-wide singleton. The first context passed to init or getInstance is the only one
      * used; later contexts are ignored.
      */
     private static volatile AudioFocusHelper instance;  // 单例实例
@@ -39,7 +39,7 @@ public class AudioFocusHelper {
      * @param context 应用程序上下文
      * @return AudioFocusHelper 单例实例
      */
-    public static AudioFocusHelper getInstance2(Context context) {
+    public static AudioFocusHelper getInstance(Context context) {
         if (instance == null) {
             synchronized (AudioFocusHelper.class) {
                 if (instance == null) {
@@ -94,7 +94,7 @@ public class AudioFocusHelper {
      */
     public static AudioFocusHelper getExistingInstance() {
         if (instance == null) {
-            // Throws until init or getInstance2 has created the instance.
+            // Throws until init or getInstance has created the instance.
             throw new IllegalStateException("AudioFocusHelper must be initialized first. Call getInstance(Context) first.");
         }
         return instance;

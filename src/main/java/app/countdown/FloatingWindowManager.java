@@ -118,7 +118,7 @@ public class FloatingWindowManager {
      * Every tap builds a new PasswordWindowManager and overwrites the field.
      */
     private void onUnlockClick(Context context,View v) {
-            showPasswordWindow2(context);
+            showPasswordWindow(context);
     }
 
 
@@ -184,7 +184,7 @@ public class FloatingWindowManager {
     /**
      * 显示密码输入窗口。
      */
-    private void showPasswordWindow2(Context context) {
+    private void showPasswordWindow(Context context) {
         // 创建密码回调
 
         passwordWindowManager = new PasswordWindowManager(context, new PasswordWindowManager.PasswordCallback() {

@@ -66,7 +66,7 @@ public class SplashActivityGM extends Activity {
      * These static accessors let the anonymous callbacks below reach private members and methods.
      */
     public static void requestLoadAd(SplashActivityGM splash) {
-        splash.loadSplashAd2();
+        splash.loadSplashAd();
     }
 
     public static void jumpOnFinish(SplashActivityGM splash) {
@@ -123,7 +123,7 @@ public class SplashActivityGM extends Activity {
      * Requests one splash ad. Call it only after the ad SDK has initialised; onCreate checks this
      * or waits for the init callback.
      */
-    private void loadSplashAd2(){
+    private void loadSplashAd(){
         ImageView bannerView = findViewById(ResUtils.getResId(this,"id","imageView2"));
         MediationSplashRequestInfo info;
         info = new MediationSplashRequestInfo("pangle", GMConfig.APP_ID, GMConfig.APP_NAME, "") {
@@ -269,7 +269,7 @@ public class SplashActivityGM extends Activity {
         // once.
         if (GMManager.isInitSuccess()){
             Log.i(TAG,"loadSplashAd no wait isInitSuccess");
-            loadSplashAd2();
+            loadSplashAd();
         } else {
             GMManager.setInitCallback(new TTAdSdk.Callback() {
                 @Override

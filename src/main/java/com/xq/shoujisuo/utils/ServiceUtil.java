@@ -37,7 +37,7 @@ public class ServiceUtil {
      * screen. NEW_TASK lets the start work without an activity context.
      */
     public static void stopAppPlayMedia(Context mAppContext) {
-        AudioFocusHelper.getInstance2(mAppContext).tryRequestFocus();
+        AudioFocusHelper.getInstance(mAppContext).tryRequestFocus();
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_HOME);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

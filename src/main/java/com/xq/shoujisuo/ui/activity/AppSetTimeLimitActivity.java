@@ -180,7 +180,7 @@ public final class AppSetTimeLimitActivity extends AppActivity
      * 读取是否处于编辑模式，编辑模式下直接显示该应用已保存的限时配置
      */
     private void restoreEditState() {
-        // The keys "editMark" and "packageName" are the ones start2 writes.
+        // The keys "editMark" and "packageName" are the ones start writes.
         editMode = getIntent().getBooleanExtra("editMark", false);
         if (editMode) {
             statusLayout.setVisibility(View.GONE);
@@ -884,7 +884,7 @@ public final class AppSetTimeLimitActivity extends AppActivity
      * @param packageName 要编辑的应用包名
      * @param editMark    是否为编辑模式
      */
-    public static void start2(Context context, String packageName, boolean editMark) {
+    public static void start(Context context, String packageName, boolean editMark) {
         // These extras are read back by restoreEditState.
         Intent intent = new Intent(context, AppSetTimeLimitActivity.class);
         intent.putExtra("packageName", packageName);

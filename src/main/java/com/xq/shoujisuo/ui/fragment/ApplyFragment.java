@@ -439,7 +439,7 @@ public final class ApplyFragment extends TitleBarFragment<HomeActivity> implemen
     public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
         if (recyclerView == appTimeLimitList) {
             // Time-limit rows open the editor for the package at that position.
-            AppSetTimeLimitActivity.start2(getContext(), appLimitAdapter.getData().get(position).getPackageName(), true);
+            AppSetTimeLimitActivity.start(getContext(), appLimitAdapter.getData().get(position).getPackageName(), true);
         } else if (recyclerView == canUseAppList) {
             // The last position is the "查看更多" entry appended by the handler. Taps on the app
             // entries before it do nothing.

@@ -92,7 +92,7 @@ public class TimeLeftFloatingService extends Service {
                         timer.cancel();
                         stopService(new Intent(getApplicationContext(), TimeLeftFloatingService.class));
                         startService(new Intent(getApplicationContext(), LimitedTimeAppLockService.class));
-                        AudioFocusHelper.getInstance2(getApplicationContext()).tryRequestFocus();
+                        AudioFocusHelper.getInstance(getApplicationContext()).tryRequestFocus();
                         Intent homeIntent = new Intent(Intent.ACTION_MAIN);
                         homeIntent.addCategory(Intent.CATEGORY_HOME);
                         homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
