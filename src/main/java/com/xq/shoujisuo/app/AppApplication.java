@@ -34,12 +34,12 @@ public class AppApplication extends Application {
     }
 
     /** True while a screen of the app is shown: the all-day lock then leaves it usable. */
-    public static boolean k() {
+    public static boolean isScreenShown() {
         return AppExitManager.getInstance().hasStartedActivity();
     }
 
     /** The app and the device the activity runs on, as reported to the server. */
-    public static AppDeviceInfo i(Activity activity) {
+    public static AppDeviceInfo getAppDeviceInfo(Activity activity) {
         AppDeviceInfo.AppInfo appInfo = new AppDeviceInfo.AppInfo();
         appInfo.setName(activity.getApplicationInfo().loadLabel(activity.getPackageManager()).toString());
         appInfo.setPkgName(activity.getPackageName());

@@ -401,7 +401,7 @@ public final class HomeActivity extends AppActivity implements BottomNavigationV
         }
     }
     public void reportDeviceInfo(){
-        String deviceInfo1 = new Gson().toJson(AppApplication.i(getActivity()));
+        String deviceInfo1 = new Gson().toJson(AppApplication.getAppDeviceInfo(getActivity()));
         Log.i("deviceInfo1","(设备信息原值) = " +deviceInfo1);
         // Only strictly above API 26 is the device info encrypted and stored. The plain value is
         // logged on all versions.

@@ -101,7 +101,7 @@ public class AllDayLockingService extends Service {
                 }
             }
             // If either condition holds, nothing is shown for this tick.
-            if (AppApplication.k() || lastTheAllDayUnlockState == 0) {
+            if (AppApplication.isScreenShown() || lastTheAllDayUnlockState == 0) {
                 //不显示锁定悬浮窗
             }else {
                 Log.d(TAG, "不在时间段内，显示全天锁锁定悬浮窗");

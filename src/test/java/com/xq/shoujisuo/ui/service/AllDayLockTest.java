@@ -215,7 +215,7 @@ public class AllDayLockTest {
     @Test
     public void noLockWhileTheAppIsShownOrWithoutOverlayPermission() {
         ActivityController<CopyActivity> screen = Robolectric.buildActivity(CopyActivity.class).setup();
-        assertTrue(AppApplication.k());
+        assertTrue(AppApplication.isScreenShown());
         ServiceController<AllDayLockingService> service = launch();
         assertNull(find(R.id.tv_floating_today_last_time));
         screen.pause().stop();
