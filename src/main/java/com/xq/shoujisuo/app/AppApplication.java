@@ -27,7 +27,7 @@ public class AppApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        CacheToolsUtil.getInstance().initCE(this);
+        CacheToolsUtil.getInstance().init(this);
         ToastUtils.init(this);
         registerActivityLifecycleCallbacks(AppExitManager.getInstance());
         EasyConfig.init(new OkHttpClient(), new ApiConfig(), new HttpConverter(this));

@@ -608,8 +608,8 @@ public final class HomeFragment extends TitleBarFragment<HomeActivity> implement
             }
         }
 
-        // initCE runs before the lock refreshes below, which read the cache.
-        CacheToolsUtil.getInstance().initCE(appContext);
+        // init runs before the lock refreshes below, which read the cache.
+        CacheToolsUtil.getInstance().init(appContext);
         refreshTemporaryLockState();
         refreshAllDayLockState();
         updateVipState(0);
