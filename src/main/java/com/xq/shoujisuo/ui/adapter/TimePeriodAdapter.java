@@ -20,7 +20,7 @@ import com.xq.shoujisuo.utils.CacheToolsUtil;
 import com.xq.shoujisuo.utils.TimeRange;
 
 import app.ui.dialog.ChooseTimeDialog;
-import app.ui.dialog.ConfirmDialog2;
+import app.ui.dialog.DeleteConfirmDialog;
 
 import java.util.List;
 
@@ -152,7 +152,7 @@ public class TimePeriodAdapter extends RecyclerView.Adapter<TimePeriodAdapter.Vi
 
         private void showDeleteDialog(int position,View view) {
 
-            new ConfirmDialog2.Builder(context)
+            new DeleteConfirmDialog.Builder(context)
                     .setOnConfirmListener(dialog -> {
                         onDeleteConfirmed(position, dialog);
                     })

@@ -7,7 +7,7 @@ import com.xq.shoujisuo.R;
 /**
  * 删除确认对话框
  */
-public final class ConfirmDialog2 {
+public final class DeleteConfirmDialog {
 
     public static final class Builder extends MessageDialog.Builder {
 
