@@ -118,13 +118,13 @@ public final class AppCanUseActivity extends AppActivity implements BaseAdapter.
         int flag;
         // MATCH_UNINSTALLED_PACKAGES and MATCH_DISABLED_COMPONENTS exist from API 24. Older builds
         // ask only for metadata.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //android 7.0
             flag = PackageManager.MATCH_UNINSTALLED_PACKAGES | PackageManager.MATCH_DISABLED_COMPONENTS | PackageManager.GET_META_DATA;
         } else {
             flag = PackageManager.GET_META_DATA;
         }
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             //android 11
             if (packageManager.canRequestPackageInstalls()) {
                 packageInfoList = packageManager.getInstalledApplications(flag);

@@ -170,11 +170,11 @@ public final class HomeActivity extends AppActivity implements BottomNavigationV
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The first branch opens the app's details page. The second applies only to API 8 and
         // below.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             Uri uri = Uri.fromParts("package", mContext.getPackageName(), null);
             intent.setData(uri);
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             intent.putExtra("com.android.settings.ApplicationPkgName", mContext.getPackageName());

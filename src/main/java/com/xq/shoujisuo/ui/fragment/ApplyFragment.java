@@ -561,10 +561,10 @@ public final class ApplyFragment extends TitleBarFragment<HomeActivity> implemen
         // Needed because the context passed in is not required to be an Activity.
         mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             mIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             mIntent.setData(Uri.fromParts("package", context.getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             mIntent.setAction(Intent.ACTION_VIEW);
             mIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             mIntent.putExtra("com.android.settings.ApplicationPkgName", context.getPackageName());

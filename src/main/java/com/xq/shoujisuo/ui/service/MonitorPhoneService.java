@@ -466,7 +466,7 @@ public class MonitorPhoneService extends Service {
 
         // Channel ids exist only from API 26, and the channel is created in onCreate before this
         // runs.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationBuilder.setChannelId(channelId);
         }
 
@@ -487,7 +487,7 @@ public class MonitorPhoneService extends Service {
         Log.d("MonitorPhoneService", "启动onStartCommand,flags=" + flags + ", startId=" + startId);
 
         // 兼容Android 8.0+
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The notification is shown on every start command, because a service started with
             // startForegroundService must call startForeground soon after.
             startForeground(1, buildNotification());
@@ -517,7 +517,7 @@ public class MonitorPhoneService extends Service {
         monitorRunning = false;
 
         notificationManager.cancelAll();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.deleteNotificationChannel(channelId);
         }
 
