@@ -46,7 +46,7 @@ public class StatusBarUtils {
         try {
             Window window = activity.getWindow();
             window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+            ViewGroup content = activity.findViewById(android.R.id.content);
             View child = content.getChildAt(0);
 
             // Translucent bars are cleared and the first content child's padding is zeroed, so the
@@ -229,7 +229,7 @@ public class StatusBarUtils {
         try {
             Window window = activity.getWindow();
             View decorView = window.getDecorView();
-            ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+            ViewGroup content = activity.findViewById(android.R.id.content);
             View child = content.getChildAt(0);
 
             // Modes other than 1 and 1024 leave option at 0, so setSystemUiVisibility clears every

@@ -39,7 +39,7 @@ public final class AlbumDialogs {
 
             setContentView(R.layout.album_dialog);
 
-            albumList = (RecyclerView) findViewById(R.id.rv_album_list);
+            albumList = findViewById(R.id.rv_album_list);
             albumAdapter = new AlbumAdapter(context);
 
             albumAdapter.setOnItemClickListener(this);

@@ -64,12 +64,12 @@ public final class ChooseTimeDialog {
 
             hourList = findViewById(R.id.rv_start_time_hour);
             minuteList = findViewById(R.id.rv_start_time_minute);
-            hourText = (AppCompatTextView) findViewById(R.id.tv_start_hour_text);
-            minuteText = (AppCompatTextView) findViewById(R.id.tv_start_min_text);
+            hourText = findViewById(R.id.tv_start_hour_text);
+            minuteText = findViewById(R.id.tv_start_min_text);
             endHourList = findViewById(R.id.rv_end_time_hour);
             endMinuteList = findViewById(R.id.rv_end_time_minute);
-            endHourText = (AppCompatTextView) findViewById(R.id.tv_end_hour_text);
-            endMinuteText = (AppCompatTextView) findViewById(R.id.tv_end_min_text);
+            endHourText = findViewById(R.id.tv_end_hour_text);
+            endMinuteText = findViewById(R.id.tv_end_min_text);
 
             startHourAdapter = new PickerAdapter(context);
             startMinuteAdapter = new PickerAdapter(context);

@@ -329,16 +329,16 @@ public final class AppUsageLimitActivity extends AppActivity
 
     @Override
     public void initView() {
-        titleBar = (TitleBar) findViewById(R.id.tb_app_limit_title);
-        statusLayout = (StatusLayout) findViewById(R.id.sl_usage_restrictions);
-        appUseLayout = (LinearLayout) findViewById(R.id.ll_app_use);
-        prohibitedList = (RecyclerView) findViewById(R.id.rv_prohibited_list);
-        canUseList = (RecyclerView) findViewById(R.id.rv_can_use_list);
-        finishButton = (AppCompatTextView) findViewById(R.id.tv_app_usage_finish);
-        searchLayout = (LinearLayout) findViewById(R.id.ll_app_limit_search);
-        searchEdit = (AppCompatEditText) findViewById(R.id.ed_search_text);
-        searchResultList = (RecyclerView) findViewById(R.id.rv_search_result);
-        searchEmptyLayout = (RelativeLayout) findViewById(R.id.rl_search_result_null);
+        titleBar = findViewById(R.id.tb_app_limit_title);
+        statusLayout = findViewById(R.id.sl_usage_restrictions);
+        appUseLayout = findViewById(R.id.ll_app_use);
+        prohibitedList = findViewById(R.id.rv_prohibited_list);
+        canUseList = findViewById(R.id.rv_can_use_list);
+        finishButton = findViewById(R.id.tv_app_usage_finish);
+        searchLayout = findViewById(R.id.ll_app_limit_search);
+        searchEdit = findViewById(R.id.ed_search_text);
+        searchResultList = findViewById(R.id.rv_search_result);
+        searchEmptyLayout = findViewById(R.id.rl_search_result_null);
         setOnClickListener(prohibitedList, canUseList, finishButton);
     }
 

@@ -170,11 +170,11 @@ public class AuthorizationActivity extends AppActivity {
 
     @Override
     public void initView() {
-        warrantText = (AppCompatTextView) findViewById(R.id.tv_warrant_text);
-        agreeView = (AppCompatImageView) findViewById(R.id.iv_warrant_agree_and_continue);
-        disagreeView = (AppCompatTextView) findViewById(R.id.tv_warrant_disagree_and_exit);
+        warrantText = findViewById(R.id.tv_warrant_text);
+        agreeView = findViewById(R.id.iv_warrant_agree_and_continue);
+        disagreeView = findViewById(R.id.tv_warrant_disagree_and_exit);
 
-        AppCompatTextView permission = (AppCompatTextView) findViewById(R.id.tv_permission);
+        AppCompatTextView permission = findViewById(R.id.tv_permission);
         permission.setText(permissionText);
         permission.setMovementMethod(LinkMovementMethod.getInstance());
     }

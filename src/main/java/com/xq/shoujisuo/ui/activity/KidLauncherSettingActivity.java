@@ -60,21 +60,21 @@ public class KidLauncherSettingActivity extends AppActivity {
 
     @Override
     public void initView() {
-        applicationManageLayout=(LinearLayout) findViewById(R.id.ll_kid_application_manage);
-        networkSettingLayout=(LinearLayout) findViewById(R.id.ll_kid_network_setting);
-        lockScreenSettingLayout=(LinearLayout) findViewById(R.id.ll_kid_lock_screen_setting);
-        callContactSwitch=(SwitchButton) findViewById(R.id.sb_kid_call_contact);
-        callContactsOpenLayout=(LinearLayout) findViewById(R.id.ll_kid_call_contacts_open);
-        openContactsLayout=(RelativeLayout) findViewById(R.id.rl_kid_open_contacts);
-        addContactsIcon=(ImageView) findViewById(R.id.iv_kid_add_contacts);
-        addContactsText=(TextView) findViewById(R.id.tv_kid_add_contacts);
-        contactsNumberText=(TextView) findViewById(R.id.tv_contacts_number);
-        lowBatteryLayout=(LinearLayout) findViewById(R.id.ll_kid_launcher_low_battery);
-        lowBatteryLevelText=(TextView) findViewById(R.id.tv_low_battery_level);
-        utilityTimeLayout=(LinearLayout) findViewById(R.id.ll_kid_launcher_utility_time);
-        useTimeText=(TextView) findViewById(R.id.tv_kid_launcher_use_time);
-        usageStatisticsLayout=(LinearLayout) findViewById(R.id.ll_kid_application_usage_statistics);
-        changePasswordLayout=(LinearLayout) findViewById(R.id.ll_kid_application_change_password);
+        applicationManageLayout=findViewById(R.id.ll_kid_application_manage);
+        networkSettingLayout=findViewById(R.id.ll_kid_network_setting);
+        lockScreenSettingLayout=findViewById(R.id.ll_kid_lock_screen_setting);
+        callContactSwitch=findViewById(R.id.sb_kid_call_contact);
+        callContactsOpenLayout=findViewById(R.id.ll_kid_call_contacts_open);
+        openContactsLayout=findViewById(R.id.rl_kid_open_contacts);
+        addContactsIcon=findViewById(R.id.iv_kid_add_contacts);
+        addContactsText=findViewById(R.id.tv_kid_add_contacts);
+        contactsNumberText=findViewById(R.id.tv_contacts_number);
+        lowBatteryLayout=findViewById(R.id.ll_kid_launcher_low_battery);
+        lowBatteryLevelText=findViewById(R.id.tv_low_battery_level);
+        utilityTimeLayout=findViewById(R.id.ll_kid_launcher_utility_time);
+        useTimeText=findViewById(R.id.tv_kid_launcher_use_time);
+        usageStatisticsLayout=findViewById(R.id.ll_kid_application_usage_statistics);
+        changePasswordLayout=findViewById(R.id.ll_kid_application_change_password);
         setOnClickListener(applicationManageLayout,networkSettingLayout,lockScreenSettingLayout
         ,callContactSwitch,openContactsLayout,contactsNumberText,lowBatteryLayout,utilityTimeLayout,usageStatisticsLayout,changePasswordLayout);
     }

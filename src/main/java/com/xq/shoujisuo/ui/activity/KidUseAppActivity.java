@@ -553,15 +553,15 @@ public class KidUseAppActivity extends AppActivity implements BaseAdapter.OnItem
 
     @Override
     public void initView() {
-        titleBar = (TitleBar) findViewById(R.id.tb_app_can_use_limit_title);
-        statusLayout = (StatusLayout) findViewById(R.id.sl_app_can_use_restrictions);
-        prohibitedList = (RecyclerView) findViewById(R.id.rv_app_can_use_prohibited_list);
-        availableList = (RecyclerView) findViewById(R.id.rv_app_can_use_available_list);
-        finishButton = (AppCompatTextView) findViewById(R.id.tv_app_can_use_finish);
-        searchLayout = (LinearLayout) findViewById(R.id.ll_app_can_use_limit_search);
-        searchInput = (AppCompatEditText) findViewById(R.id.ed_app_can_use_search_text);
-        searchResultList = (RecyclerView) findViewById(R.id.rv_app_can_use_search_result);
-        searchEmptyLayout = (RelativeLayout) findViewById(R.id.rl_app_can_use_search_result_null);
+        titleBar = findViewById(R.id.tb_app_can_use_limit_title);
+        statusLayout = findViewById(R.id.sl_app_can_use_restrictions);
+        prohibitedList = findViewById(R.id.rv_app_can_use_prohibited_list);
+        availableList = findViewById(R.id.rv_app_can_use_available_list);
+        finishButton = findViewById(R.id.tv_app_can_use_finish);
+        searchLayout = findViewById(R.id.ll_app_can_use_limit_search);
+        searchInput = findViewById(R.id.ed_app_can_use_search_text);
+        searchResultList = findViewById(R.id.rv_app_can_use_search_result);
+        searchEmptyLayout = findViewById(R.id.rl_app_can_use_search_result_null);
         setOnClickListener(availableList, prohibitedList, finishButton);
     }
 

@@ -121,27 +121,27 @@ public final class SettingFragment extends TitleBarFragment<HomeActivity> {
 
     @Override
     public void initView() {
-        avatarImage = (AppCompatImageView) findViewById(R.id.iv_avatar);
-        userNameText = (AppCompatTextView) findViewById(R.id.tv_user_name);
-        vipTagImage = (AppCompatImageView) findViewById(R.id.iv_vip_tag);
-        vipBannerImage = (AppCompatImageView) findViewById(R.id.iv_vip_banner);
-        fingerprintUnlockBar = (SettingBar) findViewById(R.id.sb_setting_fingerprint_unlock);
-        changePasswordBar = (SettingBar) findViewById(R.id.sb_setting_change_password);
-        advancedModeBar = (SettingBar) findViewById(R.id.sb_setting_advanced_mode);
+        avatarImage = findViewById(R.id.iv_avatar);
+        userNameText = findViewById(R.id.tv_user_name);
+        vipTagImage = findViewById(R.id.iv_vip_tag);
+        vipBannerImage = findViewById(R.id.iv_vip_banner);
+        fingerprintUnlockBar = findViewById(R.id.sb_setting_fingerprint_unlock);
+        changePasswordBar = findViewById(R.id.sb_setting_change_password);
+        advancedModeBar = findViewById(R.id.sb_setting_advanced_mode);
         dividerLines = findViewById(R.id.view_lines);
-        permissionSettingsBar = (SettingBar) findViewById(R.id.sb_setting_permission_settings);
-        otherSettingsBar = (SettingBar) findViewById(R.id.sb_setting_other_settings);
-        privacyPolicyBar = (SettingBar) findViewById(R.id.sb_setting_privacy_policy);
-        userAgreementBar = (SettingBar) findViewById(R.id.sb_setting_user_agreement);
-        feedbackBar = (SettingBar) findViewById(R.id.sb_setting_feedback);
-        loginLayout = (LinearLayout) findViewById(R.id.ll_login);
-        goVipCenterText = (AppCompatTextView) findViewById(R.id.tv_go_vip_center);
-        contactServiceBar = (SettingBar) findViewById(R.id.sb_setting_contact_customer_service);
-        logoutLayout = (LinearLayout) findViewById(R.id.ll_setting_logout);
-        logoutText = (AppCompatTextView) findViewById(R.id.tv_logout);
-        thirdUrlBar = (SettingBar) findViewById(R.id.sb_setting_thirdurl);
-        infoListBar = (SettingBar) findViewById(R.id.sb_setting_infolists);
-        douyinBar = (SettingBar) findViewById(R.id.sb_setting_douyin);
+        permissionSettingsBar = findViewById(R.id.sb_setting_permission_settings);
+        otherSettingsBar = findViewById(R.id.sb_setting_other_settings);
+        privacyPolicyBar = findViewById(R.id.sb_setting_privacy_policy);
+        userAgreementBar = findViewById(R.id.sb_setting_user_agreement);
+        feedbackBar = findViewById(R.id.sb_setting_feedback);
+        loginLayout = findViewById(R.id.ll_login);
+        goVipCenterText = findViewById(R.id.tv_go_vip_center);
+        contactServiceBar = findViewById(R.id.sb_setting_contact_customer_service);
+        logoutLayout = findViewById(R.id.ll_setting_logout);
+        logoutText = findViewById(R.id.tv_logout);
+        thirdUrlBar = findViewById(R.id.sb_setting_thirdurl);
+        infoListBar = findViewById(R.id.sb_setting_infolists);
+        douyinBar = findViewById(R.id.sb_setting_douyin);
         setOnClickListener(loginLayout, otherSettingsBar, goVipCenterText,fingerprintUnlockBar,
                 changePasswordBar, permissionSettingsBar, advancedModeBar,
                 contactServiceBar, privacyPolicyBar, userAgreementBar, feedbackBar,

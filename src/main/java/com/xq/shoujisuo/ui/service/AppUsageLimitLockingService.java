@@ -116,13 +116,13 @@ public class AppUsageLimitLockingService extends Service implements View.OnClick
      */
     private void initViews(LayoutInflater inflate) {
         rootView = inflate.inflate(R.layout.count_down_lock_app_activity, null);
-        bottomBackground = (LinearLayout) rootView.findViewById(R.id.ll_app_lock_bottom_bg);
-        topBackground = (LinearLayout) rootView.findViewById(R.id.rl_app_lock_top_bg);
-        appIcon = (AppCompatImageView) rootView.findViewById(R.id.iv_app_lock_icon);
-        appNameText = (AppCompatTextView) rootView.findViewById(R.id.tv_lock_app_name);
-        playVoiceView = (AppCompatImageView) rootView.findViewById(R.id.iv_app_lock_play_voice);
-        unlockButton = (AppCompatButton) rootView.findViewById(R.id.btn_app_lock_unlock);
-        backDesktopButton = (AppCompatButton) rootView.findViewById(R.id.btn_app_lock_back_desktop);
+        bottomBackground = rootView.findViewById(R.id.ll_app_lock_bottom_bg);
+        topBackground = rootView.findViewById(R.id.rl_app_lock_top_bg);
+        appIcon = rootView.findViewById(R.id.iv_app_lock_icon);
+        appNameText = rootView.findViewById(R.id.tv_lock_app_name);
+        playVoiceView = rootView.findViewById(R.id.iv_app_lock_play_voice);
+        unlockButton = rootView.findViewById(R.id.btn_app_lock_unlock);
+        backDesktopButton = rootView.findViewById(R.id.btn_app_lock_back_desktop);
 
         // 获取 设置锁定的 应用包名
         lockedPackage = CacheToolsUtil.getInstance().getString("prohibitedAppNow", "");
