@@ -77,8 +77,7 @@ public class ReportRecord {
             // A new formatter is made per call because SimpleDateFormat is not thread-safe to
             // share. The pattern keeps millisecond precision.
             SimpleDateFormat Format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.CHINA);
-            String t = Format.format(new Date(time));
-            return t;
+            return Format.format(new Date(time));
         } catch (Throwable e) {
             try {
                 e.printStackTrace();

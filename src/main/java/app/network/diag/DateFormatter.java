@@ -23,8 +23,7 @@ public class DateFormatter {
                 // device. For example, 0 in UTC gives "1970年01月01日 00:00:00".
                 SimpleDateFormat sdf = new SimpleDateFormat(format);
                 java.util.Date date = new java.util.Date(ms);
-                String timestamp = sdf.format(date);
-                return timestamp;
+                return sdf.format(date);
             } catch (Exception e) {
                 return String.valueOf(ms);
             }

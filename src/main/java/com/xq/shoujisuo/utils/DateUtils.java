@@ -29,8 +29,7 @@ public class DateUtils {
             return 0L;
         }
 
-        long ts = date.getTime();
-        return ts;
+        return date.getTime();
     }
     public static int dataToMonth(){
         int dataInt;

@@ -45,8 +45,7 @@ public class UseStatisticsListAdapter extends AppAdapter<AppInfoBean> {
         }
         private String formatTime(long time){
             SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
-            String str = format.format(new Date(time));
-            return str;
+            return format.format(new Date(time));
         }
         /**
          * Assumes item 0 has the largest duration, because every row's bar maximum is taken from

@@ -249,7 +249,7 @@ public class TimeLeftFloatingService extends Service {
         }
         long time2= 0L;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
-        Date date = new Date(new Date().getTime());
+        Date date = new Date();
         time2= Integer.parseInt(simpleDateFormat.format(date).replace(":", ""));
 
         return time2 > s1 && time2 < s2;

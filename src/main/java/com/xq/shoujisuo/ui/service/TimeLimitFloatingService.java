@@ -424,7 +424,7 @@ public class TimeLimitFloatingService extends Service implements AppLaunchListen
         }
         String now = "HH:mm";
         SimpleDateFormat sdf = new SimpleDateFormat(now);
-        String format = sdf.format(new Date(new Date().getTime()));
+        String format = sdf.format(new Date());
         format = format.replace(":", "");
         // Both ends are exclusive. With "08:30-21:00", times become 830 and 2100, so 12:05 (1205)
         // matches but 08:30 does not. A slot whose end is earlier than its start matches no time.
