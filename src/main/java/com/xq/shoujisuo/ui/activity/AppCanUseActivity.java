@@ -504,10 +504,10 @@ public final class AppCanUseActivity extends AppActivity implements BaseAdapter.
     private void sortApps(int type) {
         List<AppBean> appBeans = type == 0 ? prohibitedApps : searchResults;
         Collections.sort(appBeans, (o1, o2) -> {
-            String string1 = o1.getAppName();
-            String string2 = o2.getAppName();
+            String name1 = o1.getAppName();
+            String name2 = o2.getAppName();
             Collator collator = Collator.getInstance(java.util.Locale.CHINESE);
-            return collator.compare(string1, string2);
+            return collator.compare(name1, name2);
         });
     }
 

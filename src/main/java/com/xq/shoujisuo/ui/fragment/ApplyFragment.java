@@ -731,8 +731,8 @@ public final class ApplyFragment extends TitleBarFragment<HomeActivity> implemen
     }
 
     private void onUsageAccessOk(BaseDialog dialog, Button button) {
-        Intent intent2 = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
-        startActivity(intent2);
+        Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
+        startActivity(intent);
         dialog.dismiss();
     }
 
@@ -762,8 +762,8 @@ public final class ApplyFragment extends TitleBarFragment<HomeActivity> implemen
 
     private void onOverlayOk(BaseDialog dialog, Button button) {
         if (PermissionManager.isGranted(getActivity(), "android.permission.SYSTEM_ALERT_WINDOW")) {
-            Intent intent4 = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
-            startActivity(intent4);
+            Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
+            startActivity(intent);
         } else {
             // 申请权限
             PermissionManager.with(this)

@@ -185,8 +185,8 @@ public class TimeLeftFloatingService extends Service {
         type = new TypeToken<List<String>>() {}.getType();
         //读取当前受限应用的限制信息
         if(!"".equals(currentPackage)){
-            String string1 = CacheToolsUtil.getInstance().getString(currentPackage);
-            restrictAppMsg = gson.fromJson(string1, type);
+            String restrictJson = CacheToolsUtil.getInstance().getString(currentPackage);
+            restrictAppMsg = gson.fromJson(restrictJson, type);
         }
 
         long useTime = CacheToolsUtil.getInstance().getLong("useTimeNow");
@@ -239,20 +239,20 @@ public class TimeLeftFloatingService extends Service {
      */
     private boolean isTimeRange(String timeRange){
         String[] limitArr = timeRange.split("-");
-        long s1 = 0L,s2 = 0L;
+        long start = 0L,end = 0L;
         for (int i=0;i<limitArr.length;++i){
             if(i==0){
-                s1 = Integer.parseInt(limitArr[i].replace(":", ""));
+                start = Integer.parseInt(limitArr[i].replace(":", ""));
             }else if(i == 1){
-                s2 = Integer.parseInt(limitArr[i].replace(":", ""));
+                end = Integer.parseInt(limitArr[i].replace(":", ""));
             }
         }
-        long time2= 0L;
+        long now= 0L;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
         Date date = new Date();
-        time2= Integer.parseInt(simpleDateFormat.format(date).replace(":", ""));
+        now= Integer.parseInt(simpleDateFormat.format(date).replace(":", ""));
 
-        return time2 > s1 && time2 < s2;
+        return now > start && now < end;
     }
 
     private void resetTimeWhenNextDay() {
@@ -377,8 +377,8 @@ public class TimeLeftFloatingService extends Service {
             // reached zero is saved as "0/0", which checkCanLimit reads as no time left.
             recordTime.put(currentPackage, hours * 60 + miniutes +"/"+ seconds);
             Log.i("TimeLeftFloatingService","save time " + miniutes + "/" + seconds);
-            String s1 = gson.toJson(recordTime);
-            CacheToolsUtil.getInstance().putString("recordTimeMap", s1);
+            String recordJson = gson.toJson(recordTime);
+            CacheToolsUtil.getInstance().putString("recordTimeMap", recordJson);
 
         }
         Log.i("TimeLeftFloatingService","限制时间应用锁定悬浮窗服务 关闭");
