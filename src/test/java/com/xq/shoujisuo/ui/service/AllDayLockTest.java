@@ -4,6 +4,7 @@ import static com.xq.shoujisuo.ui.service.Overlays.answer;
 import static com.xq.shoujisuo.ui.service.Overlays.click;
 import static com.xq.shoujisuo.ui.service.Overlays.find;
 import static com.xq.shoujisuo.ui.service.Overlays.nextStarted;
+import static com.xq.shoujisuo.ui.service.Overlays.quizOn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -173,8 +174,7 @@ public class AllDayLockTest {
 
     @Test
     public void quizFromTheLockSpeaksItsOutcomeAndAPassOpensItThisTime() {
-        cache.putBoolean("whetherToEnableAnswerUnlock", true);
-        cache.putString("themeSetting", "[{\"answerNum\":1,\"correctNum\":1,\"showAnswer\":true}]");
+        quizOn(1);
         launch();
         TextToSpeech voice = ShadowTextToSpeech.getLastTextToSpeechInstance();
         String failed = app.getString(R.string.answer_unlocked_fall);
@@ -199,8 +199,7 @@ public class AllDayLockTest {
 
     @Test
     public void aUsableRangeTakesTheOpenQuizAwayWithTheLock() {
-        cache.putBoolean("whetherToEnableAnswerUnlock", true);
-        cache.putString("themeSetting", "[{\"answerNum\":1,\"correctNum\":1,\"showAnswer\":true}]");
+        quizOn(1);
         launch();
         click(R.id.btn_all_time_answer_unlock);
         assertNotNull(find(R.id.tv_answer_unlock_topic));

@@ -48,6 +48,13 @@ public final class Overlays {
         find(id).performClick();
     }
 
+    /** Turns the quiz unlock on, with that many questions all to be answered rightly. */
+    static void quizOn(int questions) {
+        CacheToolsUtil.getInstance().putBoolean("whetherToEnableAnswerUnlock", true);
+        CacheToolsUtil.getInstance().putString("themeSetting",
+                "[{\"answerNum\":" + questions + ",\"correctNum\":" + questions + ",\"showAnswer\":true}]");
+    }
+
     /**
      * Picks the right option, or a wrong one, of each question of the quiz overlay in turn; the
      * time-out lock goes on to the next by itself after 3 s.

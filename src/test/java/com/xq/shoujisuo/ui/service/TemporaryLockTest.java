@@ -4,6 +4,7 @@ import static com.xq.shoujisuo.ui.service.Overlays.answer;
 import static com.xq.shoujisuo.ui.service.Overlays.click;
 import static com.xq.shoujisuo.ui.service.Overlays.find;
 import static com.xq.shoujisuo.ui.service.Overlays.nextStarted;
+import static com.xq.shoujisuo.ui.service.Overlays.quizOn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -120,9 +121,8 @@ public class TemporaryLockTest {
 
     @Test
     public void quizAtTheHighestGradeUnlocksThePhone() {
-        cache.putBoolean("whetherToEnableAnswerUnlock", true);
+        quizOn(2);
         cache.putInt("difInt", Constant.GRADES.size() - 1);
-        cache.putString("themeSetting", "[{\"answerNum\":2,\"correctNum\":2,\"showAnswer\":true}]");
         cache.putInt("actionAfterTheAnswerIsCompleted", 1);
 
         TemporaryLockingService.start(app);
@@ -141,8 +141,7 @@ public class TemporaryLockTest {
 
     @Test
     public void quizSetToRestartTheCountdownReopensTheHomeTab() {
-        cache.putBoolean("whetherToEnableAnswerUnlock", true);
-        cache.putString("themeSetting", "[{\"answerNum\":1,\"correctNum\":1,\"showAnswer\":true}]");
+        quizOn(1);
 
         TemporaryLockingService.start(app);
         Robolectric.buildService(TemporaryLockingService.class, nextStarted(TemporaryLockingService.class)).create().startCommand(0, 1);
@@ -158,8 +157,7 @@ public class TemporaryLockTest {
 
     @Test
     public void leavingTheQuizBeforeItMovesOnKeepsTheLockScreen() {
-        cache.putBoolean("whetherToEnableAnswerUnlock", true);
-        cache.putString("themeSetting", "[{\"answerNum\":1,\"correctNum\":1,\"showAnswer\":true}]");
+        quizOn(1);
 
         TemporaryLockingService.start(app);
         Robolectric.buildService(TemporaryLockingService.class, nextStarted(TemporaryLockingService.class)).create().startCommand(0, 1);
