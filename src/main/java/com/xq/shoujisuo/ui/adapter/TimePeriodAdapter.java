@@ -90,15 +90,10 @@ public class TimePeriodAdapter extends RecyclerView.Adapter<TimePeriodAdapter.Vi
             numberText.setText((position + 1 < 10 ? "0" : "") + (position + 1));
             rangeText.setText(range.toString());
             // Every row except the last gets a 16.67dp bottom margin as spacing.
-            if(position != getItemCount() - 1){
-                LinearLayout.LayoutParams linearParam = new LinearLayout.LayoutParams(layout.getLayoutParams().width, layout.getLayoutParams().height);
-                linearParam.setMargins(0, 0, 0, dpToPx(context, 16.67f));
-                layout.setLayoutParams(linearParam);
-            } else {
-                LinearLayout.LayoutParams linearParam = new LinearLayout.LayoutParams(layout.getLayoutParams().width, layout.getLayoutParams().height);
-                linearParam.setMargins(0, 0, 0, 0);
-                layout.setLayoutParams(linearParam);
-            }
+            // A reused row that was once in the middle loses that margin again as the last row.
+            LinearLayout.LayoutParams linearParam = new LinearLayout.LayoutParams(layout.getLayoutParams().width, layout.getLayoutParams().height);
+            linearParam.setMargins(0, 0, 0, position != getItemCount() - 1 ? dpToPx(context, 16.67f) : 0);
+            layout.setLayoutParams(linearParam);
 
             editButton.setOnClickListener(v -> {
                 // While the cached "openTheAllDayUnlock" flag is true, editing is refused and the
