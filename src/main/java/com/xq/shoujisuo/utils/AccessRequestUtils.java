@@ -94,15 +94,13 @@ public class AccessRequestUtils {
             } else {
                 flag = false;
             }
-        } else if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
+        } else {
             AppOpsManager appOps = (AppOpsManager) context
                     .getSystemService(Context.APP_OPS_SERVICE);
             @SuppressLint("WrongConstant") int mode = appOps
                     .checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(),
                             context.getPackageName());
             flag = mode == AppOpsManager.MODE_ALLOWED;
-        } else if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            flag = false;
         }
         return flag;
     }
