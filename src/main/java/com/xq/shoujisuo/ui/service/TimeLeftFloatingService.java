@@ -312,9 +312,6 @@ public class TimeLeftFloatingService extends Service {
     }
 
     private void startCountdown(long hours,long miniutes,long seconds){
-        if (timer != null) {
-            timer.cancel();
-        }
         timer = new Timer();
         this.hours = hours;
         this.miniutes = miniutes;
