@@ -92,11 +92,12 @@ public final class AppCanUseActivity extends AppActivity implements BaseAdapter.
             super.handleMessage(msg);
             switch (msg.what) {
                 // Code 1 is sent only by loadAppsInBackground, once both lists are filled. The
-                // adapters are notified here because their lists were filled off the UI thread.
+                // adapters get the lists only here, on the UI thread, so nothing they show is
+                // changed off it.
                 case 1:
                     //更新数据
-                    prohibitedAdapter.notifyDataSetChanged();
-                    availableAdapter.notifyDataSetChanged();
+                    prohibitedAdapter.setData(prohibitedApps);
+                    availableAdapter.setData(availableApps);
                     prohibitedList.setVisibility(View.VISIBLE);
                     availableList.setVisibility(View.VISIBLE);
                     titleBar.setRightIcon(R.mipmap.search_icon);
@@ -290,12 +291,10 @@ public final class AppCanUseActivity extends AppActivity implements BaseAdapter.
         // The two lists filled by the background thread use a layout manager that swallows
         // IndexOutOfBoundsException during layout. Both show 5 columns.
         prohibitedList.setLayoutManager(new WrapContentGridLayoutManager(getContext(), 5));
-        prohibitedAdapter.setData(prohibitedApps);
         prohibitedAdapter.setOnItemClickListener(this);
         prohibitedList.setAdapter(prohibitedAdapter);
 
         availableList.setLayoutManager(new WrapContentGridLayoutManager(getContext(), 5));
-        availableAdapter.setData(availableApps);
         availableAdapter.setOnItemClickListener(this);
         availableList.setAdapter(availableAdapter);
 

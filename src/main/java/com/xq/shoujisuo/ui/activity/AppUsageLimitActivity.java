@@ -86,8 +86,8 @@ public final class AppUsageLimitActivity extends AppActivity
         public void handleMessage(@NonNull Message message) {
             super.handleMessage(message);
             if (message.what == 1) {
-                canUseAdapter.notifyDataSetChanged();
-                prohibitedAdapter.notifyDataSetChanged();
+                canUseAdapter.setData(canUseApps);
+                prohibitedAdapter.setData(prohibitedApps);
                 canUseList.setVisibility(View.VISIBLE);
                 prohibitedList.setVisibility(View.VISIBLE);
                 titleBar.setRightIcon(R.mipmap.search_icon);
@@ -178,16 +178,12 @@ public final class AppUsageLimitActivity extends AppActivity
         searchAdapter = new AppInfoAdapter(getContext());
         //创建列表布局
         canUseList.setLayoutManager(new WrapContentGridLayoutManager(getContext(), 5));
-        //添加数据
-        canUseAdapter.setData(canUseApps);
         //设置 Item 点击监听
         canUseAdapter.setOnItemClickListener(this);
         // 设置适配器
         canUseList.setAdapter(canUseAdapter);
 
         prohibitedList.setLayoutManager(new WrapContentGridLayoutManager(getContext(), 5));
-        //添加数据
-        prohibitedAdapter.setData(prohibitedApps);
         //设置 Item 点击监听
         prohibitedAdapter.setOnItemClickListener(this);
         // 设置适配器
@@ -293,9 +289,8 @@ public final class AppUsageLimitActivity extends AppActivity
     public void initData() {
         initAdapters();
         showLoading();
-        // Package queries run off the main thread. The worker fills the same list objects the
-        // adapters were bound to in initAdapters(), so the handler only has to notify the
-        // adapters.
+        // Package queries run off the main thread. The worker fills lists that the handler then
+        // hands to the adapters on the main thread.
         new Thread(this::loadApps).start();
         addSearchListener();
     }

@@ -87,9 +87,10 @@ public class KidUseAppActivity extends AppActivity implements BaseAdapter.OnItem
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             // Message 1 is sent by loadAppData once both lists are filled on the worker thread.
+            // The adapters get them only here, on the main thread.
             if (msg.what == 1) {
-                availableAdapter.notifyDataSetChanged();
-                prohibitedAdapter.notifyDataSetChanged();
+                availableAdapter.setData(availableApps);
+                prohibitedAdapter.setData(prohibitedApps);
                 prohibitedList.setVisibility(View.VISIBLE);
                 availableList.setVisibility(View.VISIBLE);
                 titleBar.setRightIcon(R.mipmap.search_icon);
@@ -220,13 +221,11 @@ public class KidUseAppActivity extends AppActivity implements BaseAdapter.OnItem
 
         // 这是下面禁用的列表
         prohibitedList.setLayoutManager(new WrapContentGridLayoutManager(getContext(), 5));
-        availableAdapter.setData(availableApps);
         availableAdapter.setOnItemClickListener(KidUseAppActivity.this);
         prohibitedList.setAdapter(availableAdapter);
 
         // 这是上面可用的列表
         availableList.setLayoutManager(new WrapContentGridLayoutManager(getContext(), 5));
-        prohibitedAdapter.setData(prohibitedApps);
         prohibitedAdapter.setOnItemClickListener(KidUseAppActivity.this);
         availableList.setAdapter(prohibitedAdapter);
 

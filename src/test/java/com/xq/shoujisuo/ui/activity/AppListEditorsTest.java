@@ -10,6 +10,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -87,5 +89,24 @@ public class AppListEditorsTest {
         RecyclerView results = page.findViewById(R.id.rv_search_result);
         assertEquals(View.VISIBLE, results.getVisibility());
         await(() -> findText(results, "WeChat") != null);
+    }
+
+    /** Opens the screen and waits for its loader's result: the list shows nothing until the main thread takes it. */
+    private static void takesTheLoadedAppsOnTheMainThread(Class<? extends Activity> screen, int listId) throws InterruptedException {
+        RecyclerView list = Robolectric.buildActivity(screen).create().get().findViewById(listId);
+        long end = System.currentTimeMillis() + 5000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+
+        assertEquals(0, list.getAdapter().getItemCount());
+        await(() -> findText(list, "Zoo") != null);
+    }
+
+    @Test
+    public void appListsTakeTheLoadedAppsOnlyOnTheMainThread() throws InterruptedException {
+        takesTheLoadedAppsOnTheMainThread(AppCanUseActivity.class, R.id.rv_app_can_use_prohibited_list);
+        takesTheLoadedAppsOnTheMainThread(AppUsageLimitActivity.class, R.id.rv_can_use_list);
+        takesTheLoadedAppsOnTheMainThread(KidUseAppActivity.class, R.id.rv_app_can_use_prohibited_list);
     }
 }
