@@ -32,11 +32,11 @@ public final class AnswerUnlockActivity extends AppActivity {
      */
     public int currentIndex = 1; // 当前题号
     /**
-     * requiredCorrect and totalQuestions are set only by loadSettings, from the first cached
-     * "themeSetting" entry. They stay 0 if nothing is cached.
+     * requiredCorrect and totalQuestions are set by loadSettings from the first "themeSetting"
+     * entry, or the default 5 of 5 when none is saved. An empty saved list keeps these defaults.
      */
-    public int requiredCorrect; // 需答对题数
-    public int totalQuestions; // 总题数
+    public int requiredCorrect = 5; // 需答对题数
+    public int totalQuestions = 5; // 总题数
     public int correctCount; // 记录正确数量
 
     // Gson对象
@@ -216,16 +216,19 @@ public final class AnswerUnlockActivity extends AppActivity {
      * 加载设置项
      */
     private void loadSettings() {
-        // Expected to be a JSON array of SetQuestionBean. Only the first element is read.
-        String jsonString = CacheToolsUtil.getInstance().getString("themeSetting");
+        // Expected to be a JSON array of SetQuestionBean. Only the first element is read. The
+        // default, as in the settings screen, is 5 questions with 5 to answer right.
+        List<SetQuestionBean> defaultSettings = new ArrayList<>();
+        defaultSettings.add(new SetQuestionBean(5, 5, true));
+        String jsonString = CacheToolsUtil.getInstance().getString("themeSetting", gson.toJson(defaultSettings));
         if (jsonString != null) {
             // 使用 TypeToken 解析 JSON 字符串为 List<SetQuestionBean> 对象集合
             Type type = new TypeToken<List<SetQuestionBean>>() {
             }.getType();
             List<SetQuestionBean> settings = gson.fromJson(jsonString, type);
-            requiredCorrect = settings.get(0).getCorrectNum();
-            totalQuestions = settings.get(0).getAnswerNum();
             if (settings.size() != 0) {
+                requiredCorrect = settings.get(0).getCorrectNum();
+                totalQuestions = settings.get(0).getAnswerNum();
                 // With 3 required and 5 total this shows "需答对3题，共5题".
                 tipsText.setText("需答对" + requiredCorrect + "题，共" + totalQuestions + "题");
             }

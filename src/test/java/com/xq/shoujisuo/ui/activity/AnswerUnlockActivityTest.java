@@ -65,4 +65,14 @@ public class AnswerUnlockActivityTest {
         result.findViewById(R.id.btn_answer_continue).performClick();
         assertEquals(AnswerUnlockActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void withNoSavedCountsOrAnEmptySavedListTheQuizAsksFiveOfFive() {
+        AnswerUnlockActivity quiz = Robolectric.buildActivity(AnswerUnlockActivity.class).setup().get();
+        assertEquals("需答对5题，共5题", ((TextView) quiz.findViewById(R.id.tv_answer_unlock_tips_text)).getText().toString());
+        assertEquals(5, quiz.questions.size());
+
+        CacheToolsUtil.getInstance().putString("themeSetting", "[]");
+        assertEquals(5, Robolectric.buildActivity(AnswerUnlockActivity.class).setup().get().questions.size());
+    }
 }
