@@ -12,6 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.xq.shoujisuo.aop.SingleClick;
 import com.xq.shoujisuo.R;
 import com.xq.shoujisuo.app.AppActivity;
+import com.xq.shoujisuo.ui.service.LockAppService;
 import com.xq.shoujisuo.utils.CacheToolsUtil;
 import com.xq.shoujisuo.widget.NumericKeyboard;
 
@@ -99,8 +100,8 @@ public class EnterPasswordActivity extends AppActivity implements NumericKeyboar
             // so further digits are ignored and the dots stay full.
             if (inputPassword.equals(savedPassword)) {
                 showToast((CharSequence) "成功");
-                // 停止当前 Intent 对应的服务
-                stopService(getIntent());
+                // 停止显示超时解锁界面的锁定服务
+                stopService(new Intent(getActivity(), LockAppService.class));
                 // 跳转主界面
                 startActivity(new Intent(getActivity(), HomeActivity.class));
             } else {

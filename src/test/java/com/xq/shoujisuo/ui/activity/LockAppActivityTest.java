@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.xq.shoujisuo.R;
+import com.xq.shoujisuo.ui.service.LockAppService;
 import com.xq.shoujisuo.utils.CacheToolsUtil;
 import com.xq.shoujisuo.widget.KeyPresses;
 
@@ -37,5 +38,6 @@ public class LockAppActivityTest {
 
         KeyPresses.type(password.findViewById(R.id.nk_enter_password_keyboard), "2580");
         assertEquals(HomeActivity.class.getName(), shadowOf(password).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LockAppService.class.getName(), shadowOf(password).getNextStoppedService().getComponent().getClassName());
     }
 }
