@@ -134,8 +134,10 @@ public class OneKeyLogin {
     }
 
     public static ProgressDialog showLoading(String tvloding, ProgressDialog dialog, Activity activity) {
-        if (dialog == null) {
+        // A dialog left from an earlier, finished activity is not reused.
+        if (dialog == null || dialog.getOwnerActivity() != activity) {
             dialog = new ProgressDialog(activity);
+            dialog.setOwnerActivity(activity);
             dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         }
 

@@ -2,6 +2,7 @@ package app.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -25,5 +26,13 @@ public class OneKeyLoginTest {
 
         assertEquals(AuthConfig.lastMessage, ShadowToast.getTextOfLatestToast());
         assertFalse(OneKeyLogin.progressDialog.isShowing());
+    }
+
+    @Test
+    public void aSecondLoginScreenShowsItsOwnLoadingDialog() {
+        Robolectric.buildActivity(LoginActivity2.class).setup().pause().stop().destroy();
+        LoginActivity2 second = Robolectric.buildActivity(LoginActivity2.class).setup().get();
+
+        assertSame(second, OneKeyLogin.progressDialog.getOwnerActivity());
     }
 }
