@@ -98,7 +98,7 @@ public interface TitleBarOwner extends OnTitleBarListener {
      */
     default void setTitleBarTitleResource(int drawableId) {
         if (getTitleBar() != null) {
-            getTitleBar().setRightIcon(drawableId);
+            getTitleBar().setTitleIcon(drawableId);
         }
     }
 

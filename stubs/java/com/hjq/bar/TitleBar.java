@@ -72,6 +72,10 @@ public class TitleBar extends LinearLayout {
         return titleView.getText();
     }
 
+    public void setTitleIcon(int id) {
+        setTitleIcon(id == 0 ? null : getContext().getDrawable(id));
+    }
+
     public void setTitleIcon(Drawable drawable) {
         setIcon(titleView, drawable);
     }

@@ -3,6 +3,8 @@ package com.xq.shoujisuo.ui.activity;
 import static com.xq.shoujisuo.InstalledApps.grantUsageAccess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,5 +99,14 @@ public class SettingsScreensTest {
         assertEquals("80%", ((TextView) page.findViewById(R.id.tv_other_volume_percent)).getText().toString());
         assertEquals(0.3f, CACHE.getFloat("countdownTransparencyFloating", 0), 0.001f);
         assertEquals("30%", ((TextView) page.findViewById(R.id.tv_other_transparent_percent)).getText().toString());
+    }
+
+    @Test
+    public void aTitleImageGoesToTheTitleAndLeavesTheRightIcon() {
+        OtherSettingsActivity page = Robolectric.buildActivity(OtherSettingsActivity.class).setup().get();
+        page.setTitleBarTitleResource(R.mipmap.search_icon);
+
+        assertNull(page.getTitleBarRightIcon());
+        assertNotNull(((TextView) page.getTitleBar().getChildAt(1)).getCompoundDrawablesRelative()[0]);
     }
 }
