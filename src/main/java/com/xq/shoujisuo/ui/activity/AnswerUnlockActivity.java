@@ -216,10 +216,10 @@ public final class AnswerUnlockActivity extends AppActivity {
      * 加载设置项
      */
     private void loadSettings() {
-        // Expected to be a JSON array of SetQuestionBean. Only the first element is read. The
-        // default, as in the settings screen, is 5 questions with 5 to answer right.
+        // Expected to be a JSON array of SetQuestionBean. Only the first element is read. With
+        // none saved, the fields' starting counts are the default, as in the settings screen.
         List<SetQuestionBean> defaultSettings = new ArrayList<>();
-        defaultSettings.add(new SetQuestionBean(5, 5, true));
+        defaultSettings.add(new SetQuestionBean(totalQuestions, requiredCorrect, true));
         String jsonString = CacheToolsUtil.getInstance().getString("themeSetting", gson.toJson(defaultSettings));
         if (jsonString != null) {
             // 使用 TypeToken 解析 JSON 字符串为 List<SetQuestionBean> 对象集合
